@@ -86,7 +86,7 @@ public class MonolithBlock extends Block {
         if (run == null) return InteractionResult.FAIL;
 
         // Claim the monolith before releasing anything, so a repeated use wakes it once.
-        if (RUNNING.putIfAbsent(pos.immutable(), 0) != null) {
+        if (RUNNING.putIfAbsent(pos.immutable(), 1) != null) {
             sp.displayClientMessage(Component.literal("It is already awake.")
                     .withStyle(ChatFormatting.GRAY), true);
             return InteractionResult.FAIL;
@@ -97,7 +97,7 @@ public class MonolithBlock extends Block {
         boolean isBoss = AbyssBosses.isBossLevel(run.levelNumber())
                 && pos.equals(AbyssCarver.exit(run.originX(), run.levelNumber()));
         if (!isBoss && !AbyssFurnish.BOSS_MONOLITHS.contains(pos.immutable())) {
-            // This first wave goes out while the stored count is still 0; tick() raises the count
+            // This first wave is already counted by the claim above; tick() raises the count
             // as each later wave is released.
             summonWave(server, pos, run.levelNumber(), 1);
             sp.displayClientMessage(Component.literal("The monolith wakes. Three waves.")

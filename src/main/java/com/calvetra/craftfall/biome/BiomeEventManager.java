@@ -135,6 +135,7 @@ public class BiomeEventManager {
         for (Entity e : Entities.snapshot(level)) {
             if (e == null || !e.isAlive()) continue;
             if (!e.getTags().contains(EVENT_MOB_TAG)) continue;
+            if (e.getTags().contains(AMBIENT_TAG)) continue; // ambient zombies never count
             if (onThisPlate(e)) n++;
         }
         return n;

@@ -156,7 +156,22 @@ public class CFClient {
 
     private static int aimHintTick = 0;
     private static Vec3 lastHint = null;
-    private static void streamShoulderAim(net.minecraft.client.Minecraft mc) {}
+    // Shoulder-view aim hint: while a ranged main-hand item is held over the shoulder, send the
+    // crosshair's fire direction every other tick; an unchanged one only before the server's hint
+    // (AimedFire.HINT_LIFETIME ticks) would run out.
+    private static void streamShoulderAim(net.minecraft.client.Minecraft mc) {
+        if (mc.player == null || com.calvetra.craftfall.client.camera.CameraState.isFirstPerson()
+                || com.calvetra.craftfall.client.camera.CameraState.cursorFree()) return;
+        if (!com.calvetra.craftfall.client.camera.InputRouter.isRangedPublic(mc.player.getMainHandItem())) return;
+        if (++aimHintTick < 2) return;
+        Vec3 dir = com.calvetra.craftfall.client.camera.AimRay.crosshairFireDirection();
+        if (dir == null) return;
+        if (dir.equals(lastHint) && aimHintTick < com.calvetra.craftfall.weapon.AimedFire.HINT_LIFETIME / 2) return;
+        aimHintTick = 0;
+        lastHint = dir;
+        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                new com.calvetra.craftfall.network.AimHintPayload((float) dir.x, (float) dir.y, (float) dir.z));
+    }
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {

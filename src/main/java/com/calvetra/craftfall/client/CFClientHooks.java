@@ -5,6 +5,8 @@ import com.calvetra.craftfall.network.HudExtraPayload;
 import com.calvetra.craftfall.network.HudSyncPayload;
 import com.calvetra.craftfall.network.MaterialSyncPayload;
 
+import net.minecraft.client.Minecraft;
+
 /** Client-side receivers for server payloads. */
 public class CFClientHooks {
 

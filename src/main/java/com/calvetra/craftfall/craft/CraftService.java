@@ -252,7 +252,7 @@ public class CraftService {
     private static void refund(ServerPlayer player, Item item, int amount) {
         // Materials always go back to the bank, whatever is in the bag or inventory.
         if (com.calvetra.craftfall.material.CFMaterials.isMaterial(item)) {
-            com.calvetra.craftfall.material.MaterialBank.add(player, item, amount);
+            com.calvetra.craftfall.material.MaterialBank.addExact(player, item, amount);
         } else if (!BagService.deposit(player, new ItemStack(item, amount))) {
             player.getInventory().placeItemBackInInventory(new ItemStack(item, amount));
         } else {

@@ -92,6 +92,7 @@ public class CFNetwork {
                 sendTitles(player);
                 syncSkills(player);
                 StatSystem.syncHud(player);
+                sendRecords(player);
             }
         });
     }

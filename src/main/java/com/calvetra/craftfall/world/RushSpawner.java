@@ -33,6 +33,18 @@ public class RushSpawner {
 
 	@SubscribeEvent
 	public void onServerTick(ServerTickEvent.Post event) {
+		if (++cooldown < INTERVAL) return;
+		cooldown = 0;
+		ServerLevel level = event.getServer().getLevel(CFWorld.RUSH);
+		if (level == null) return;
+		int alive = 0;
+		for (Entity e : level.getAllEntities()) {
+			if (e.isAlive() && e.getTags().contains(RewardScaling.RUSH_TAG)) alive++;
+		}
+		for (ServerPlayer player : level.players()) {
+			if (alive++ >= CAP) return;
+			spawn(level, player);
+		}
 	}
 
 	private void spawn(ServerLevel level, ServerPlayer near) {

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft: the player inventory screen, and the entity preview drawn in screens (which draws nothing); not the real game.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class InventoryScreen extends Screen {
+    public InventoryScreen(Player player) {
+        super(Component.literal("Crafting"));
+    }
+
+    public static void renderEntityInInventoryFollowsMouse(GuiGraphics guiGraphics, int x1, int y1, int x2, int y2,
+            int scale, float yOffset, float mouseX, float mouseY, LivingEntity entity) {
+    }
+}

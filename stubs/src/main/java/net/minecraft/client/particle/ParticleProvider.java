@@ -1,0 +1,10 @@
+// Stand-in for Minecraft: makes client particles of one type; not the real game.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+public interface ParticleProvider<T extends ParticleOptions> {
+    Particle createParticle(T type, ClientLevel level, double x, double y, double z,
+            double xSpeed, double ySpeed, double zSpeed);
+}

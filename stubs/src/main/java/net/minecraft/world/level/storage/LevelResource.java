@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: a named place inside the world folder; not the real game.
+package net.minecraft.world.level.storage;
+
+public class LevelResource {
+    public static final LevelResource ROOT = new LevelResource(".");
+
+    private final String id;
+
+    public LevelResource(String id) { this.id = id; }
+
+    public String getId() { return id; }
+}
