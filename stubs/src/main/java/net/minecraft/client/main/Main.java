@@ -1,5 +1,368 @@
-// Stand-in for Minecraft: a plain replacement of the host type the mod calls; not the real game.
+// Stand-in for the game's single-player start: loads the mod the way NeoForge would, starts an integrated server, logs one local player in and plays from standard input; not the real game.
 package net.minecraft.client.main;
 
-public class Main {
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import org.lwjgl.glfw.GLFW;
+
+public final class Main {
+    private static boolean modLoaded;
+
+    public final MinecraftServer server;
+    public final Minecraft mc = Minecraft.getInstance();
+    public ServerPlayer player;
+    private final Consumer<String> out;
+    private boolean running = true;
+
+    /** Arguments: the player's name (default "Player") and --op for an operator. */
+    public static void main(String[] args) throws Exception {
+        String name = "Player";
+        boolean op = false;
+        for (String a : args) {
+            if (a.equals("--op")) op = true;
+            else name = a;
+        }
+        Main game = start(Path.of("run", "world"), name, op, System.out::println);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; game.running && (line = in.readLine()) != null; ) game.input(line);
+        game.quit();
+    }
+
+    /** Loads the mod (once per process), starts the server on the world folder and logs the player in. */
+    public static Main start(Path world, String name, boolean op, Consumer<String> out) throws Exception {
+        loadMod();
+        return new Main(world, name, op, out);
+    }
+
+    /** What NeoForge does: the @Mod class gets the mod bus, subscribers join their bus, mod-bus events are posted. */
+    private static synchronized void loadMod() throws Exception {
+        if (modLoaded) return;
+        modLoaded = true;
+        List<Class<?>> classes = classesOnClasspath();
+        List<ModContainer> mods = new ArrayList<>();
+        for (Class<?> c : classes) {
+            Mod mod = c.getAnnotation(Mod.class);
+            if (mod == null) continue;
+            ModContainer container = ModList.get().addMod(mod.value());
+            mods.add(container);
+            c.getConstructor(IEventBus.class, ModContainer.class).newInstance(container.getEventBus(), container);
+        }
+        for (Class<?> c : classes) {
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub == null) continue;
+            IEventBus bus = sub.bus() == EventBusSubscriber.Bus.MOD
+                    ? ModList.get().getModContainerById(sub.modid()).orElseThrow().getEventBus() : NeoForge.EVENT_BUS;
+            bus.register(c);
+        }
+        Minecraft mc = Minecraft.getInstance();
+        for (ModContainer container : mods) {
+            IEventBus modBus = container.getEventBus();
+            RegisterEvent.postAll(modBus);
+            modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.CUSTOM));
+            modBus.post(new RegisterPayloadHandlersEvent());
+            modBus.post(new RegisterKeyMappingsEvent(mc.options));
+            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        }
+        EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context(
+                new EntityModelSet(), new ItemRenderer(), new BlockRenderDispatcher()));
+    }
+
+    /** Every class in the directories of the classpath, loaded without running its initialiser. */
+    private static List<Class<?>> classesOnClasspath() throws Exception {
+        List<Class<?>> out = new ArrayList<>();
+        ClassLoader loader = Main.class.getClassLoader();
+        Enumeration<URL> roots = loader.getResources("");
+        while (roots.hasMoreElements()) {
+            URL url = roots.nextElement();
+            if (!url.getProtocol().equals("file")) continue;
+            Path root = new File(url.toURI()).toPath();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    String rel = root.relativize(f).toString();
+                    if (!rel.endsWith(".class") || rel.contains("-")) continue;
+                    String name = rel.substring(0, rel.length() - 6).replace(File.separatorChar, '.');
+                    out.add(Class.forName(name, false, loader));
+                }
+            }
+        }
+        return out;
+    }
+
+    private Main(Path world, String name, boolean op, Consumer<String> out) {
+        this.out = out;
+        this.server = new MinecraftServer(world);
+        PacketDistributor.serverExecutor = server::execute;
+        mc.gui.echo = s -> {};
+        ServerGamePacketListenerImpl.listener = (p, kind, message) -> {
+            out.accept("[" + kind + "] " + message.getString());
+            if (p != player || mc.getConnection() == null) return;
+            switch (kind) {
+                case "chat" -> mc.getConnection().handleSystemChat(message, false);
+                case "action bar" -> mc.getConnection().handleSystemChat(message, true);
+                case "title" -> mc.gui.setTitle(message);
+                case "subtitle" -> mc.gui.setSubtitle(message);
+                default -> { }
+            }
+        };
+        server.start();
+        GameProfile profile = new GameProfile(
+                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        if (op) server.getPlayerList().op(profile);
+        ClientPacketListener connection = new ClientPacketListener(
+                command -> player.connection.handleCommand(command), chat -> player.connection.handleChat(chat));
+        // The client joins the level the server will put the player in; it is re-pointed after login.
+        mc.level = new ClientLevel(server.overworld());
+        mc.player = new LocalPlayer(mc.level, profile, connection);
+        PacketDistributor.clientPlayer = () -> mc.player;
+        PacketDistributor.localServerPlayer = () -> player;
+        player = server.getPlayerList().login(profile);
+        syncClient();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        tick(1);
+    }
+
+    /** One line of the player's input. */
+    public void input(String line) {
+        line = line.strip();
+        if (line.isEmpty()) return;
+        String[] w = line.split("\\s+");
+        String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        try {
+            switch (line.startsWith("/") ? "/" : w[0]) {
+                case "/" -> player.connection.handleCommand(line);
+                case "key" -> key(rest);
+                case "screen" -> printScreen();
+                case "click" -> click(rest);
+                case "type" -> rest.codePoints().forEach(c -> mc.keyboardHandler.charTyped(0, c, 0));
+                case "close" -> mc.setScreen(null);
+                case "use" -> use();
+                case "attack" -> attack();
+                case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]) - 1;
+                case "look" -> player.moveTo(player.getX(), player.getY(), player.getZ(), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                case "tp" -> player.teleportTo(player.serverLevel(), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                        Double.parseDouble(w[3]), player.getYRot(), player.getXRot());
+                case "tick" -> tick(Integer.parseInt(w[1]));
+                case "quit" -> running = false;
+                default -> player.connection.handleChat(line);
+            }
+        } catch (RuntimeException e) {
+            out.accept("[error] " + e);
+        }
+        if (running && !w[0].equals("tick") && !w[0].equals("screen")) tick(1);
+    }
+
+    /** Runs game ticks: the server, then the client, keeping the local player in step. */
+    public void tick(int n) {
+        for (int i = 0; i < n && running; i++) {
+            server.tickServer();
+            if (player.isDeadOrDying() || player.isRemoved() && server.getPlayerList().getPlayer(player.getUUID()) == null) {
+                if (player.isDeadOrDying()) player = server.getPlayerList().respawn(player);
+                else { running = false; return; }
+            }
+            syncClient();
+            mc.tick();
+        }
+    }
+
+    public void quit() {
+        running = false;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        server.stopServer();
+    }
+
+    public boolean running() { return running; }
+
+    private void syncClient() {
+        if (mc.level == null || mc.level.dimension() != player.level().dimension()) {
+            mc.level = new ClientLevel(player.serverLevel());
+            mc.player.setLevel(mc.level);
+        }
+        LocalPlayer local = mc.player;
+        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        local.setHealth(player.getHealth());
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            local.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+        }
+        local.getInventory().selected = player.getInventory().selected;
+    }
+
+    /** A key press and release; a mapping is found by its name, a plain key by its GLFW name (e.g. ESCAPE). */
+    private void key(String name) throws RuntimeException {
+        int code = -1;
+        for (KeyMapping m : mc.options.keyMappings) if (m.getName().equals(name)) code = m.getKeyCode();
+        if (code < 0) {
+            try {
+                code = GLFW.class.getField("GLFW_KEY_" + name.toUpperCase()).getInt(null);
+            } catch (ReflectiveOperationException e) {
+                out.accept("[error] no key " + name);
+                return;
+            }
+        }
+        mc.keyboardHandler.keyPress(0, code, 0, GLFW.GLFW_PRESS, 0);
+        mc.tick();
+        mc.keyboardHandler.keyPress(0, code, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    private GuiGraphics frame() {
+        return mc.gameRenderer.render(DeltaTracker.ONE, true);
+    }
+
+    private void printScreen() {
+        Screen screen = mc.screen;
+        out.accept("[screen] " + (screen == null ? "HUD" : screen.getClass().getSimpleName()));
+        for (String s : frame().drawn()) out.accept("  " + s);
+    }
+
+    /** Clicks the drawn text that equals (or else contains) TEXT, or the gui position "X Y". */
+    private void click(String what) {
+        double x, y;
+        String[] xy = what.split(" ");
+        if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+")) {
+            x = Integer.parseInt(xy[0]);
+            y = Integer.parseInt(xy[1]);
+        } else {
+            GuiGraphics.Text hit = null;
+            for (GuiGraphics.Text t : frame().texts()) {
+                if (t.text().strip().equals(what)) { hit = t; break; }
+                if (hit == null && t.text().contains(what)) hit = t;
+            }
+            if (hit == null) {
+                out.accept("[error] nothing drawn reads " + what);
+                return;
+            }
+            x = hit.layoutX() + hit.width() / 2.0;
+            y = hit.layoutY() + 4;
+        }
+        double scale = mc.getWindow().getGuiScale();
+        mc.mouseHandler.onMove(0, x * scale, y * scale);
+        mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** What the player looks at: the nearest entity within 4.5 blocks before any block within 5. */
+    private HitResult pick() {
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1f).scale(5.0));
+        BlockHitResult block = player.level().clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        double best = block.getType() == HitResult.Type.MISS ? 4.5 * 4.5 : Math.min(4.5 * 4.5, eye.distanceToSqr(block.getLocation()));
+        EntityHitResult entity = null;
+        for (Entity e : player.level().getEntities(player, player.getBoundingBox().inflate(5.0))) {
+            var at = e.getBoundingBox().clip(eye, end);
+            if (at.isPresent() && eye.distanceToSqr(at.get()) < best) {
+                best = eye.distanceToSqr(at.get());
+                entity = new EntityHitResult(e, at.get());
+            }
+        }
+        HitResult hit = entity != null ? entity : block;
+        mc.hitResult = hit;
+        return hit;
+    }
+
+    private void use() {
+        HitResult hit = pick();
+        if (!mc.startUseItem()) return;
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ServerLevel level = player.serverLevel();
+        if (hit instanceof EntityHitResult eh) {
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, eh.getEntity())).isCanceled()) return;
+        } else if (hit instanceof BlockHitResult bh && hit.getType() == HitResult.Type.BLOCK) {
+            var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, bh.getBlockPos()));
+            if (event.isCanceled()) return;
+            BlockState state = level.getBlockState(bh.getBlockPos());
+            ItemStack stack = player.getItemInHand(hand);
+            if (event.getUseBlock() != TriState.FALSE) {
+                ItemInteractionResult r = state.useItemOn(stack, level, player, hand, bh);
+                if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                        && state.useWithoutItem(level, player, bh).consumesAction()) return;
+                if (r.result().consumesAction()) return;
+            }
+            if (event.getUseItem() != TriState.FALSE && !stack.isEmpty()
+                    && stack.getItem().useOn(new UseOnContext(level, player, hand, stack, bh)).consumesAction()) return;
+        }
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return;
+        InteractionResultHolder<ItemStack> held = player.getItemInHand(hand).use(level, player, hand);
+        if (held.getResult() != InteractionResult.PASS) player.setItemInHand(hand, held.getObject());
+    }
+
+    private void attack() {
+        HitResult hit = pick();
+        if (!mc.startAttack()) return;
+        if (hit instanceof EntityHitResult eh) {
+            player.attack(eh.getEntity());
+        } else if (hit instanceof BlockHitResult bh && hit.getType() == HitResult.Type.BLOCK) {
+            ServerLevel level = player.serverLevel();
+            var pos = bh.getBlockPos();
+            PlayerInteractEvent.LeftClickBlock.Action start = PlayerInteractEvent.LeftClickBlock.Action.START;
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, start)).isCanceled()) return;
+            BlockState state = level.getBlockState(pos);
+            state.attack(level, pos, player);
+            if (state.getDestroySpeed(level, pos) < 0) return;
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return;
+            level.destroyBlock(pos, true, player);
+        }
+    }
 }
