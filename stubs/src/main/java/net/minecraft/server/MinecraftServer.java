@@ -37,6 +37,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final Path worldFolder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    /** The overworld and the dimensions the data files name; no other level exists. */
+    private final java.util.Set<ResourceKey<Level>> known = new java.util.LinkedHashSet<>();
     private final GameRules gameRules = new GameRules();
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache;
@@ -54,8 +56,9 @@ public class MinecraftServer {
     public void start() {
         serverThread = Thread.currentThread();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
-        getLevel(Level.OVERWORLD);
-        for (ResourceKey<Level> key : shippedDimensions()) getLevel(key);
+        known.add(Level.OVERWORLD);
+        known.addAll(shippedDimensions());
+        for (ResourceKey<Level> key : known) getLevel(key);
         ServerLevel overworld = overworld();
         overworld.loadChunksAround(overworld.getSharedSpawnPos().getX(), overworld.getSharedSpawnPos().getZ(), 2);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -88,10 +91,11 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return getLevel(Level.OVERWORLD); }
 
-    /** The level for the key; a level not made yet is created (and LevelEvent.Load posted). */
+    /** The level for the key, made on first use (posting LevelEvent.Load); null for a dimension no data file names. */
     public ServerLevel getLevel(ResourceKey<Level> key) {
         ServerLevel level = levels.get(key);
         if (level == null) {
+            if (!known.contains(key)) return null;
             level = new ServerLevel(this, key, levelFolder(key));
             levels.put(key, level);
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));

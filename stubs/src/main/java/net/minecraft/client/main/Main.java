@@ -157,6 +157,7 @@ public final class Main {
         this.server = new MinecraftServer(world);
         PacketDistributor.serverExecutor = server::execute;
         mc.gui.echo = s -> {};
+        mc.screen = null;
         ServerGamePacketListenerImpl.listener = (p, kind, message) -> {
             out.accept("[" + kind + "] " + message.getString());
             if (p != player || mc.getConnection() == null) return;
