@@ -42,6 +42,16 @@ public class TrainingDummy extends LivingEntity {
         totalDamage += amount;
     }
 
+    /** Hits taken since the dummy was placed. */
+    public int hits() {
+        return hits;
+    }
+
+    /** The damage those hits carried, before the soak. */
+    public float totalDamage() {
+        return totalDamage;
+    }
+
     @Override public boolean isPushable() { return false; }
 
     // A dummy carries no equipment.

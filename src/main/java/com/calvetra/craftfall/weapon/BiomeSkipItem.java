@@ -32,6 +32,12 @@ public class BiomeSkipItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         if (player.getCooldowns().isOnCooldown(this)) {
+            // Whole seconds left, rounded up so it never reads 0s while still refused.
+            int left = (int) Math.ceil(player.getCooldowns().getCooldownPercent(this, 0f) * cooldownTicks / 20f);
+            if (player instanceof ServerPlayer sp) {
+                sp.displayClientMessage(Component.literal("The compass is still settling: " + left + "s.")
+                        .withStyle(ChatFormatting.RED), true);
+            }
             return InteractionResultHolder.fail(stack);
         }
         if (player instanceof ServerPlayer sp) {

@@ -198,6 +198,7 @@ public final class Main {
                 case "key" -> key(rest);
                 case "screen" -> printScreen();
                 case "click" -> click(rest);
+                case "scroll" -> mc.mouseHandler.onScroll(0, 0, Double.parseDouble(w[1]));
                 case "type" -> rest.codePoints().forEach(c -> mc.keyboardHandler.charTyped(0, c, 0));
                 case "close" -> mc.setScreen(null);
                 case "use" -> use();
@@ -226,6 +227,7 @@ public final class Main {
             }
             syncClient();
             mc.tick();
+            frame(); // the game draws a frame after its ticks; the camera follows the player there
         }
     }
 
@@ -255,17 +257,33 @@ public final class Main {
     private void key(String name) throws RuntimeException {
         int code = -1;
         for (KeyMapping m : mc.options.keyMappings) if (m.getName().equals(name)) code = m.getKeyCode();
+        if (code < 0) code = glfwKey(name.toUpperCase());
         if (code < 0) {
-            try {
-                code = GLFW.class.getField("GLFW_KEY_" + name.toUpperCase()).getInt(null);
-            } catch (ReflectiveOperationException e) {
-                out.accept("[error] no key " + name);
-                return;
-            }
+            out.accept("[error] no key " + name);
+            return;
         }
         mc.keyboardHandler.keyPress(0, code, 0, GLFW.GLFW_PRESS, 0);
         mc.tick();
         mc.keyboardHandler.keyPress(0, code, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** A GLFW key code by name, read from GLFW's constants (inlined: reading them reflectively would load GLFW's native). */
+    private static int glfwKey(String name) {
+        if (name.length() == 1) return name.charAt(0); // a printable key's GLFW code is its ASCII code (A = 65, 0 = 48)
+        return switch (name) {
+            case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+            case "KP_ENTER" -> GLFW.GLFW_KEY_KP_ENTER;
+            case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "TAB" -> GLFW.GLFW_KEY_TAB;
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+            case "UP" -> GLFW.GLFW_KEY_UP;
+            case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            case "LEFT_ALT" -> GLFW.GLFW_KEY_LEFT_ALT;
+            default -> -1;
+        };
     }
 
     private GuiGraphics frame() {
@@ -330,6 +348,7 @@ public final class Main {
         ServerLevel level = player.serverLevel();
         if (hit instanceof EntityHitResult eh) {
             if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, eh.getEntity())).isCanceled()) return;
+            if (eh.getEntity().interact(player, hand).consumesAction()) return;
         } else if (hit instanceof BlockHitResult bh && hit.getType() == HitResult.Type.BLOCK) {
             var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, bh.getBlockPos()));
             if (event.isCanceled()) return;

@@ -111,6 +111,12 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
+    public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
+
+    @Override
     public void aiStep() {
         super.aiStep();
         if (level().isClientSide() || isSpectator() || !isAlive()) return;
