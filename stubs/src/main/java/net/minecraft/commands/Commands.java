@@ -36,7 +36,12 @@ public class Commands {
             dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getRawMessage()));
-            if (e.getContext() != null) source.sendFailure(Component.literal(e.getContext()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                // As the game shows it: the ten characters before the error, the rest of the line, then the marker.
+                int at = Math.min(e.getInput().length(), e.getCursor());
+                source.sendFailure(Component.literal((at > 10 ? "..." : "") + e.getInput().substring(Math.max(0, at - 10), at)
+                        + e.getInput().substring(at) + "<--[HERE]"));
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));

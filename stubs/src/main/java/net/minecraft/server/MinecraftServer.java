@@ -18,6 +18,9 @@ import java.util.Queue;
 import java.util.stream.Stream;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -60,6 +63,11 @@ public class MinecraftServer {
         known.addAll(shippedDimensions());
         for (ResourceKey<Level> key : known) getLevel(key);
         ServerLevel overworld = overworld();
+        CompoundTag clock = readLevelDat();
+        for (ServerLevel level : levels.values()) {
+            level.setGameTime(clock.getLong("Time"));
+            level.setDayTime(clock.getLong("DayTime"));
+        }
         overworld.loadChunksAround(overworld.getSharedSpawnPos().getX(), overworld.getSharedSpawnPos().getZ(), 2);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -85,6 +93,26 @@ public class MinecraftServer {
     public void saveEverything() {
         playerList.saveAll();
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        CompoundTag clock = new CompoundTag();
+        clock.putLong("Time", overworld().getGameTime());
+        clock.putLong("DayTime", overworld().getDayTime());
+        try {
+            Files.createDirectories(worldFolder);
+            NbtIo.writeCompressed(clock, worldFolder.resolve("level.dat"));
+        } catch (IOException e) {
+            System.out.println("[stand-in] could not save level.dat: " + e);
+        }
+    }
+
+    /** The world clock saved by the last run (game time and day time), empty for a new world. */
+    private CompoundTag readLevelDat() {
+        Path file = worldFolder.resolve("level.dat");
+        try {
+            return Files.exists(file) ? NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()) : new CompoundTag();
+        } catch (IOException e) {
+            System.out.println("[stand-in] could not read level.dat: " + e);
+            return new CompoundTag();
+        }
     }
 
     // ---- levels ----

@@ -13,6 +13,12 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
+    /** The typed line (null when the error has no position). */
+    public String getInput() { return input; }
+
+    /** Where in the line it went wrong (-1 when unknown). */
+    public int getCursor() { return cursor; }
+
     /** The message alone, without the position. */
     public String getRawMessage() { return super.getMessage(); }
 

@@ -326,6 +326,8 @@ public abstract class Level {
     // ---- time, weather, spawn ----
 
     public long getGameTime() { return gameTime; }
+    /** Host: the world clock read back from level.dat when a saved world starts. */
+    public void setGameTime(long time) { this.gameTime = time; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { this.dayTime = time; }
     /** Day is the first half of the 24000-tick cycle. */
