@@ -54,7 +54,7 @@ public class PlayerList {
         players.add(player);
         ServerLevel level = player.serverLevel();
         level.addFreshEntity(player);
-        level.loadChunksAround(player.getX(), player.getZ(), ServerLevel.VIEW_DISTANCE);
+        // Chunks around the player load as its level ticks, after the login event, as in the game.
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
