@@ -220,7 +220,7 @@ public class AdminService {
                     player.sendSystemMessage(Component
                             .literal("An operator gave you " + n + "x " + given)
                             .withStyle(ChatFormatting.YELLOW));
-                    return "Gave " + n + "x " + stack.getHoverName().getString() + ".";
+                    return "Gave " + n + "x " + given + ".";
                 }
                 default -> {
                     return "Unknown field. Try: " + String.join(", ", FIELDS);

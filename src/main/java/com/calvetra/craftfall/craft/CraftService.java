@@ -147,6 +147,7 @@ public class CraftService {
                             .withStyle(net.minecraft.ChatFormatting.RED), true);
                     // Refund only what was actually consumed, so nothing vanishes.
                     for (CFRecipe.Ingredient back : paid) refund(player, back.item().get(), back.count());
+                    data.addCash(recipe.cashCost());
                     return false;
                 }
                 player.getInventory().placeItemBackInInventory(out);

@@ -93,6 +93,6 @@ public class PartySummon {
         host.sendSystemMessage(Component.literal(guest.getGameProfile().getName() + " " + why)
                 .withStyle(ChatFormatting.YELLOW));
         guest.sendSystemMessage(Component.literal("You could not be summoned: you "
-                + why.replaceFirst("^is ", "are ")).withStyle(ChatFormatting.YELLOW));
+                + why.replaceFirst("^is ", "are ").replaceFirst("^has ", "have ")).withStyle(ChatFormatting.YELLOW));
     }
 }
