@@ -22,14 +22,16 @@ public final class RushCheats {
     private RushCheats() {}
 
     /**
-     * The default waves, then every biome whose boss this player has beaten (its BiomeMilestones
-     * record). Hardmode biomes therefore only appear once they have been cleared.
+     * The default waves, then every other biome whose boss this player has beaten (its
+     * BiomeMilestones record). A biome with a default wave of its name is offered once, as that wave.
      */
     static List<String> available(ServerPlayer player) {
         List<String> out = new ArrayList<>();
         for (RushWaves w : RushWaves.ALL) out.add("wave:" + w.name());
         for (BiomeDef def : CFBiomes.ALL) {
-            if (BiomeMilestones.has(player, def.id())) out.add(def.displayName());
+            if (BiomeMilestones.has(player, def.id()) && !out.contains("wave:" + def.displayName())) {
+                out.add(def.displayName());
+            }
         }
         return out;
     }

@@ -160,7 +160,8 @@ public final class Milestones {
     private static String line(MilestoneData d, Req r) {
         long have = d.get(r.key());
         String text = r.need() > 1
-                ? r.text() + " (" + String.format("%,d", Math.min(have, r.need())) + "/" + String.format("%,d", r.need()) + ")"
+                ? r.text() + " (" + String.format(Locale.ROOT, "%,d", Math.min(have, r.need())) + "/"
+                        + String.format(Locale.ROOT, "%,d", r.need()) + ")"
                 : r.text();
         return (have >= r.need() ? "+" : "-") + text;
     }

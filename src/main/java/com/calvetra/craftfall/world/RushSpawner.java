@@ -42,6 +42,8 @@ public class RushSpawner {
 			if (e.isAlive() && e.getTags().contains(RewardScaling.RUSH_TAG)) alive++;
 		}
 		for (ServerPlayer player : level.players()) {
+			// A Rush session spawns its own waves and waits for every mob with this tag to die.
+			if (com.calvetra.craftfall.rush.RushSession.of(player) != null) continue;
 			if (alive++ >= CAP) return;
 			spawn(level, player);
 		}
