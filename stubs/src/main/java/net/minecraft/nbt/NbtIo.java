@@ -56,6 +56,11 @@ public class NbtIo {
         return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in);
     }
 
+    /** A compound's payload (no root type or name), as CompoundTag.write writes it. */
+    public static CompoundTag readPayload(DataInput in) throws IOException {
+        return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in);
+    }
+
     private static Tag readPayload(byte id, DataInput in) throws IOException {
         switch (id) {
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());

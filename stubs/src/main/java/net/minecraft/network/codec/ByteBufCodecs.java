@@ -8,21 +8,11 @@ import java.util.List;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
-import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
-import net.minecraft.nbt.IntArrayTag;
-import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.LongArrayTag;
-import net.minecraft.nbt.LongTag;
-import net.minecraft.nbt.StringTag;
-import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.NbtIo;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
@@ -86,7 +76,7 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = new StreamCodec<>() {
         public CompoundTag decode(ByteBuf buf) {
             try {
-                return (CompoundTag) readTag(Tag.TAG_COMPOUND, new DataInputStream(new ByteBufInputStream(buf)));
+                return NbtIo.readPayload(new DataInputStream(new ByteBufInputStream(buf)));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -100,43 +90,6 @@ public interface ByteBufCodecs {
             }
         }
     };
-
-    private static Tag readTag(byte id, DataInput in) throws IOException {
-        switch (id) {
-            case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
-            case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
-            case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
-            case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
-            case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
-            case Tag.TAG_INT_ARRAY: {
-                int[] a = new int[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readInt();
-                return new IntArrayTag(a);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] a = new long[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readLong();
-                return new LongArrayTag(a);
-            }
-            case Tag.TAG_LIST: {
-                byte type = in.readByte();
-                int n = in.readInt();
-                ListTag list = new ListTag();
-                for (int i = 0; i < n; i++) list.add(readTag(type, in));
-                return list;
-            }
-            case Tag.TAG_COMPOUND: {
-                CompoundTag c = new CompoundTag();
-                for (byte t = in.readByte(); t != Tag.TAG_END; t = in.readByte()) {
-                    String key = in.readUTF();
-                    c.put(key, readTag(t, in));
-                }
-                return c;
-            }
-            default: throw new IOException("Unknown tag type " + id);
-        }
-    }
 
     static int readVarInt(ByteBuf buf) {
         int value = 0;

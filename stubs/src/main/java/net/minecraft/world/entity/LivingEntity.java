@@ -54,6 +54,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtMob;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     public boolean swinging;
     public InteractionHand swingingArm;
 
@@ -133,7 +134,11 @@ public abstract class LivingEntity extends Entity {
 
     public void swing(InteractionHand hand) { swinging = true; swingingArm = hand; }
     public void swing(InteractionHand hand, boolean updateSelf) { swing(hand); }
-    public void startUsingItem(InteractionHand hand) { useItem = getItemInHand(hand); usedHand = hand; }
+    public void startUsingItem(InteractionHand hand) {
+        useItem = getItemInHand(hand);
+        usedHand = hand;
+        useItemRemaining = useItem.getItem().getUseDuration(useItem, this);
+    }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
@@ -238,6 +243,14 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // An item held in use ticks until its use time runs out or the hand no longer holds it.
+        if (isUsingItem()) {
+            if (getItemInHand(usedHand).getItem() != useItem.getItem()) stopUsingItem();
+            else {
+                useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+                if (--useItemRemaining <= 0) stopUsingItem();
+            }
+        }
         aiStep();
     }
 
