@@ -117,6 +117,12 @@ public class Minecraft {
             input.forwardImpulse = (options.keyUp.isDown() ? 1F : 0F) - (options.keyDown.isDown() ? 1F : 0F);
             input.leftImpulse = (options.keyLeft.isDown() ? 1F : 0F) - (options.keyRight.isDown() ? 1F : 0F);
             NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(input));
+            // A riding player sends its movement keys to the server every tick (the player-input packet).
+            net.minecraft.server.level.ServerPlayer rider = net.neoforged.neoforge.network.PacketDistributor.localServerPlayer.get();
+            if (rider != null && rider.isPassenger()) {
+                float strafe = input.leftImpulse, forward = input.forwardImpulse;
+                net.neoforged.neoforge.network.PacketDistributor.serverExecutor.execute(() -> { rider.xxa = strafe; rider.zza = forward; });
+            }
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
@@ -127,6 +133,11 @@ public class Minecraft {
         if (screen == null && options.keyCommand.consumeClick()) setScreen(new ChatScreen("/"));
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        // Q drops one of the held item: the game sends the drop to the server, which tosses it.
+        while (options.keyDrop.consumeClick()) {
+            net.minecraft.server.level.ServerPlayer sp = net.neoforged.neoforge.network.PacketDistributor.localServerPlayer.get();
+            if (sp != null) net.neoforged.neoforge.network.PacketDistributor.serverExecutor.execute(() -> sp.drop(false));
+        }
     }
 
     /** A left click in the world; false when a handler cancelled it, so nothing should be attacked. */

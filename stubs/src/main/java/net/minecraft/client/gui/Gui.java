@@ -86,6 +86,14 @@ public class Gui {
         } else if (layer.equals(VanillaGuiLayers.TITLE) && title != null && titleTime > 0) {
             g.drawCenteredString(font, title, w / 2, h / 2 - 30, 0xFFFFFFFF);
             if (subtitle != null) g.drawCenteredString(font, subtitle, w / 2, h / 2, 0xFFFFFFFF);
+        } else if (layer.equals(VanillaGuiLayers.BOSS_OVERLAY) && minecraft.player != null) {
+            // The vanilla boss overlay: each bar's name above its bar, from the top, 19 px apart, down to a third of the screen.
+            int y = 12;
+            for (net.minecraft.world.BossEvent bar : net.minecraft.server.level.ServerBossEvent.shownTo(minecraft.player.getUUID())) {
+                g.drawCenteredString(font, bar.getName(), w / 2, y - 9, 0xFFFFFFFF);
+                y += 10 + font.lineHeight;
+                if (y >= h / 3) break;
+            }
         } else if (layer.equals(VanillaGuiLayers.CHAT)) {
             boolean open = minecraft.screen instanceof ChatScreen;
             List<ChatComponent.Line> lines = chat.getLines();

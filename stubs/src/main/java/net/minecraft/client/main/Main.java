@@ -201,7 +201,7 @@ public final class Main {
                 case "scroll" -> mc.mouseHandler.onScroll(0, 0, Double.parseDouble(w[1]));
                 case "type" -> rest.codePoints().forEach(c -> mc.keyboardHandler.charTyped(0, c, 0));
                 case "close" -> mc.setScreen(null);
-                case "use" -> use();
+                case "use" -> use(); // a click: press, one tick held (or N with `use N`), release
                 case "attack" -> attack();
                 case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]) - 1;
                 case "look" -> player.moveTo(player.getX(), player.getY(), player.getZ(), Float.parseFloat(w[1]), Float.parseFloat(w[2]));
@@ -215,6 +215,10 @@ public final class Main {
             out.accept("[error] " + e);
         }
         if (running && !w[0].equals("tick") && !w[0].equals("screen")) tick(1);
+        if (running && w[0].equals("use")) {
+            if (w.length > 1 && w[1].matches("\\d{1,6}")) tick(Integer.parseInt(w[1]) - 1);
+            if (player.isUsingItem()) player.releaseUsingItem();
+        }
     }
 
     /** Runs game ticks: the server, then the client, keeping the local player in step. */
@@ -246,7 +250,10 @@ public final class Main {
         }
         LocalPlayer local = mc.player;
         local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        // The server sends the client its synced attributes: the HUD reads the local max health.
+        local.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(player.getMaxHealth());
         local.setHealth(player.getHealth());
+        local.setOnGround(player.onGround());
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             local.getInventory().setItem(i, player.getInventory().getItem(i).copy());
         }
@@ -318,6 +325,7 @@ public final class Main {
         }
         double scale = mc.getWindow().getGuiScale();
         mc.mouseHandler.onMove(0, x * scale, y * scale);
+        frame(); // the cursor rests there for a frame before the press: screens work out what is hovered while drawing
         mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
         mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
     }
@@ -330,7 +338,9 @@ public final class Main {
         double best = block.getType() == HitResult.Type.MISS ? 4.5 * 4.5 : Math.min(4.5 * 4.5, eye.distanceToSqr(block.getLocation()));
         EntityHitResult entity = null;
         for (Entity e : player.level().getEntities(player, player.getBoundingBox().inflate(5.0))) {
-            var at = e.getBoundingBox().clip(eye, end);
+            // As in the game, only pickable entities are looked at (not displays), and from inside when the box holds the eye.
+            if (!e.isPickable()) continue;
+            var at = e.getBoundingBox().contains(eye) ? java.util.Optional.of(eye) : e.getBoundingBox().clip(eye, end);
             if (at.isPresent() && eye.distanceToSqr(at.get()) < best) {
                 best = eye.distanceToSqr(at.get());
                 entity = new EntityHitResult(e, at.get());

@@ -89,6 +89,19 @@ public class ServerPlayer extends Player {
         level.loadChunksAround(x, z, ServerLevel.VIEW_DISTANCE);
     }
 
+    /** The drop key: one (or the whole stack) of the held item is taken and tossed, posting ItemTossEvent; a cancelled toss spawns nothing. */
+    public boolean drop(boolean fullStack) {
+        net.minecraft.world.item.ItemStack held = getInventory().getSelected();
+        if (held.isEmpty()) return false;
+        net.minecraft.world.item.ItemStack thrown = getInventory().removeItem(getInventory().selected, fullStack ? held.getCount() : 1);
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), thrown);
+        item.setPickUpDelay(40);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) return false;
+        level().addFreshEntity(item);
+        return true;
+    }
+
     /** Takes the player out of its level and into the transition's level (PlayerChangedDimensionEvent when it changed). */
     public Entity changeDimension(DimensionTransition transition) {
         ServerLevel from = serverLevel();

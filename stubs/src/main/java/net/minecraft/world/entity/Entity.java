@@ -189,7 +189,7 @@ public abstract class Entity {
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
     public boolean isSpectator() { return false; }
     public boolean isInWater() { return false; }
-    public boolean isInLava() { return false; }
+    public boolean isInLava() { return level != null && level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.LAVA); }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean canBeCollidedWith() { return false; }

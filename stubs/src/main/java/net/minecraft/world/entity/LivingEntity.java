@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -140,6 +142,11 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = useItem.getItem().getUseDuration(useItem, this);
     }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; }
+    /** The use key let go: the item hears how much use time was left, then use stops. */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public boolean onClimbable() { return false; }
@@ -243,6 +250,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // A max health that dropped (a modifier removed) takes the excess health with it, as the game does for an updated attribute.
+        if (health > getMaxHealth()) setHealth(getMaxHealth());
         // An item held in use ticks until its use time runs out or the hand no longer holds it.
         if (isUsingItem()) {
             if (getItemInHand(usedHand).getItem() != useItem.getItem()) stopUsingItem();
@@ -252,6 +261,48 @@ public abstract class LivingEntity extends Entity {
             }
         }
         aiStep();
+        // A player moves on its own client: motion the server sends it (marked with hurtMarked: a dash, a
+        // knockback) is played out here the way the client would, until the body settles.
+        if (this instanceof Player && hurtMarked) { hurtMarked = false; clientPushed = true; }
+        if ((!(this instanceof Player) || clientPushed) && !isRemoved()) moveByMotion();
+        if (clientPushed && getDeltaMovement().lengthSqr() < 1.0E-7) clientPushed = false;
+        // A player at rest stands where it was put: on the ground when a solid block is under its feet.
+        else if (this instanceof Player && !clientPushed && !isRemoved())
+            setOnGround(level().getBlockState(BlockPos.containing(getX(), getY() - 0.01, getZ())).blocksMotion());
+    }
+
+    /** Host: a player whose client is playing out motion the server sent it. */
+    private boolean clientPushed;
+
+    /**
+     * Host: a non-player body that was pushed (its motion is not zero) moves by its motion each tick:
+     * it stops against a solid block, falls under gravity unless it flies, lands on a solid block and
+     * slows by friction until it settles. A body nobody pushed stays where it is.
+     */
+    private void moveByMotion() {
+        Vec3 m = getDeltaMovement();
+        if (noPhysics || m.lengthSqr() < 1.0E-7) return;
+        Level lv = level();
+        double nx = getX() + m.x, nz = getZ() + m.z;
+        if (lv.getBlockState(BlockPos.containing(nx, getY() + 0.01, nz)).blocksMotion()) {
+            nx = getX();
+            nz = getZ();
+            m = new Vec3(0, m.y, 0);
+        }
+        boolean flies = isNoGravity() || this instanceof net.minecraft.world.entity.monster.Ghast
+                || this instanceof net.minecraft.world.entity.monster.Phantom;
+        double ny = getY() + m.y;
+        boolean ground = false;
+        if (m.y <= 0 && lv.getBlockState(BlockPos.containing(nx, ny - 0.01, nz)).blocksMotion()) {
+            ny = Math.floor(ny - 0.01) + 1;
+            ground = true;
+        }
+        setPos(nx, ny, nz);
+        setOnGround(ground);
+        double friction = ground ? 0.546 : 0.91;
+        double vy = ground || flies ? 0 : (m.y - 0.08) * 0.98;
+        Vec3 next = new Vec3(m.x * friction, vy, m.z * friction);
+        setDeltaMovement(ground && next.x * next.x + next.z * next.z < 1.0E-5 ? Vec3.ZERO : next);
     }
 
     @Override
@@ -266,6 +317,15 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void aiStep() {}
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
+    /** As in the game, killing a living body is a death (death event, drops), not a silent removal. */
+    @Override
+    public void kill() {
+        if (isRemoved() || isDeadOrDying()) return;
+        setHealth(0f);
+        die(damageSources().generic());
+    }
     protected void doPush(Entity entity) {}
 
     // ---- save ----

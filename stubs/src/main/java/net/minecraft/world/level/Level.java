@@ -203,7 +203,9 @@ public abstract class Level {
         for (int steps = 0; steps < 4096; steps++) {
             BlockState s = getBlockState(p.set(x, y, z));
             boolean fluidStops = s.liquid() && ctx.fluid() != ClipContext.Fluid.NONE;
-            if (s.blocksMotion() || fluidStops) {
+            // An outline ray stops at any block with a shape (levers, plants); a collider ray only at solid ones.
+            boolean shapeStops = ctx.block() == ClipContext.Block.OUTLINE ? !s.isAir() && !s.liquid() : s.blocksMotion();
+            if (shapeStops || fluidStops) {
                 Vec3 at = from.add(d.scale(t));
                 if (face != null) at = onFace(at, face, x, y, z);
                 return new BlockHitResult(at, face == null ? Direction.UP : face, p.immutable(), face == null);
