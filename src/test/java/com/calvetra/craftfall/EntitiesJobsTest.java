@@ -65,7 +65,7 @@ class EntitiesJobsTest {
         // The plate's ground is laid over the first few seconds.
         p.type("tick 10", "/unstuck", "tick 200");
         pickWarrior(p);
-        String got = adminGive(p, "DummyOwner", "training_dummy");
+        String got = p.adminGive("DummyOwner", "training", "craftfall:training_dummy");
         assertTrue(got.contains("[chat] An operator gave you 1x Training Dummy"), got);
         p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "close", "slot 3");
         assertTrue(p.game.player.getMainHandItem().getHoverName().getString().contains("Training Dummy"));
@@ -87,7 +87,7 @@ class EntitiesJobsTest {
         p.type("tick 10", "/unstuck", "tick 5", "/cf level set 350");
         pickWarrior(p);
         for (String item : List.of("godslayer_saber", "godslayer_helmet", "godslayer_chestplate",
-                "godslayer_leggings", "godslayer_boots")) adminGive(p, "WardenSlayer", item);
+                "godslayer_leggings", "godslayer_boots")) p.adminGive("WardenSlayer", "godslayer", "craftfall:" + item);
         p.type("key key.craftfall.open_menu", "click Bag");
         for (int i = 0; i < 5; i++) p.type("click Equip");
         p.type("close", "slot 3");
@@ -156,15 +156,6 @@ class EntitiesJobsTest {
     private static void pickWarrior(Play p) throws InterruptedException {
         Thread.sleep(700);
         assertTrue(p.type("click Warrior").contains("[chat] You are a Warrior."));
-    }
-
-    /** Gives an item through the operator panel (menu, Admin, Give item), landing in the bag. */
-    private static String adminGive(Play p, String name, String item) {
-        // The panel shows once the profile screen has told the client it is an operator.
-        p.type("key key.craftfall.open_menu", "click Profile", "close", "key key.craftfall.open_menu",
-                "click Admin", "click " + name, "click Give item");
-        return p.type("click ...", "type " + item.replace('_', ' ').split(" ")[0], "click craftfall:" + item,
-                "click Apply", "close");
     }
 
     /** Steps up beside the entity, faces it and swings once. */

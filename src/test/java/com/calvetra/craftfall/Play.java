@@ -34,6 +34,14 @@ public final class Play {
         return String.join("\n", out.subList(from, out.size()));
     }
 
+    /** Operator panel (menu, Profile once so the client knows it is an operator, Admin): gives one item,
+     *  found by SEARCH and picked by the drawn text PICK, to the player SELF; it lands in the bag. */
+    public String adminGive(String self, String search, String pick) {
+        type("key key.craftfall.open_menu", "click Profile", "close", "key key.craftfall.open_menu",
+                "click Admin", "click " + self, "click Give item");
+        return type("click ...", "type " + search, "click " + pick, "click Apply", "close");
+    }
+
     public void quit() {
         game.quit();
     }

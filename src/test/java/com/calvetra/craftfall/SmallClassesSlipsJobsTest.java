@@ -261,9 +261,7 @@ class SmallClassesSlipsJobsTest {
 
     /** Operator panel: Give item, pick by search, apply; the item lands in the bag. */
     private static void adminGive(Play p, String self, String search, String label) {
-        p.type("key key.craftfall.open_menu", "click Profile", "close", "key key.craftfall.open_menu",
-                "click Admin", "click " + self, "click Give item");
-        String got = p.type("click ...", "type " + search, "click " + label, "click Apply", "close");
+        String got = p.adminGive(self, search, label);
         assertTrue(got.contains("[chat] An operator gave you 1x " + label), got);
     }
 
