@@ -102,4 +102,68 @@ class BlockItemsJobsTest {
         assertTrue(hit.contains("tops Biggest Hit with 1.4K"), hit);
         p.quit();
     }
+
+    // ---- issue 22: stats, titles, progress, changelog, companions, boss bars ----
+
+    @Test
+    void statsShowClassAndGoldRefuseAnUnknownPlayerAndTheDropsScreenOpens() throws Exception {
+        Play p = warrior("J22Stats");
+        String got = p.type("/cf cash give 1234", "/stats", "screen");
+        assertTrue(got.contains("[screen] LoadoutScreen") && got.contains("Class\n  Warrior\n"), got);
+        assertTrue(got.contains("Gold\n  1,234\n"), got);
+        got = p.type("close", "/stats Nobody", "screen");
+        assertTrue(got.contains("[chat] No player was found") && got.contains("[screen] HUD"), got);
+        got = p.type("/drops", "screen");
+        assertTrue(got.contains("[screen] DropsScreen") && got.contains("Where things come from\n  Event materials"), got);
+        p.quit();
+    }
+
+    @Test
+    void operatorGrantsATitleThePlayerWearsItInChat() throws Exception {
+        Play p = warrior("J22Title");
+        // The panel's field arrows wrap: one step back from "level" is "title".
+        p.type("key key.craftfall.open_menu", "click Profile", "close", "key key.craftfall.open_menu",
+                "click Admin", "click J22Title", "click <");
+        String got = p.type("click value", "type zz", "click Apply", "screen");
+        assertTrue(got.contains("Field\n  title\n") && got.contains("No such title: zz"), got);
+        got = p.type("key BACKSPACE", "key BACKSPACE", "type admin_staff", "click Apply", "close", "hello");
+        assertTrue(got.contains("[chat] An operator set your title to admin_staff."), got);
+        assertTrue(got.contains("[chat] [Member] J22Title: hello"), got);
+        got = p.type("key key.craftfall.open_menu", "click Titles", "tick 2", "click Equip", "close", "hello");
+        assertTrue(got.contains("[action bar] Title: [Staff]") && got.contains("[chat] [Staff] J22Title: hello"), got);
+        p.quit();
+    }
+
+    @Test
+    void progressCountsTheOpenStopsForTheLevelAndTheChangelogScrolls() throws Exception {
+        Play p = warrior("J22Road");
+        assertTrue(p.type("/progress", "screen").contains("The Road\n  5 of 9 open\n"));
+        assertTrue(p.type("close", "/cf level set 100", "/progress", "screen").contains("The Road\n  6 of 9 open\n"));
+        String got = p.type("close", "key key.craftfall.open_menu", "click Changelog", "screen");
+        assertTrue(got.contains("[screen] ChangelogScreen\n") && got.contains("Changelog\n  v1.20.0\n"), got);
+        assertFalse(got.contains("including floor 19"), got);
+        got = p.type("scroll -5", "screen");
+        assertTrue(!got.contains("v1.20.0") && got.contains("including floor 19"), got);
+        p.quit();
+    }
+
+    @Test
+    void summonedWardenShowsItsBossBarAndTheVesselCallBringsRecallsAndWaits() throws Exception {
+        Play p = warrior("J22Caller");
+        assertTrue(p.type("tp 6.5 65 28.5", "look 0 30", "use").contains("[action bar] The Plate"));
+        p.adminGive("J22Caller", "verdant surge summon", "craftfall:verdant_surge_summon");
+        p.adminGive("J22Caller", "vessel", "craftfall:vessel_call");
+        p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "click Equip", "close", "slot 3", "look 0 0");
+        // The ritual takes 90 ticks; the warden comes 60% tougher than one that wanders in.
+        assertTrue(p.type("use").contains("[chat] Something is answering."));
+        String got = p.type("tick 95", "screen");
+        assertTrue(got.contains("[chat] A warden of the Verdant Surge has appeared!"), got);
+        assertTrue(got.contains("Verdant Surge Warden\n  12.8K / 12.8K"), got);
+
+        got = p.type("slot 4", "use");
+        assertTrue(got.contains("[chat] The Vessel walks with you."), got);
+        assertTrue(p.type("use").contains("[action bar] The Vessel returns to you"));
+        assertTrue(p.type("use").contains("[action bar] It comes when it is ready. 10s"));
+        p.quit();
+    }
 }

@@ -17,6 +17,7 @@ import com.calvetra.craftfall.abyss.AbyssObjective;
 import com.calvetra.craftfall.abyss.AbyssSession;
 import com.calvetra.craftfall.abyss.MonolithBlock;
 import com.calvetra.craftfall.biome.BiomeEventManager;
+import com.calvetra.craftfall.merchant.MerchantManager;
 import com.calvetra.craftfall.mine.OreBlock;
 import com.calvetra.craftfall.quest.Quest;
 import com.calvetra.craftfall.quest.QuestData;
@@ -395,5 +396,136 @@ class QuestsUpgradesJobsTest {
         double dx = to.x - from.x, dy = to.y - from.y, dz = to.z - from.z;
         return String.format("look %.2f %.2f", Math.toDegrees(Math.atan2(-dx, dz)),
                 Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+    }
+
+    // ---- issue 22: materials, crafting, alchemy, bag, accessories, merchant, loot ----
+
+    @Test
+    void bankedMaterialsShowAndCraftIntoTheBagRevealingTheNextRecipe() throws Exception {
+        Play p = enter("Smith", "Warrior");
+        assertTrue(p.type("/cf material nosuch 5").contains("[chat] Not a material. Try /cf material list"));
+        String got = p.type("/cf material raw_copper_chunk 10", "/cf material scrap_metal 1",
+                "key key.craftfall.open_menu", "click Materials", "tick 2", "screen");
+        assertTrue(got.contains("[chat] Banked 10x Raw Copper Chunk") && got.contains("[chat] Banked 1x Scrap Metal"), got);
+        assertTrue(got.contains("Raw Copper Chunk\n  x10") && got.contains("Scrap Metal\n  x1"), got);
+        // The Melee chain shows one recipe past the Scrap Sword the Warrior starts with.
+        got = p.type("close", "key key.craftfall.open_menu", "click Crafting", "click Melee", "screen");
+        assertTrue(got.contains("  Copper Blade\n") && !got.contains("Ironvein Blade"), got);
+        got = p.type("click Copper Blade", "screen");
+        assertTrue(got.contains("[action bar] Crafted Copper Blade") && got.contains("  Ironvein Blade\n"), got);
+        assertTrue(p.type("click Ironvein Blade").contains("[action bar] Not enough materials or cash."));
+        got = p.type("close", "/cf bagcheck", "key key.craftfall.open_menu", "click Materials", "tick 2", "screen");
+        assertTrue(got.contains("[chat]   1x Copper Blade  [bag]") && got.contains("Nothing gathered yet."), got);
+        p.quit();
+    }
+
+    @Test
+    void brewedPotionRaisesMaxHealthUntilItRunsOutAndNeedsLevel35() throws Exception {
+        Play p = enter("Brewer", "Warrior");
+        p.type("/cf level set 35", "/cf material ironstorm_essence 1", "/cf material unmaking_orb 1");
+        String got = p.type("key key.craftfall.open_menu", "click Alchemy", "click BREW", "click Unmaking Orb",
+                "click Ironstorm Essence", "click BREW", "tick 2", "screen");
+        assertTrue(got.contains("Ordinary Potion of the Robust Bear\n  +12% Health\n  45s"), got);
+        got = p.type("click TAKE", "close", "tick 10", "/cf level set 34", "key key.inventory", "click Drink");
+        assertTrue(got.contains("[action bar] Requires level 35."), got);
+        got = p.type("/cf level set 35", "click Drink", "close", "tick 20", "screen");
+        assertTrue(got.contains("[action bar] Ordinary Potion of the Robust Bear") && got.contains(" / 112\n"), got);
+        got = p.type("tick 960", "screen"); // 45 s and a part of a second
+        assertTrue(got.contains(" / 100\n") && !got.contains(" / 112"), got);
+        p.quit();
+    }
+
+    @Test
+    void bagFillsTheHeldSlotsAndABackupIsPutBack() throws Exception {
+        Play p = enter("Packer", "Warrior");
+        String got = p.type("key key.craftfall.open_menu", "click Profile", "close", "key key.craftfall.open_menu",
+                "click Admin", "click Packer", "click Give item", "click ...", "type copper blade",
+                "click craftfall:copper_blade", "click value", "type 8", "click Apply", "close");
+        assertTrue(got.contains("[chat] An operator gave you 8x Copper Blade"), got);
+        // The Warrior holds two things: seven blades fill the nine held slots, the eighth stays.
+        p.type("key key.craftfall.open_menu", "click Bag");
+        for (int i = 0; i < 7; i++) p.type("click Equip");
+        got = p.type("click Equip", "screen");
+        assertTrue(got.contains("[action bar] All 9 held slots are full.") && got.contains("held 9/9"), got);
+        p.quit(); // logging out keeps a copy of the bag
+
+        p = Play.restart(p.world, "Packer", true);
+        assertTrue(p.type("tick 5", "/cfbag restore Packer 1").contains("[chat] No backup in that slot."));
+        got = p.type("/cfbag restore Packer 0", "tick 10", "key key.inventory", "screen");
+        assertTrue(got.contains("[chat] Put 1 stacks back."), got);
+        assertTrue(got.contains("Copper Blade\n  x2\n  Equip"), got);
+        p.quit();
+    }
+
+    @Test
+    void fullArmourSetRaisesMaxHealthOneAuraAtATimeAndTalismansSum() throws Exception {
+        Play p = enter("Outfitter", "Warrior");
+        for (String piece : List.of("helmet", "chestplate", "leggings", "boots"))
+            p.adminGive("Outfitter", "scrapplate", "craftfall:scrapplate_" + piece);
+        p.adminGive("Outfitter", "aura of life", "craftfall:aura_of_life");
+        p.adminGive("Outfitter", "aura of death", "craftfall:aura_of_death");
+        p.adminGive("Outfitter", "emblem", "craftfall:emblem_fighter");
+        // Worn attributes are applied once a second: each piece gives an eighth of the set's 30 health,
+        // and the fourth completes the set, which adds the whole 30.
+        p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "click Equip", "click Equip", "close");
+        assertTrue(p.type("tick 20", "screen").contains(" / 111\n"));
+        String got = p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "close", "tick 20", "screen");
+        assertTrue(got.contains(" / 145\n"), got);
+
+        got = p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "click Equip");
+        assertTrue(got.contains("[action bar] Equipped Aura Of Life"), got);
+        assertTrue(got.contains("[chat] Only one aura may be worn - Aura of Life comes off.")
+                && got.contains("[action bar] Equipped Aura Of Death"), got);
+        assertTrue(p.type("type emblem", "click Equip").contains("[action bar] Equipped Emblem Fighter"));
+        got = p.type("close", "/cf talismans");
+        assertTrue(got.contains("[chat] Slots used: 2/8"), got);
+        assertTrue(got.contains("Summed: melee +55%  ranged +30%  magic +30%  summon +30%"), got);
+        assertTrue(got.contains("speed +20%  health +1800"), got);
+        p.quit();
+    }
+
+    @Test
+    void merchantShopSellsForShardsAndRefusesWhenShort() throws Exception {
+        Play p = enter("Shopper", "Warrior");
+        assertTrue(p.type("/cf merchant").contains("[chat] Merchant summoned."));
+        Entity merchant = null;
+        for (Entity e : level(p).getAllEntities())
+            if (e.getTags().contains(MerchantManager.MERCHANT_TAG) && e instanceof net.minecraft.world.entity.LivingEntity) merchant = e;
+        BlockPos at = standBy(p, merchant.blockPosition());
+        p.type(String.format("tp %.2f %d %.2f", at.getX() + 0.5, at.getY(), at.getZ() + 0.5));
+        String face = look(p.game.player.getEyePosition(), merchant.getBoundingBox().getCenter());
+        String got = p.type(face, "use", "screen");
+        assertTrue(got.contains("[screen] MerchantScreen"), got);
+        Matcher offer = Pattern.compile("Nothing here is sold anywhere else.\n  (.+)\n  ◆ (\\d+)\n").matcher(got);
+        assertTrue(offer.find(), got);
+        String item = offer.group(1);
+        int price = Integer.parseInt(offer.group(2));
+        assertTrue(p.type("click " + item).contains("[action bar] Not enough shards. This costs " + price + "."));
+
+        setShards(p, "Shopper", 20);
+        p.type(face, "use", "click " + item, "close");
+        assertEquals(20 - price, p.game.player.getData(CFAttachments.PLAYER_DATA).getShards());
+        assertTrue(p.type("/cf bagcheck").contains("1x " + item + "  ["));
+        p.quit();
+    }
+
+    @Test
+    void showLinksTheHeldItemLootFilterTogglesAndAKillBanksItsDrops() throws Exception {
+        Play p = enter("Looter", "Warrior");
+        assertTrue(p.type("/show").contains("[chat] Looter shows [Scrap Sword]"));
+        assertTrue(p.type("slot 9", "/show").contains("[action bar] Hold something first."));
+        String got = p.type("/lootfilter epic off", "/lootfilter legendary off");
+        assertTrue(got.contains("[chat] common on   uncommon on   rare on   epic off"), got);
+        assertTrue(got.contains("...ootfilter legendary off<--[HERE]"), got);
+
+        // Drops are a roll: kills go on until one pays.
+        p.type("slot 1");
+        String bank = "Nothing gathered yet.";
+        for (int i = 0; i < 12 && bank.contains("Nothing gathered yet."); i++) {
+            killAPlateMob(p);
+            bank = p.type("key key.craftfall.open_menu", "click Materials", "tick 2", "screen", "close");
+        }
+        assertTrue(Pattern.compile("MaterialsScreen\n(?s).*\n  x\\d+\n").matcher(bank).find(), bank);
+        p.quit();
     }
 }
