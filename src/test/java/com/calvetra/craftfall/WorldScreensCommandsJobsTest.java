@@ -160,6 +160,12 @@ class WorldScreensCommandsJobsTest {
         got = p.type("key M", "screen");
         assertTrue(got.contains("[screen] MenuScreen"), got);
         assertTrue(p.type("key ESCAPE", "screen").contains("[screen] HUD"));
+        // Names come from the mod's language file: the picker, the chat line, the bag and the key mappings.
+        got = p.adminGive("Presser", "halo", "Angelic Halo");
+        assertTrue(got.contains("[chat] An operator gave you 1x Angelic Halo"), got);
+        got = p.type("key key.inventory", "screen", "close", "keys");
+        assertTrue(got.contains("[screen] BagScreen") && got.contains("  Angelic Halo\n"), got);
+        assertTrue(got.contains("  Craftfall: Open Menu") && !got.contains("key.craftfall"), got);
         p.quit();
     }
 

@@ -55,6 +55,7 @@ public class KeyMapping {
     public boolean isDown() { return isDown; }
     public void setDown(boolean down) { this.isDown = down; }
     public String getName() { return name; }
+    public String getCategory() { return category; }
     public InputConstants.Type getType() { return type; }
     public int getKeyCode() { return keyCode; }
 }

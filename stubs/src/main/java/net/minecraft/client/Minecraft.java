@@ -16,6 +16,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.ClasspathResources;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -37,6 +38,7 @@ public class Minecraft {
     public final KeyboardHandler keyboardHandler;
     public final MouseHandler mouseHandler;
     public final ParticleEngine particleEngine = new ParticleEngine();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
@@ -67,6 +69,7 @@ public class Minecraft {
     public MusicManager getMusicManager() { return musicManager; }
     public Tutorial getTutorial() { return tutorial; }
     public ClasspathResources getResourceManager() { return resourceManager; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public DeltaTracker getTimer() { return DeltaTracker.ONE; }
 
     public ClientPacketListener getConnection() {

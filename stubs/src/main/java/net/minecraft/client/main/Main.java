@@ -27,8 +27,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -127,7 +127,8 @@ public final class Main {
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
             modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
         }
-        EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context(
+        mc.particleEngine.reload();
+        mc.getEntityRenderDispatcher().createRenderers(new EntityRendererProvider.Context(
                 new EntityModelSet(), new ItemRenderer(), new BlockRenderDispatcher()));
     }
 
@@ -197,6 +198,7 @@ public final class Main {
                 case "/" -> player.connection.handleCommand(line);
                 case "key" -> key(rest);
                 case "screen" -> printScreen();
+                case "keys" -> printKeys();
                 case "click" -> click(rest);
                 case "scroll" -> mc.mouseHandler.onScroll(0, 0, Double.parseDouble(w[1]));
                 case "type" -> rest.codePoints().forEach(c -> mc.keyboardHandler.charTyped(0, c, 0));
@@ -214,7 +216,7 @@ public final class Main {
         } catch (RuntimeException e) {
             out.accept("[error] " + e);
         }
-        if (running && !w[0].equals("tick") && !w[0].equals("screen")) tick(1);
+        if (running && !w[0].equals("tick") && !w[0].equals("screen") && !w[0].equals("keys")) tick(1);
         if (running && w[0].equals("use")) {
             if (w.length > 1 && w[1].matches("\\d{1,6}")) tick(Integer.parseInt(w[1]) - 1);
             if (player.isUsingItem()) player.releaseUsingItem();
@@ -301,6 +303,13 @@ public final class Main {
         Screen screen = mc.screen;
         out.accept("[screen] " + (screen == null ? "HUD" : screen.getClass().getSimpleName()));
         for (String s : frame().drawn()) out.accept("  " + s);
+    }
+
+    /** The key mappings by the names the game's Controls screen gives them: category, then mapping. */
+    private void printKeys() {
+        out.accept("[keys]");
+        for (KeyMapping m : mc.options.keyMappings)
+            out.accept("  " + Component.translatable(m.getCategory()).getString() + ": " + Component.translatable(m.getName()).getString());
     }
 
     /** Clicks the drawn text that equals (or else contains) TEXT, or the gui position "X Y". */

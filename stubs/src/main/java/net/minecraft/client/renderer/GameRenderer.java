@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the frame renderer; a frame is the camera set-up plus the HUD or the open screen drawn into a text-recording GuiGraphics; not the real game.
+// Stand-in for Minecraft: the frame renderer; a frame is the camera set-up, the entities drawn by their renderers (into nothing), plus the HUD or the open screen drawn into a text-recording GuiGraphics; not the real game.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -41,6 +41,7 @@ public class GameRenderer {
             ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(
                     new ViewportEvent.ComputeCameraAngles(mainCamera.getYRot(), mainCamera.getXRot()));
             mainCamera.setAngles(angles.getYaw(), angles.getPitch());
+            minecraft.getEntityRenderDispatcher().renderEntities(minecraft.level, mainCamera.getPosition(), partial);
         }
         GuiGraphics g = new GuiGraphics(minecraft);
         int mouseX = (int) minecraft.mouseHandler.guiX();

@@ -9,6 +9,8 @@ import java.util.Objects;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+import net.neoforged.fml.ModList;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -34,11 +36,15 @@ public class MutableComponent implements Component {
     @Override
     public String contentString() {
         if (key == null) return text;
-        // No language files here: a translation key reads as its last part in words
-        // (item.craftfall.viridis_pick -> "Viridis Pick"), with any arguments after it.
+        // The language files on the classpath name a key, and a key they lack shows bare; only the
+        // game's own keys (naming no loaded mod), whose names the game ships, read as their last
+        // part in words (item.minecraft.iron_sword -> "Iron Sword"). Any arguments follow.
+        Language lang = Language.getInstance();
         String[] parts = key.split("\\.");
         StringBuilder sb = new StringBuilder();
-        if (parts.length >= 3) {
+        if (lang.has(key)) {
+            sb.append(lang.getOrDefault(key));
+        } else if (parts.length >= 2 && Arrays.stream(parts).noneMatch(ModList.get()::isLoaded)) {
             for (String w : parts[parts.length - 1].split("_")) {
                 if (w.isEmpty()) continue;
                 if (sb.length() > 0) sb.append(' ');

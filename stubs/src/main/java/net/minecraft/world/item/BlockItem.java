@@ -12,4 +12,8 @@ public class BlockItem extends Item {
     }
 
     public Block getBlock() { return block; }
+
+    /** A block's item is named by its block's key (block.<namespace>.<id>). */
+    @Override
+    public String getDescriptionId() { return block.getDescriptionId(); }
 }
