@@ -473,9 +473,9 @@ class QuestsUpgradesJobsTest {
         assertTrue(got.contains(" / 145\n"), got);
 
         got = p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "click Equip");
-        assertTrue(got.contains("[action bar] Equipped Aura Of Life"), got);
+        assertTrue(got.contains("[action bar] Equipped Aura of Life"), got);
         assertTrue(got.contains("[chat] Only one aura may be worn - Aura of Life comes off.")
-                && got.contains("[action bar] Equipped Aura Of Death"), got);
+                && got.contains("[action bar] Equipped Aura of Death"), got);
         assertTrue(p.type("type emblem", "click Equip").contains("[action bar] Equipped Emblem Fighter"));
         got = p.type("close", "/cf talismans");
         assertTrue(got.contains("[chat] Slots used: 2/8"), got);
