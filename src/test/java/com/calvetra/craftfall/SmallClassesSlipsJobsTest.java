@@ -307,4 +307,27 @@ class SmallClassesSlipsJobsTest {
     private static ServerLevel level(Play p) {
         return p.game.player.serverLevel();
     }
+
+    // ---- issue 21: close veil ----
+
+    @Test
+    void closingACraftfallScreenStartsTheVeilButMovingToAnotherDoesNot() throws Exception {
+        Play p = enter("Veiler");
+        long was = veilStartedAt(); // the class cards' close, or 0 once faded
+        String got = p.type("key key.craftfall.open_menu", "click Bestiary", "screen");
+        assertTrue(got.contains("[screen] BestiaryScreen"), got);
+        assertEquals(was, veilStartedAt());
+        // What `close` does, without the tick after it: the veil fades over 140 ms of the clock.
+        long before = System.currentTimeMillis();
+        p.game.mc.setScreen(null);
+        assertTrue(veilStartedAt() >= before);
+        p.quit();
+    }
+
+    /** When the close veil over the HUD began (0 when none is pending). */
+    private static long veilStartedAt() throws Exception {
+        java.lang.reflect.Field f = com.calvetra.craftfall.client.ui.UiAnimator.class.getDeclaredField("closedAt");
+        f.setAccessible(true);
+        return f.getLong(null);
+    }
 }

@@ -77,11 +77,14 @@ public class Minecraft {
         if (newScreen == null && level == null) newScreen = new TitleScreen();
         Screen old = this.screen;
         if (newScreen != null) {
-            ScreenEvent.Opening event = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(newScreen));
+            ScreenEvent.Opening event = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, newScreen));
             if (event.isCanceled()) return;
             newScreen = event.getNewScreen();
         }
-        if (old != null && newScreen != old) old.removed();
+        if (old != null && newScreen != old) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+            old.removed();
+        }
         this.screen = newScreen;
         if (newScreen != null) {
             KeyMapping.releaseAll();

@@ -109,18 +109,31 @@ public class UiAnimator {
     // keep it open — but we CAN keep a full-screen dark veil drawn over the HUD for the close
     // window, which reads as the game darkening as the menu pops shut.
     private static long closedAt; // 0 = not closing
+    // The screen the last Opening put in place, until a Closing follows it.
+    private static Screen opened;
 
     @SubscribeEvent
     public static void onOpening(net.neoforged.neoforge.client.event.ScreenEvent.Opening event) {
         // Only a move from a Craftfall screen to a non-Craftfall screen or to null counts as
         // closing. Moving between two Craftfall screens instead restarts the open animation in
         // onPre.
-        if (ours(event.getScreen()) && !ours(event.getNewScreen())) {
+        opened = event.getNewScreen();
+        if (ours(event.getCurrentScreen()) && !ours(event.getNewScreen())) {
             closedAt = System.currentTimeMillis(); // a Craftfall menu is closing → start the veil
             // Clearing this lets the next open of any screen, including the same instance, restart
             // the clock.
             current = null;
         }
+    }
+
+    // A move to null posts no Opening, only Closing: no other screen is opening in place of this one.
+    @SubscribeEvent
+    public static void onClosing(ScreenEvent.Closing event) {
+        if (ours(event.getScreen()) && (opened == null || opened == event.getScreen())) {
+            closedAt = System.currentTimeMillis();
+            current = null;
+        }
+        opened = null;
     }
 
     @SubscribeEvent

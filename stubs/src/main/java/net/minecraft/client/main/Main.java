@@ -252,6 +252,7 @@ public final class Main {
         local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         // The server sends the client its synced attributes: the HUD reads the local max health.
         local.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(player.getMaxHealth());
+        local.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).setBaseValue(player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED));
         local.setHealth(player.getHealth());
         local.setOnGround(player.onGround());
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {

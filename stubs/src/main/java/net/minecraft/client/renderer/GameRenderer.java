@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -28,7 +27,7 @@ public class GameRenderer {
 
     public void tick() {
         if (minecraft.player != null) {
-            NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(1.0F));
+            minecraft.player.getFieldOfViewModifier();
         }
     }
 

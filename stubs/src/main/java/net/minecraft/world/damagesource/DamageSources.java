@@ -11,6 +11,7 @@ public class DamageSources {
     private final DamageSource generic = new DamageSource(DamageTypes.GENERIC);
     private final DamageSource magic = new DamageSource(DamageTypes.MAGIC);
     private final DamageSource hotFloor = new DamageSource(DamageTypes.HOT_FLOOR);
+    private final DamageSource fall = new DamageSource(DamageTypes.FALL);
 
     public DamageSources() {}
 
@@ -21,6 +22,7 @@ public class DamageSources {
     public DamageSource generic() { return generic; }
     public DamageSource magic() { return magic; }
     public DamageSource hotFloor() { return hotFloor; }
+    public DamageSource fall() { return fall; }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }

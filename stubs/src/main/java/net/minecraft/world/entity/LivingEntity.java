@@ -33,6 +33,7 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -297,8 +298,12 @@ public abstract class LivingEntity extends Entity {
             ny = Math.floor(ny - 0.01) + 1;
             ground = true;
         }
+        // As in the game: the drop is counted while falling, and landing on it ends the fall.
+        if (!ground && !flies && ny < getY()) fallDistance += (float) (getY() - ny);
         setPos(nx, ny, nz);
         setOnGround(ground);
+        if (ground && fallDistance > 0) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+        if (ground) resetFallDistance();
         double friction = ground ? 0.546 : 0.91;
         double vy = ground || flies ? 0 : (m.y - 0.08) * 0.98;
         Vec3 next = new Vec3(m.x * friction, vy, m.z * friction);
@@ -314,6 +319,14 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (isDeadOrDying()) tickDeath();
         tickEffects();
+    }
+
+    /** Landing after a fall: posts LivingFallEvent; unless cancelled, hurts by the blocks past 3, times the multiplier. */
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
+        if (event.isCanceled()) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        return damage > 0 && hurt(source, damage);
     }
 
     public void aiStep() {}

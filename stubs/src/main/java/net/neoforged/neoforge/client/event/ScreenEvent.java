@@ -1,4 +1,4 @@
-// Stand-in for NeoForge: events about screens (opening, drawing, mouse clicks); not the real game.
+// Stand-in for NeoForge: events about screens (opening, closing, drawing, mouse clicks); not the real game.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,17 +15,27 @@ public abstract class ScreenEvent extends Event {
 
     public Screen getScreen() { return screen; }
 
-    /** A screen about to open; handlers may cancel it or put another screen in its place. */
+    /** A screen about to open in place of the current one (null when none); handlers may cancel it or put another screen in its place. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
+        private final Screen currentScreen;
         private Screen newScreen;
 
-        public Opening(Screen screen) {
+        public Opening(Screen currentScreen, Screen screen) {
             super(screen);
+            this.currentScreen = currentScreen;
             this.newScreen = screen;
         }
 
+        public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
         public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
+    }
+
+    /** A screen going away (closed, or replaced by another). */
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) {
+            super(screen);
+        }
     }
 
     public abstract static class Render extends ScreenEvent {
