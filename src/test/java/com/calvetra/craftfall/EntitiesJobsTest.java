@@ -8,13 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.calvetra.craftfall.admin.AdminService;
 import com.calvetra.craftfall.client.AutomatonRenderer;
 import com.calvetra.craftfall.client.RivenFoeRenderer;
+import com.calvetra.craftfall.client.ScreenFit;
 import com.calvetra.craftfall.client.TrainingDummyRenderer;
 import com.calvetra.craftfall.client.WardenRenderer;
 import com.calvetra.craftfall.entity.TrainingDummy;
 import com.calvetra.craftfall.entity.WardenOfJudgement;
+import com.calvetra.craftfall.network.SkillBuyPayload;
 import com.calvetra.craftfall.raid.JudgementBoss;
+import com.calvetra.craftfall.weapon.StatWeapon;
 import com.calvetra.craftfall.world.CFWorld;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -27,7 +31,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Issue 9: the mod's entities as a player meets them. */
@@ -188,5 +195,114 @@ class EntitiesJobsTest {
     private static Entity find(Play p, Predicate<Entity> which) {
         AABB box = p.game.player.getBoundingBox().inflate(80);
         return level(p).getEntities((Entity) null, box, which).stream().findFirst().orElse(null);
+    }
+
+    // ---- issue 22: skills, damage, survival ----
+
+    /** A Warrior operator at LEVEL on the plate (its ground laid), with a training dummy set down just ahead. */
+    private static Play warriorBesideADummy(String name, int level) throws Exception {
+        Play p = Play.start(name, true);
+        p.type("tick 10", "/unstuck", "tick 200");
+        pickWarrior(p);
+        p.adminGive(name, "training", "craftfall:training_dummy");
+        p.type("/cf level set " + level, "key key.craftfall.open_menu", "click Bag", "click Equip", "close",
+                "slot 3", "look 0 60", "use", "slot 1", "look 0 30");
+        return p;
+    }
+
+    /** Operator panel, Edit stat: sets FIELD of the player SELF to VALUE. */
+    private static void adminSet(Play p, String self, String field, String value) {
+        p.type("key key.craftfall.open_menu", "click Admin", "click " + self);
+        for (int i = 0; i < AdminService.FIELDS.indexOf(field); i++) p.type("click >");
+        p.type("click value", "type " + value, "click Apply", "close");
+    }
+
+    /** A click on the skill tree's node at ROW, COLUMN, where the open screen draws it. */
+    private static String node(Play p, int row, int column) {
+        int w = ScreenFit.width(360), h = ScreenFit.height(280);
+        int x = (p.game.mc.screen.width - w) / 2 + w / 5 * (column + 1);
+        int y = (p.game.mc.screen.height - h) / 2 + 56 + (h - 90) / 5 * row;
+        return "click " + x + " " + y;
+    }
+
+    @Test
+    void aSkillBoughtWithShardsAndBoundToZHitsTheDummyAndCoolsDownAndTheTreeKeepsItsOrder() throws Exception {
+        Play p = warriorBesideADummy("Caster", 150);
+        TrainingDummy dummy = only(p, TrainingDummy.class);
+        p.type("attack", "tick 20");
+        float swing = dummy.totalDamage();
+        adminSet(p, "Caster", "shards", "200");
+        // Mirror Guard (260 shards) is too dear: its button does nothing, and a purchase sent anyway is refused.
+        assertFalse(p.type("key key.craftfall.open_menu", "click Skills", "click BUY ◆260").contains("Bought"));
+        int from = p.out.size();
+        PacketDistributor.sendToServer(new SkillBuyPayload("legacy_de_mirror"));
+        p.type("tick 1");
+        String got = String.join("\n", p.out.subList(from, p.out.size()));
+        assertTrue(got.contains("[action bar] Not enough shards: 260 needed, you have 200."), got);
+        got = p.type("click BUY ◆40", "click EQUIP", "click empty", "close", "screen");
+        assertTrue(got.contains("[action bar] Bought Split Second for 40 shards.") && got.contains("◆ 160"), got);
+        assertTrue(got.contains("[action bar] Split Second bound to Z."), got);
+        // Z casts it: a sweep four blocks ahead at 1.2 times the sword's hit (a three-second cooldown's rate).
+        got = p.type("key key.craftfall.ability_1", "tick 2", "key key.craftfall.ability_1", "screen");
+        assertEquals(2, dummy.hits());
+        assertEquals(swing * 1.2f, dummy.totalDamage() - swing, 0.01f);
+        assertTrue(got.contains("[action bar] Split Second  2.8s") && got.contains("  Z\n  3\n"), got);
+
+        // The skill tree: a second-row node stays locked until the node above it is owned.
+        p.type("key key.craftfall.open_menu", "click Skill Tree", "tick 1");
+        got = p.type(node(p, 1, 0), "tick 1", "screen");
+        assertTrue(got.contains("Locked - buy the node before it") && got.contains("◆ 160"), got);
+        got = p.type(node(p, 0, 0), "tick 1", node(p, 1, 0), "tick 1", "screen");
+        assertTrue(got.contains("Owned") && got.contains("◆ 158"), got);
+        p.quit();
+    }
+
+    @Test
+    void aHitGrowsWithTheLevelAndLuckMakesItCritical() throws Exception {
+        Play p = warriorBesideADummy("Hitter", 1);
+        TrainingDummy dummy = only(p, TrainingDummy.class);
+        p.type("attack", "tick 20");
+        float first = dummy.totalDamage();
+        p.type("/cf level set 100", "attack", "tick 20");
+        float levelled = dummy.totalDamage() - first;
+        StatWeapon sword = (StatWeapon) p.game.player.getMainHandItem().getItem();
+        assertEquals(99 * sword.levelScaling(), levelled - first, 0.01f);
+        // 300 luck makes every hit a critical one, at twice the damage, its number marked.
+        adminSet(p, "Hitter", "luck", "300");
+        p.type("attack");
+        assertEquals(2 * levelled, dummy.totalDamage() - first - levelled, 0.01f);
+        List<Display.TextDisplay> numbers = level(p).getEntitiesOfClass(Display.TextDisplay.class,
+                dummy.getBoundingBox().inflate(2), d -> d.getText().getString().endsWith("!"));
+        assertEquals(1, numbers.size());
+        p.quit();
+    }
+
+    @Test
+    void aDeathIsCaughtForHalfTheCashAndADroppedItemComesBack() throws Exception {
+        Play p = Play.start("Survivor", true);
+        p.type("tick 10", "/unstuck", "tick 5");
+        pickWarrior(p);
+        String got = p.type("slot 1", "key key.drop", "tick 1");
+        assertTrue(got.contains("[action bar] Items cannot be dropped. Scrap it at the Crucible instead."), got);
+        assertTrue(p.game.player.getMainHandItem().getHoverName().getString().contains("Scrap Sword"));
+        assertTrue(level(p).getEntitiesOfClass(ItemEntity.class, p.game.player.getBoundingBox().inflate(8)).isEmpty());
+
+        // A zombie wandering the plate lands the last blow of a fight (the stand-in runs no mob AI, so it is dealt for it).
+        p.type("/cf cash give 1000", "tp 0.5 65 0.5");
+        Entity zombie = null;
+        for (int i = 0; i < 30 && zombie == null; i++) {
+            p.type("tick 10");
+            zombie = find(p, e -> e instanceof Zombie z && z.isAlive());
+        }
+        assertNotNull(zombie, "a zombie wanders the plate");
+        p.game.player.setHealth(2f);
+        int from = p.out.size();
+        ((Zombie) zombie).doHurtTarget(p.game.player);
+        got = String.join("\n", p.out.subList(from, p.out.size())) + p.type("/gold", "/cf whereami");
+        assertTrue(got.contains("[chat] You were struck down. Shielded for 3 seconds.")
+                && got.contains("[chat] Lost 500 cash and 0 xp."), got);
+        assertTrue(got.contains("[chat] Cash: 500") && got.contains("dim minecraft:overworld  x=-36"), got);
+        assertEquals(p.game.player.getMaxHealth(), p.game.player.getHealth());
+        p.quit();
     }
 }

@@ -4,16 +4,38 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvetra.craftfall.material.MaterialBank;
 import com.calvetra.craftfall.network.VersionGate;
 import com.calvetra.craftfall.network.VersionPayload;
+import com.calvetra.craftfall.profile.ProfileStore;
+import com.calvetra.craftfall.registry.CFAttachments;
+import com.calvetra.craftfall.ship.ShipEntity;
+import com.calvetra.craftfall.stats.PlayerData;
+import com.calvetra.craftfall.world.DimensionVersion;
 import com.calvetra.craftfall.world.HubGates;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -177,6 +199,13 @@ class WorldScreensCommandsJobsTest {
         Thread.sleep(700); // the picker ignores clicks in its first 600 ms
         got = p.type("click Warrior", "tick 2", "/stats", "screen");
         assertTrue(got.contains("[screen] LoadoutScreen") && got.contains("Class\n  Warrior"), got);
+        // Back in the lobby the picker lists every mode; a locked one takes nobody anywhere, Craftwars goes home.
+        got = p.type("close", "/cf lobby", "tp 0.5 65 -4.5", "look 180 0", "use", "click Arena", "tick 5", "/cf whereami", "screen");
+        assertTrue(got.contains("[screen] GameModeScreen")
+                && got.contains("Arena\n  locked\n  Gauntlet\n  locked\n  Endless\n  locked"), got);
+        assertTrue(got.contains("dim craftfall:lobby"), got);
+        got = p.type("click Craftwars", "tick 5", "/cf whereami");
+        assertTrue(got.contains("dim minecraft:overworld  x=-36"), got);
         p.quit();
     }
 
@@ -230,5 +259,186 @@ class WorldScreensCommandsJobsTest {
         assertTrue(got.contains("[chat] Cash: 777") && got.contains("Level 42"), got);
         assertTrue(got.contains("1  playing now") && got.contains("2  saved"), got);
         first.quit();
+    }
+
+    // ---- issue 22: world, start, plate, protection, frontier, sanctum, inferno ----
+
+    /** Starts the mod on the world folder (a fresh one when null) and returns what the server console printed meanwhile. */
+    private static String startCaught(Path world, String name, Play[] started) throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            started[0] = world == null ? Play.start(name, true) : Play.restart(world, name, true);
+        } finally {
+            System.setOut(console);
+        }
+        return log.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void aSecondStartWipesNoMoreRecarvesAStaleGeometryAndFindsTheLoggedOutCharacterInItsSlot() throws Exception {
+        Play[] p = new Play[1];
+        String log = startCaught(null, "Returner", p);
+        assertTrue(log.contains("Tester leaderboard wipe: removed 0 records."), log);
+        p[0].type("tick 10", "/unstuck", "/cf level set 42", "/cf cash give 777", "/hub", "tick 5");
+        p[0].quit();
+        // The world as an older build left it: its geometry ledger names the version before this one.
+        Path world = p[0].world, ledger = world.resolve("data/craftfall_build_version.dat");
+        CompoundTag root = NbtIo.readCompressed(ledger, NbtAccounter.unlimitedHeap());
+        root.getCompound("data").putInt("built", DimensionVersion.CURRENT - 1);
+        NbtIo.writeCompressed(root, ledger);
+
+        log = startCaught(world, "Returner", p);
+        assertFalse(log.contains("Tester leaderboard wipe"), log);
+        Matcher recarve = Pattern.compile("geometry version " + DimensionVersion.CURRENT
+                + ": (\\d+) chunks marked for recarve").matcher(log);
+        assertTrue(recarve.find() && Integer.parseInt(recarve.group(1)) > 0, log);
+        // The logout wrote the character into its profile slot.
+        CompoundTag slot = ProfileStore.read(p[0].game.server, p[0].game.player.getUUID(), 1);
+        PlayerData saved = PlayerData.CODEC.parse(NbtOps.INSTANCE, slot.get("player_data")).result().orElseThrow();
+        assertEquals(42, saved.getLevel());
+        assertEquals(777, saved.getCash());
+        p[0].quit();
+    }
+
+    @Test
+    void plateCommandsNameThePlateAndRebuildItWithThePlayerBroughtBack() throws Exception {
+        Play p = Play.start("Replater", true);
+        String got = p.type("tick 10", "/unstuck", "tick 5", "/cf whereami");
+        assertTrue(got.contains("plate 0  (origin x=0)  standing on plate 0") && got.contains("dim minecraft:overworld"), got);
+        // A hole worn in the plate's ground (nothing a player does breaks it) is filled by either rebuild.
+        ServerLevel overworld = p.game.server.overworld();
+        BlockPos ground = new BlockPos(10, 64, 10);
+        overworld.setBlock(ground, Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(p.type("/cf rebuild").contains("[chat] Plate rebuilt."));
+        BlockState laid = overworld.getBlockState(ground);
+        assertFalse(laid.isAir());
+
+        overworld.setBlock(ground, Blocks.AIR.defaultBlockState(), 3);
+        got = p.type("/cf replate", "/cf replate", "/cf whereami");
+        assertTrue(got.contains("Plate queued for rebuild.") && got.contains("That plate is already queued."), got);
+        assertTrue(got.contains("Waiting in the lobby") && got.contains("dim craftfall:lobby"), got);
+        got = p.type("tick 220", "/cf whereami");
+        assertTrue(got.contains("Your plate has finished rebuilding.") && got.contains("dim minecraft:overworld  x=-36"), got);
+        assertEquals(laid, overworld.getBlockState(ground));
+        p.quit();
+    }
+
+    @Test
+    void blocksStayPutInTheLobbyAndOnThePlateAndAFallOffThePlateIsRescued() throws Exception {
+        Play p = Play.start("Breaker", true);
+        p.type("tick 10");
+        BlockPos floor = p.game.player.blockPosition().below();
+        String got = p.type("look 0 90", "attack", "/cf whereami");
+        assertTrue(got.contains("[action bar] You can't break that here.") && got.contains("dim craftfall:lobby"), got);
+        assertFalse(p.game.player.level().getBlockState(floor).isAir());
+
+        p.type("/unstuck", "tick 5");
+        floor = p.game.player.blockPosition().below();
+        assertTrue(p.type("look 0 90", "attack").contains("[action bar] You can't break that here."));
+        assertFalse(p.game.player.level().getBlockState(floor).isAir());
+        // Stepping off the plate's east edge puts the player back on it.
+        got = p.type("tp 60.5 65 0.5", "tick 10", "/cf whereami");
+        assertTrue(got.contains("[action bar] Pulled back from the edge.") && got.contains("dim minecraft:overworld  x=44"), got);
+        p.quit();
+    }
+
+    /** A fresh operator at LEVEL who went to the Hub and picked the Warrior there. */
+    private static Play warriorInHub(String name, int level) throws Exception {
+        Play p = Play.start(name, true);
+        p.type("tick 10", "/unstuck", "/cf level set " + level, "/hub", "tick 3");
+        Thread.sleep(700); // the class picker ignores clicks in its first 600 ms
+        assertTrue(p.type("click Warrior").contains("You are a Warrior."));
+        return p;
+    }
+
+    @Test
+    void harbourBellGivesAShipThatSailsAndFiresItsCannons() throws Exception {
+        Play p = warriorInHub("Sailor", 150);
+        p.type("tp 6.5 65 -3.5", "look 180 35", "use", "tp 0.5 62 -507.5");
+        // The north dock's bell stands at (0, 62, -510); the coast's docks are built a few chunks a tick.
+        ServerLevel sea = p.game.player.serverLevel();
+        for (int i = 0; i < 60 && !sea.getBlockState(new BlockPos(0, 62, -510)).is(Blocks.BELL); i++) p.type("tick 10");
+        String got = p.type("look 180 20", "use");
+        assertTrue(got.contains("[chat] Your Brigantine is ready."), got);
+        ShipEntity ship = (ShipEntity) p.game.player.getVehicle();
+        double z = ship.getZ();
+        got = p.type("key W", "key W", "key W", "key W", "key W", "key W", "key W", "key W", "key W", "key W", "tick 40");
+        assertTrue(got.contains("blocks/s  -  at the wheel"), got);
+        assertTrue(ship.getZ() < z - 3, "she sails north, bow first: " + z + " -> " + ship.getZ());
+        // Over to the port gun amidships, aboard again with H, then H fires it; a second H inside the reload is refused.
+        Vec3 gun = ship.toWorld(-2, 0, 0);
+        got = p.type(String.format(Locale.ROOT, "tp %.2f %.2f %.2f", gun.x, gun.y, gun.z), "key key.craftfall.ship_action");
+        assertTrue(got.contains("[chat] Aboard the Brigantine."), got);
+        assertFalse(p.type("key key.craftfall.ship_action").contains("Reloading..."));
+        assertTrue(p.type("key key.craftfall.ship_action").contains("[action bar] Reloading..."));
+        p.quit();
+    }
+
+    @Test
+    void sanctumGateRebirthAtTheAltarAndThePrestigeShop() throws Exception {
+        Play p = warriorInHub("Reborn", 120);
+        // The Sanctum's gate stands in the Lab at (34, 65, 20), behind bars the player may not pass.
+        String gate = "tp 34.5 65 23.5", atGate = "look 180 20";
+        String got = p.type(gate, atGate, "use");
+        assertTrue(got.contains("[action bar] You need level 150.  (The Sanctum of Beginnings)"), got);
+        // The Prestige Exchange at the Lab's crucible: with no prestige a batch is refused.
+        String shop = p.type("tp 23.5 65 18.5", "look 0 30", "use", "click Prestige Exchange", "screen");
+        Matcher row = Pattern.compile("per purchase\n  (.+)\n  (\\d+)p").matcher(shop);
+        assertTrue(shop.contains("0 prestige") && row.find(), shop);
+        Item batch = BuiltInRegistries.ITEM.getOptional(ResourceLocation.fromNamespaceAndPath("craftfall",
+                row.group(1).toLowerCase(Locale.ROOT).replace(' ', '_'))).orElseThrow();
+        assertTrue(p.type("click " + row.group(1), "tick 1", "screen").contains("0 prestige"));
+        assertEquals(0, MaterialBank.count(p.game.player, batch));
+
+        // Level 350 with the Warden and the Gauntlet behind them (both set: each is a long fight of its own).
+        p.type("close", "/cf level set 350", "/cf cash give 500");
+        PlayerData data = p.game.player.getData(CFAttachments.PLAYER_DATA);
+        data.setHardmode(true);
+        data.getFirstKills().add("stronghold_cleared");
+        got = p.type(gate, atGate, "use", "tick 5", "/cf whereami");
+        assertTrue(got.contains("dim craftfall:sanctum"), got);
+        // The altar at the Sanctum's centre; a wish is picked by clicking it twice.
+        got = p.type("tp 0.5 41 3.5", "look 180 20", "use", "screen");
+        assertTrue(got.contains("You give up level 350 and 500 gold.  You gain 83 prestige."), got);
+        got = p.type("click I wish for shards", "click I wish for shards", "tick 20", "screen");
+        assertTrue(got.contains("[chat] You begin again.") && got.contains("Rebirth 1.  +83 prestige."), got);
+        Matcher shards = Pattern.compile("\\[chat\\]   \\+(\\d+) shards\\.").matcher(got);
+        assertTrue(shards.find() && got.contains("◆ " + shards.group(1)) && got.contains("$ 0\n  Level 1\n"), got);
+        // Back to level 1 the Sanctum will not hold them.
+        assertTrue(got.contains("The Sanctum will not hold you yet.") && got.contains("You must reach level 550."), got);
+
+        // The Lab opens at level 80 again.
+        shop = p.type("/cf level set 80", "/cf hub", "tp 23.5 65 18.5", "look 0 30", "use", "click Prestige Exchange",
+                "click " + row.group(1), "tick 1", "screen");
+        assertTrue(shop.contains((83 - Long.parseLong(row.group(2))) + " prestige"), shop);
+        assertEquals(64, MaterialBank.count(p.game.player, batch));
+        p.quit();
+    }
+
+    @Test
+    void infernoTakesWeaponsFromTheHandsAndFiveFallsEndTheOrdeal() throws Exception {
+        Play p = warriorInHub("Ember", 30);
+        String got = p.type("tp -5.5 65 8.5", "look 180 35", "use", "tick 2", "/cf whereami");
+        assertTrue(got.contains("[chat] Put your weapons away. Here you fight with your hands.")
+                && got.contains("dim craftfall:inferno"), got);
+        assertTrue(p.game.player.getMainHandItem().isEmpty());
+        // The sword taken back out of the bag is put away again at once.
+        got = p.type("tick 10", "key key.craftfall.open_menu", "click Bag", "click Equip", "screen");
+        assertTrue(got.contains("Scrap Sword\n  x1\n  held\n"), got);
+        p.type("close", "tick 1");
+        assertTrue(p.game.player.getMainHandItem().isEmpty());
+        // Five drops below the platforms, each after the lava's two-second grace.
+        double x = p.game.player.getX(), z = p.game.player.getZ();
+        got = "";
+        for (int i = 0; i < 5; i++) {
+            got += p.type(String.format(Locale.ROOT, "tp %.2f 38 %.2f", x, z));
+            if (i < 4) got += p.type(String.format(Locale.ROOT, "tp %.2f 41 %.2f", x, z), "tick 40");
+        }
+        assertTrue(got.contains("4 more and the Hall is done with you") && got.contains("0 more and the Hall is done with you"), got);
+        assertTrue(got.contains("[chat] The lava has had enough of you."), got);
+        assertTrue(p.type("/cf whereami").contains("dim minecraft:overworld  x=-36"));
+        p.quit();
     }
 }
