@@ -146,7 +146,7 @@ class SmallClassesSlipsJobsTest {
 
         String got = p.type("/party summon");
         assertTrue(got.contains("[chat] Stayput has not opened hardmode and cannot enter this plate"), got);
-        assertTrue(got.contains("[chat] You could not be summoned: you have not opened hardmode and cannot enter this plate"), got);
+        assertTrue(got.contains("[Stayput chat] You could not be summoned: you have not opened hardmode and cannot enter this plate"), got);
         assertTrue(got.contains("[chat] Nobody could be summoned."), got);
         p.quit();
     }

@@ -4,18 +4,22 @@ package net.minecraft.client.main;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.RecordComponent;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -29,6 +33,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,6 +74,8 @@ import org.lwjgl.glfw.GLFW;
 
 public final class Main {
     private static boolean modLoaded;
+    /** Every class of the classpath directories, kept from the mod's load (a second player's payload line finds its record here). */
+    private static List<Class<?>> classes = List.of();
 
     public final MinecraftServer server;
     public final Minecraft mc = Minecraft.getInstance();
@@ -100,7 +107,7 @@ public final class Main {
     private static synchronized void loadMod() throws Exception {
         if (modLoaded) return;
         modLoaded = true;
-        List<Class<?>> classes = classesOnClasspath();
+        classes = classesOnClasspath();
         List<ModContainer> mods = new ArrayList<>();
         for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);
@@ -159,7 +166,7 @@ public final class Main {
         mc.gui.echo = s -> {};
         mc.screen = null;
         ServerGamePacketListenerImpl.listener = (p, kind, message) -> {
-            out.accept("[" + kind + "] " + message.getString());
+            out.accept("[" + (p == player ? "" : p.getGameProfile().getName() + " ") + kind + "] " + message.getString());
             if (p != player || mc.getConnection() == null) return;
             switch (kind) {
                 case "chat" -> mc.getConnection().handleSystemChat(message, false);
@@ -169,9 +176,17 @@ public final class Main {
                 default -> { }
             }
         };
+        ServerGamePacketListenerImpl.blockUpdates = (p, update) -> {
+            if (p == player && mc.getConnection() != null) mc.getConnection().handleBlockUpdate(update);
+        };
+        // A second player has no client here: what its client would be sent is printed, each kind only when it changes.
+        Map<List<Object>, String> lastSent = new HashMap<>();
+        PacketDistributor.otherClient = (p, payload) -> {
+            String text = payload.toString();
+            if (!text.equals(lastSent.put(List.of(p, payload.getClass()), text))) out.accept("[" + p.getGameProfile().getName() + " payload] " + text);
+        };
         server.start();
-        GameProfile profile = new GameProfile(
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        GameProfile profile = profile(name);
         if (op) server.getPlayerList().op(profile);
         ClientPacketListener connection = new ClientPacketListener(
                 command -> player.connection.handleCommand(command), chat -> player.connection.handleChat(chat));
@@ -179,7 +194,8 @@ public final class Main {
         mc.level = new ClientLevel(server.overworld());
         mc.player = new LocalPlayer(mc.level, profile, connection);
         PacketDistributor.clientPlayer = () -> mc.player;
-        PacketDistributor.localServerPlayer = () -> player;
+        // Found by its id: what the player is sent while it logs in or respawns (before `player` is set) is its client's too.
+        PacketDistributor.localServerPlayer = () -> server.getPlayerList().getPlayer(profile.getId());
         player = server.getPlayerList().login(profile);
         syncClient();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
@@ -197,7 +213,15 @@ public final class Main {
                 case "/" -> player.connection.handleCommand(line);
                 case "key" -> key(rest);
                 case "screen" -> printScreen();
-                case "click" -> click(rest);
+                case "click" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_LEFT, true, true);
+                case "rclick" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_RIGHT, true, true);
+                case "press" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_LEFT, true, false); // held until `release`
+                case "release" -> mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+                case "shift" -> { // holds Shift down, or lets it go
+                    boolean down = !InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT);
+                    mc.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_LEFT_SHIFT, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+                    out.accept("[shift] " + (down ? "held" : "let go"));
+                }
                 case "scroll" -> mc.mouseHandler.onScroll(0, 0, Double.parseDouble(w[1]));
                 case "type" -> rest.codePoints().forEach(c -> mc.keyboardHandler.charTyped(0, c, 0));
                 case "close" -> mc.setScreen(null);
@@ -208,6 +232,17 @@ public final class Main {
                 case "tp" -> player.teleportTo(player.serverLevel(), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
                         Double.parseDouble(w[3]), player.getYRot(), player.getXRot());
                 case "tick" -> tick(Integer.parseInt(w[1]));
+                case "entities" -> printEntities(w.length > 1 ? Double.parseDouble(w[1]) : 8);
+                case "block" -> {
+                    var pos = new net.minecraft.core.BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                    out.accept("[block] " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " " + mc.level.getBlockState(pos));
+                }
+                case "join" -> { // a second player logs in (`join NAME --op` as an operator)
+                    if (w.length > 2 && w[2].equals("--op")) server.getPlayerList().op(profile(w[1]));
+                    server.getPlayerList().login(profile(w[1]));
+                }
+                case "leave" -> server.getPlayerList().remove(other(w[1]));
+                case "as" -> as(other(w[1]), rest.substring(w[1].length()).strip());
                 case "quit" -> running = false;
                 default -> player.connection.handleChat(line);
             }
@@ -219,6 +254,55 @@ public final class Main {
             if (w.length > 1 && w[1].matches("\\d{1,6}")) tick(Integer.parseInt(w[1]) - 1);
             if (player.isUsingItem()) player.releaseUsingItem();
         }
+    }
+
+    /** The offline profile of a name, as a LAN game without accounts makes it. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** An online player other than the local one, by name. */
+    private ServerPlayer other(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p == null || p == player) throw new IllegalArgumentException("no second player online called " + name);
+        return p;
+    }
+
+    /** A line typed by a second player: a command, `payload NAME ARGS` (what its screen would send), or chat. */
+    private void as(ServerPlayer p, String line) {
+        if (line.startsWith("/")) p.connection.handleCommand(line);
+        else if (line.startsWith("payload ")) PacketDistributor.sendToServerAs(p, payload(line.substring(8).strip().split("\\s+")));
+        else p.connection.handleChat(line);
+    }
+
+    /** A payload record by its class's simple name, its fields given in order ("" for an empty string). */
+    private static CustomPacketPayload payload(String[] w) {
+        for (Class<?> c : classes) {
+            if (!c.isRecord() || !c.getSimpleName().equals(w[0]) || !CustomPacketPayload.class.isAssignableFrom(c)) continue;
+            RecordComponent[] fields = c.getRecordComponents();
+            if (w.length - 1 != fields.length) throw new IllegalArgumentException(w[0] + " takes " + fields.length + " fields");
+            Object[] values = new Object[fields.length];
+            Class<?>[] types = new Class<?>[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                types[i] = fields[i].getType();
+                String v = w[i + 1];
+                values[i] = switch (types[i].getSimpleName()) {
+                    case "int", "Integer" -> Integer.parseInt(v);
+                    case "long", "Long" -> Long.parseLong(v);
+                    case "float", "Float" -> Float.parseFloat(v);
+                    case "double", "Double" -> Double.parseDouble(v);
+                    case "boolean", "Boolean" -> Boolean.parseBoolean(v);
+                    case "String" -> v.equals("\"\"") ? "" : v;
+                    default -> throw new IllegalArgumentException("a " + types[i].getSimpleName() + " field cannot be typed");
+                };
+            }
+            try {
+                return (CustomPacketPayload) c.getDeclaredConstructor(types).newInstance(values);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("no payload " + w[0]);
     }
 
     /** Runs game ticks: the server, then the client, keeping the local player in step. */
@@ -303,8 +387,8 @@ public final class Main {
         for (String s : frame().drawn()) out.accept("  " + s);
     }
 
-    /** Clicks the drawn text that equals (or else contains) TEXT, or the gui position "X Y". */
-    private void click(String what) {
+    /** Clicks (presses and/or releases) the drawn text that equals (or else contains) TEXT, or the gui position "X Y". */
+    private void click(String what, int button, boolean press, boolean release) {
         double x, y;
         String[] xy = what.split(" ");
         if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+")) {
@@ -326,8 +410,20 @@ public final class Main {
         double scale = mc.getWindow().getGuiScale();
         mc.mouseHandler.onMove(0, x * scale, y * scale);
         frame(); // the cursor rests there for a frame before the press: screens work out what is hovered while drawing
-        mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-        mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        if (press) mc.mouseHandler.onPress(0, button, GLFW.GLFW_PRESS, 0);
+        if (release) mc.mouseHandler.onPress(0, button, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** The entities within R blocks of the player, as the world shows them: type, custom name or display text, health. */
+    private void printEntities(double r) {
+        out.accept("[entities]");
+        for (Entity e : player.level().getEntities(player, player.getBoundingBox().inflate(r))) {
+            StringBuilder s = new StringBuilder("  " + net.minecraft.world.entity.EntityType.getKey(e.getType()));
+            if (e.getCustomName() != null) s.append(" name \"").append(e.getCustomName().getString()).append('"');
+            if (e instanceof net.minecraft.world.entity.Display.TextDisplay t) s.append(" text \"").append(t.getText().getString()).append('"');
+            if (e instanceof net.minecraft.world.entity.LivingEntity l) s.append(" health ").append(l.getHealth()).append('/').append(l.getMaxHealth());
+            out.accept(s.toString());
+        }
     }
 
     /** What the player looks at: the nearest entity within 4.5 blocks before any block within 5. */

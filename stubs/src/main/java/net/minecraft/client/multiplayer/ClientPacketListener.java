@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -32,6 +33,11 @@ public class ClientPacketListener {
         Gui gui = Minecraft.getInstance().gui;
         if (overlay) gui.setOverlayMessage(message, false);
         else gui.getChat().addMessage(message);
+    }
+
+    /** A block state the server shows this client: the client's level shows it over the server's block. */
+    public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
+        Minecraft.getInstance().level.setServerVerifiedBlockState(packet.pos(), packet.blockState(), 19);
     }
 
     /** A chat line from a player: posts ClientChatReceivedEvent, then shows it unless cancelled. */

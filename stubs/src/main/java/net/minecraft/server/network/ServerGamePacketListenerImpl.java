@@ -1,9 +1,11 @@
 // Stand-in for Minecraft: a player's server-side connection — what the player is sent, chat and commands typed; not the real game.
 package net.minecraft.server.network;
 
+import java.util.function.BiConsumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +21,8 @@ public class ServerGamePacketListenerImpl {
 
     /** Host hook: the launcher sets this to print what the player is sent. */
     public static Listener listener = (player, kind, message) -> {};
+    /** Host hook: the launcher hands block updates sent to its local player to the client. */
+    public static BiConsumer<ServerPlayer, ClientboundBlockUpdatePacket> blockUpdates = (player, update) -> {};
 
     private final MinecraftServer server;
     public ServerPlayer player;
@@ -32,10 +36,11 @@ public class ServerGamePacketListenerImpl {
         listener.receive(player, kind, message);
     }
 
-    /** Titles and subtitles are delivered; other packets are accepted and dropped. */
+    /** Titles, subtitles and block updates are delivered; other packets are accepted and dropped. */
     public void send(Packet packet) {
         if (packet instanceof ClientboundSetTitleTextPacket title) deliver("title", title.text());
         else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) deliver("subtitle", subtitle.text());
+        else if (packet instanceof ClientboundBlockUpdatePacket update) blockUpdates.accept(player, update);
     }
 
     /** Kicks the player: the reason is delivered, then the player is logged out. */
