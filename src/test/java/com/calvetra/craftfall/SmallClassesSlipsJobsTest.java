@@ -1,6 +1,7 @@
 package com.calvetra.craftfall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,10 +18,18 @@ import com.calvetra.craftfall.bag.BagService;
 import com.calvetra.craftfall.biome.BiomeEventManager;
 import com.calvetra.craftfall.abyss.MonolithBlock;
 import com.calvetra.craftfall.entity.TrainingDummy;
+import com.calvetra.craftfall.pathway.PathwayAbilities;
 import com.calvetra.craftfall.registry.CFAttachments;
 import com.calvetra.craftfall.registry.CFBlocks;
+import com.calvetra.craftfall.registry.CFEntities;
 import com.calvetra.craftfall.registry.CFItems;
 import com.calvetra.craftfall.registry.CFParticles;
+import com.calvetra.craftfall.rush.RushSession;
+import com.calvetra.craftfall.ship.ShipEntity;
+import com.calvetra.craftfall.stronghold.StrongholdSession;
+import com.calvetra.craftfall.tutorial.TutorialSession;
+import com.calvetra.craftfall.tutorial.TutorialStep;
+import com.calvetra.craftfall.wardrobe.WardrobeData;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
@@ -306,5 +315,142 @@ class SmallClassesSlipsJobsTest {
 
     private static ServerLevel level(Play p) {
         return p.game.player.serverLevel();
+    }
+
+    // ---- issue 21: slips ----
+
+    @Test
+    void drifterBarRefillsOverItsCooldownAndRideTheDropCasts() throws Exception {
+        Play p = hubbed("Skydiver", "Ranger");
+        p.type("key key.craftfall.open_menu", "click Profile", "close", "key key.craftfall.open_menu",
+                "click Admin", "click Skydiver");
+        for (int i = 0; i < 7; i++) p.type("click >");
+        assertTrue(p.type("click value", "type drifter", "click Apply", "close").contains("set your pathway to drifter"));
+        // The bar fills over LAUNCH_COOLDOWN ticks; the cast spends it and throws the Drifter up.
+        p.type("tick " + PathwayAbilities.LAUNCH_COOLDOWN);
+        double y = p.game.player.getY();
+        String cast = p.type("key key.craftfall.class_ability", "tick 3");
+        assertFalse(cast.contains("Bar is"), cast);
+        assertTrue(p.game.player.getY() > y + 1, "rose from " + y + " to " + p.game.player.getY());
+        String again = p.type("key key.craftfall.class_ability");
+        assertTrue(again.contains("[action bar] Bar is ") && !again.contains("100%"), again);
+        p.quit();
+    }
+
+    @Test
+    void rebirthScreenPromisesTheStrengthTheRebirthApplies() throws Exception {
+        Play p = hubbed("Reborn", "Warrior");
+        p.type("/cf level set 350");
+        // The Judgement Warden and the Gauntlet fall in fights that no command offers.
+        p.game.player.getData(CFAttachments.PLAYER_DATA).setHardmode(true);
+        p.game.player.getData(CFAttachments.PLAYER_DATA).getFirstKills().add(StrongholdSession.CLEARED_MARK);
+        // The Lab's gate to the Sanctum (x 34, z 20), then the altar at the Sanctum's centre.
+        String menu = p.type("tp 34.5 65 17.5", "look 0 25", "use", "tick 5", "tp 0.5 41 2.5", "look 180 30", "use", "screen");
+        assertTrue(menu.contains("Rebirth 1  —  everything after this is 1.35x stronger"), menu);
+        String done = p.type("click I wish to skip the climb", "click I wish to skip the climb");
+        assertTrue(done.contains("Everything here is 1.35x stronger now."), done);
+        p.quit();
+    }
+
+    @Test
+    void pirateComesAbeamFiresItsBroadsideAndOneEscapeIsToldOnce() throws Exception {
+        Play p = hubbed("Seafarer", "Warrior");
+        p.type("/cf level set 50");
+        // The Frontier gate (x 6, z -6); then, as a dock bell hands one over, a Sloop with the
+        // player at its helm, here already out past home waters between the islands.
+        p.type("tp 6.5 65 -8.5", "look 0 25", "use", "tick 5");
+        ShipEntity ship = CFEntities.SLOOP.get().create(level(p));
+        ship.moveTo(1000.5, 61.6, 0.5, 0f, 0f);
+        level(p).addFreshEntity(ship);
+        ship.board(p.game.player, ship.position());
+        ship.takeHelm(p.game.player);
+        // The raid clock runs on game time: wound on past its longest first wait.
+        p.type("tick 40");
+        level(p).setGameTime(level(p).getGameTime() + 3600);
+        assertTrue(p.type("tick 40").contains("Pirates on the horizon!"));
+        ShipEntity pirate = (ShipEntity) first(p, e -> e instanceof ShipEntity s && s.isPirate());
+        // Brought in 20 blocks astern, bow-on: it has to turn to lay the target on its beam.
+        pirate.moveTo(ship.getX(), pirate.getY(), ship.getZ() - 20, 0f, 0f);
+        String fight = p.type("tick 100");
+        assertTrue(fight.contains("[action bar] Sloop  -  Hull 357 / 400"), fight);
+
+        // Far away for longer than the pirate keeps up the chase.
+        ship.moveTo(1400.5, 61.6, 0.5, 0f, 0f);
+        p.type("tick 1");
+        level(p).setGameTime(level(p).getGameTime() + 601);
+        String away = p.type("tick 20");
+        assertEquals(1, away.split("You have left the pirates in your wake.", -1).length - 1, away);
+        p.quit();
+    }
+
+    @Test
+    void wardrobeStoreLeavesTheStoredSlotToSwapBackTo() throws Exception {
+        Play p = hubbed("Outfitter", "Warrior");
+        String stored = p.type("/loadout", "click Slot 2", "/loadout", "screen");
+        assertTrue(stored.contains("[chat] Stored into slot 2. You are carrying nothing now."), stored);
+        // The empty body is still Slot 1's setup.
+        assertTrue(stored.contains("Slot 1\n  worn now") && stored.contains("Slot 2\n  click to swap"), stored);
+        // The wardrobe settles after two minutes of wall-clock time, not waited out here.
+        WardrobeData w = p.game.player.getData(CFAttachments.WARDROBE);
+        p.game.player.setData(CFAttachments.WARDROBE, new WardrobeData(List.of(w.slot(0), w.slot(1), w.slot(2)), w.active(), 0L));
+        String back = p.type("/loadout", "click Slot 2", "close", "/cf bagcheck");
+        assertTrue(back.contains("[chat] Swapped to slot 2."), back);
+        assertTrue(back.contains("1x Scrap Sword  [hotbar]"), back);
+        p.quit();
+    }
+
+    @Test
+    void lobbyPickerSaysALockedModeIsNotOpen() throws Exception {
+        Play p = Play.start("Latecomer", false);
+        String got = p.type("tick 10", "tp 0.5 65 -4.5", "look 180 0", "use", "click Arena", "screen");
+        assertTrue(got.contains("[screen] GameModeScreen") && got.contains("Arena is not open yet."), got);
+        p.quit();
+    }
+
+    @Test
+    void rushSummaryNamesTheLastWaveClearedNotTheOneUnderWay() throws Exception {
+        Play p = hubbed("Walkout", "Warrior");
+        p.type("/cf level set 20", "tp 6.5 65 16.5", "look 0 35", "use", "tick 80");
+        RushSession run = RushSession.of(p.game.player);
+        String got = "";
+        for (int wave = 1; wave <= 3; wave++) {
+            // The wave's raiders fall (no command kills them); the next wave comes after the rest
+            // (sessions step every 10 ticks).
+            for (Entity e : level(p).getAllEntities())
+                if (e.getTags().contains(RushSession.MOB_TAG) && Math.abs(e.getX() - run.originX()) <= 256) e.discard();
+            got = p.type("tick 220");
+        }
+        assertTrue(got.contains("A way out has opened.") && got.contains("Wave 4 of 5"), got);
+        // The way out stands at the arena's centre.
+        String summary = p.type("tp " + (run.originX() + 0.5) + " 41 2.5", "look 180 30", "use", "tick 25", "screen");
+        assertTrue(summary.contains("Rush  -  cleared wave 3 of 5"), summary);
+        p.quit();
+    }
+
+    @Test
+    void tutorialResumedAtTheFightHandsBackOneSwordAndOnePick() throws Exception {
+        Play p = Play.start("Returner", true);
+        p.type("tick 10", "/spawn");
+        // The save the tutorial writes on reaching the fight (the steps before it take thousands of ticks).
+        List<String> marks = p.game.player.getData(CFAttachments.PLAYER_DATA).getFirstKills();
+        marks.removeIf(m -> m.startsWith("tutorial_step:"));
+        marks.add("tutorial_step:" + TutorialStep.COMBAT_REAL.ordinal());
+        p.quit();
+        // Started again as a new game process would be, with no session left live.
+        TutorialSession.clearAll();
+        Play again = Play.restart(p.world, "Returner", true);
+        String bag = again.type("tick 5", "/cf bagcheck");
+        assertTrue(bag.contains("1x Scrap Sword  [hotbar]") && bag.contains("1x Copper Pick  [hotbar]"), bag);
+        again.quit();
+    }
+
+    /** A fresh operator out of the lobby with a class picked, in the hub. */
+    private static Play hubbed(String name, String cls) throws Exception {
+        Play p = Play.start(name, true);
+        p.type("/unstuck", "tick 5", "/hub", "tick 5");
+        Thread.sleep(700); // the class picker ignores clicks in its first 600 ms
+        assertTrue(p.type("click " + cls, "tick 5").contains("You are a"));
+        p.type("/cf hub", "tick 5");
+        return p;
     }
 }

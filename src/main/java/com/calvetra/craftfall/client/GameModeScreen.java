@@ -19,7 +19,11 @@ public class GameModeScreen extends Screen {
     private static final int TILE = 54;
     private static final int GAP = 8;
 
-    public GameModeScreen() { super(Component.literal("Select a mode")); }
+    public GameModeScreen() {
+        super(Component.literal("Select a mode"));
+        // The refusal line starts empty, not with the operator panel's last result.
+        CFHudState.adminResult = "";
+    }
 
     private static List<String> ids() { return CFHudState.modeIds; }
 
@@ -86,6 +90,10 @@ public class GameModeScreen extends Screen {
         // default hint shows.
         String blurb = hovered >= 0 && hovered < CFHudState.modeBlurbs.size() ? CFHudState.modeBlurbs.get(hovered) : "Hover a mode for details.";
         g.drawString(this.font, UiFonts.of(blurb), x + (w - this.font.width(blurb)) / 2, y + 104, 0xFF9A9A9A);
+
+        // The refusal a locked tile left in adminResult.
+        String refusal = CFHudState.adminResult;
+        g.drawString(this.font, UiFonts.of(refusal), x + (w - this.font.width(refusal)) / 2, y + 116, 0xFFE87F7F);
 
         String hint = "Esc to close";
         g.drawString(this.font, UiFonts.of(hint), x + (w - this.font.width(hint)) / 2, y + 128, 0xFF5A5A5A);

@@ -3,6 +3,7 @@ package com.calvetra.craftfall.client;
 import com.calvetra.craftfall.client.ui.UiFonts;
 import com.calvetra.craftfall.network.RebirthMenuPayload;
 import com.calvetra.craftfall.network.WishPayload;
+import com.calvetra.craftfall.rebirth.RebirthData;
 import com.calvetra.craftfall.rebirth.Wish;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -54,9 +55,9 @@ public class RebirthScreen extends Screen {
 
         g.drawString(font, UiFonts.of("The Sanctum of Beginnings"), x + PAD, y + 10, 0xFFD9C4FF, false);
         int next = data.rebirthCount() + 1;
-        // Example: next rebirth 2 gives 1.66^2 = 2.7556, shown as "2.76".
+        // Example: next rebirth 2 gives 1.35^2 = 1.8225, shown as "1.82".
         String line = "Rebirth " + next + "  —  everything after this is "
-                + String.format("%.2f", Math.pow(1.66, next)) + "x stronger";
+                + String.format("%.2f", Math.pow(RebirthData.DIFFICULTY_STEP, next)) + "x stronger";
         g.drawString(font, UiFonts.of(line), x + PAD, y + 24, 0xFF8A7FA8, false);
         String cost = "You give up level " + data.level() + " and " + data.cash()
                 + " gold.  You gain " + data.prestigeGain() + " prestige.";

@@ -579,7 +579,7 @@ public class CFNetwork {
         // Queued through PendingSummary, not sent now. sendCacheSummary below is the direct path
         // and sends zero xp and wave.
         PendingSummary.queue(player, new RushSummaryPayload(
-                "Rush", lines, session.getPendingXp(), session.getPendingCash(), session.getWave()));
+                "Rush", lines, session.getPendingXp(), session.getPendingCash(), session.getClearedWave()));
     }
 
     /** Sends a settlement summary straight away instead of queueing it. */

@@ -55,6 +55,8 @@ public class PathwayRuntime {
 				};
 				if (decay > 0f) ClassAbility.setCharge(p, Math.max(0f, ClassAbility.charged(p) - decay));
 			}
+			// The Drifter's bar refills on its own, full in LAUNCH_COOLDOWN ticks.
+			if (path == Pathway.DRIFTER) ClassAbility.addCharge(p, 1f / PathwayAbilities.LAUNCH_COOLDOWN);
 			// Running abilities act every 20 ticks, and only Paladin and Commando have a pulse.
 			if (!running || now % 20 != 0) continue;
 			if (path == Pathway.PALADIN) PathwayAbilities.Faith.pulse(p);

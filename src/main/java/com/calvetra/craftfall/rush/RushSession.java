@@ -66,6 +66,8 @@ public class RushSession {
     private final long seed;
 
     private int wave = 0;
+    // The last wave cleared and paid; wave is already the next one once it has begun.
+    private int clearedWave = 0;
     private int spawnedThisWave = 0;
     private int resumeAt = 0;
     private boolean finished = false;
@@ -107,6 +109,10 @@ public class RushSession {
 
     public int getWave() {
         return wave;
+    }
+
+    public int getClearedWave() {
+        return clearedWave;
     }
 
     public boolean isExitOpen() {
@@ -160,6 +166,7 @@ public class RushSession {
         // new wave instead of paying again.
         if (spawnedThisWave > 0 && !resting) {
             awardWave(player, defFor(player, wave), biomeIdForWave(player, wave));
+            clearedWave = wave;
 
             // The exit opens once, after wave SAFE_WAVE.
             if (wave == RushWaves.SAFE_WAVE && !exitOpen) openExit(level, player);

@@ -300,9 +300,9 @@ public class PirateRaids {
             // The chase is dropped only after more than 600 ticks out of range in one stretch.
             // Coming back within 260 resets the clock.
             if (raid.lostSince < 0) raid.lostSince = now;
-            // Lost for long enough: go home empty-handed.
+            // Lost for long enough: say so once, then go home empty-handed.
             if (now - raid.lostSince > 600) {
-                for (Entity e : target.getPassengers()) {
+                if (raid.leavingSince < 0) for (Entity e : target.getPassengers()) {
                     if (e instanceof ServerPlayer sp) sp.sendSystemMessage(
                             Component.literal("You have left the pirates in your wake.").withStyle(ChatFormatting.GREEN));
                 }
@@ -325,7 +325,7 @@ public class PirateRaids {
             desired = bearing;
             pirate.setTargetSpeed(pirate.kind.maxSpeed * 0.95);
         } else {
-            desired = bearing - side * 90.0f;
+            desired = bearing + side * 90.0f;
             // Keeps at least 30% of top speed, otherwise matches the target's speed.
             pirate.setTargetSpeed(Math.max(pirate.kind.maxSpeed * 0.3, Math.abs(target.speed())));
         }

@@ -150,16 +150,16 @@ public final class TutorialService {
     }
 
     /**
-     * Gives back the items the player would hold at this step, since entering
-     * the room clears the inventory.
+     * Gives back the items earlier steps handed out, since entering the room
+     * clears the inventory; the step's own prop hands out its item again.
      */
     private static void reissueFor(ServerPlayer sp, TutorialStep s) {
-        // This relies on TutorialStep's declaration order: every step at or after INVENTORY gets
-        // the pick back. Reordering the enum changes what is reissued.
+        // This relies on TutorialStep's declaration order: every step after INVENTORY gets the
+        // pick back. Reordering the enum changes what is reissued.
         int from = s.ordinal();
-        if (from >= TutorialStep.INVENTORY.ordinal())
+        if (from > TutorialStep.INVENTORY.ordinal())
             sp.getInventory().add(new ItemStack(CFItems.COPPER_PICK.get()));
-        if (from >= TutorialStep.COMBAT_REAL.ordinal())
+        if (from > TutorialStep.COMBAT_REAL.ordinal())
             sp.getInventory().add(new ItemStack(CFItems.SCRAP_SWORD.get()));
 
         // The crafting materials were handed out but the scrap has not been made yet.

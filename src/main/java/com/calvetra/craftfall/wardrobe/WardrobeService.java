@@ -83,7 +83,6 @@ public class WardrobeService {
         // Capture must come before clear, or the carried setup would be lost.
         data.setSlot(index, capture(player));
         clear(player);
-        data.setActive(index);
         data.startCooldown();
         say(player, "Stored into slot " + (index + 1) + ". You are carrying nothing now.", ChatFormatting.GOLD);
         sync(player);
