@@ -8,8 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calvetra.craftfall.material.BiomeMaterials;
 import com.calvetra.craftfall.material.MaterialBank;
 import com.calvetra.craftfall.mob.ToughnessScaling;
+import com.calvetra.craftfall.pathway.ClassAbility;
 import com.calvetra.craftfall.registry.CFAttachments;
 import com.calvetra.craftfall.registry.CFItems;
+import com.calvetra.craftfall.rift.RiftBestiary;
+import com.calvetra.craftfall.rift.RiftCarver;
+import com.calvetra.craftfall.rift.RiftFloorplan;
+import com.calvetra.craftfall.rift.RiftGate;
+import com.calvetra.craftfall.rift.RiftSession;
+import com.calvetra.craftfall.rift.RiftType;
 import com.calvetra.craftfall.stats.PlayerData;
 import com.calvetra.craftfall.stronghold.StrongholdArea;
 import com.calvetra.craftfall.stronghold.StrongholdSession;
@@ -22,6 +29,7 @@ import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
@@ -29,6 +37,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Issue 12, the bus handlers: the Halo, the biome boss kill, the Stronghold run, the tutorial's command gate. */
@@ -145,7 +154,7 @@ class HandlersJobsTest {
         assertTrue(p.type("/cf event start silent_hour").contains("Every sound in the world drops out at once."));
         String waves = "";
         for (int i = 0; i < 40 && !waves.contains("has appeared!"); i++) waves += p.type("tick 100");
-        assertTrue(waves.contains("A warden of the The Silent Hour has appeared!"), waves);
+        assertTrue(waves.contains("A warden of The Silent Hour has appeared!"), waves);
         ServerLevel overworld = p.game.server.overworld();
         List<Mob> bosses = tagged(overworld, "craftfall_event_boss");
         assertEquals(1, bosses.size());
@@ -227,6 +236,67 @@ class HandlersJobsTest {
         String after = p.type("/spawn");
         assertTrue(after.contains("Back at spawn."), after);
         assertFalse(after.contains("Finish the tutorial first."));
+        p.quit();
+    }
+
+    // ---- issue 23: slips ----
+
+    @Test
+    void wardenCalledWithNoEventRunningPaysTheBossReward() throws Exception {
+        Play p = onPlate("CallerCal");
+        assertTrue(pickClass(p, "Warrior").contains("You are a Warrior."));
+        p.adminGive("CallerCal", "verdant", "craftfall:verdant_surge_summon");
+        p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "close", "slot 3");
+        // A random event that rolls during the ritual is stopped: the plate's sweep runs only between events.
+        p.type("look 0 0", "use");
+        for (int i = 0; i < 4; i++) p.type("tick 19", "/cf event stop");
+        assertTrue(p.type("tick 20").contains("A warden of the Verdant Surge has appeared!"));
+        // The sweep, every 20 ticks while no event is on, leaves the called warden its fight.
+        p.type("tick 20");
+        Mob boss = tagged(p.game.server.overworld(), "craftfall_summoned_boss").get(0);
+        wornDown(boss);
+        String kill = strike(p, boss) + p.type("tick 5");
+        assertTrue(kill.contains("The warden you called leaves its due."), kill);
+        assertTrue(kill.contains("+1 Shard  for first victory over the verdant surge warden"), kill);
+        assertTrue(MaterialBank.count(p.game.player, CFItems.REFINED_PLATE.get()) >= 2, "the warden's own drops");
+        p.quit();
+    }
+
+    @Test
+    void classBarReadsFullOnlyWhenItIsFull() throws Exception {
+        Play p = onPlate("FaithFay");
+        assertTrue(pickClass(p, "Warrior").contains("You are a Warrior."));
+        data(p).setPathway("PALADIN");
+        // The blows taken so far: the bar is at 99.6%.
+        ClassAbility.setCharge(p.game.player, 0.996f);
+        assertTrue(p.type("tick 5", "screen").contains("Faith\n  99%"));
+        assertTrue(p.type("key key.craftfall.class_ability").contains("[action bar] Bar is 99% full."));
+        p.game.player.hurt(p.game.player.damageSources().generic(), 10f);
+        assertTrue(p.type("tick 5", "screen").contains("Faith\n  100%"));
+        assertTrue(p.type("key key.craftfall.class_ability").contains("[action bar] FAITH"));
+        p.quit();
+    }
+
+    @Test
+    void dashKeyDoesNothingInTheInfernalParkourHall() throws Exception {
+        Play p = onPlate("HallHal");
+        assertTrue(pickClass(p, "Warrior").contains("You are a Warrior."));
+        ServerPlayer me = p.game.player;
+        // A Frontier mob's drop (1 in 100 at best), placed in front of the player.
+        RiftGate.drop(RiftType.INFERNAL, me.serverLevel(), me.position().add(0, 0, 3), 7L);
+        assertTrue(p.type("look 0 20", "use", "tick 600").contains("You step into \"Fiery Hellhole\""));
+        Vec3 at = me.position();
+        p.type("look -45 0", "key key.craftfall.dash", "tick 5");
+        assertTrue(me.position().distanceTo(at) > 1, "a dash in the entrance");
+
+        RiftSession run = RiftSession.active().stream().filter(s -> s.members().contains(me.getUUID())).findFirst().get();
+        RiftFloorplan.Placed hall = run.plan().rooms().stream().filter(r -> RiftBestiary.isParkour(RiftType.INFERNAL, r.template)).findFirst().get();
+        // The start platform of the course, at y 68.
+        p.type(String.format(Locale.ROOT, "tp %.1f 69 %.1f", RiftCarver.originX(run.instance()) + hall.x * 16 + 3.5, hall.y * 16 + 3.5), "tick 20");
+        at = me.position();
+        Thread.sleep(1000); // the client's own dash cooldown is 900 ms of wall-clock time
+        assertTrue(p.type("key key.craftfall.dash", "tick 5").contains("[action bar] No abilities here. Jump it."));
+        assertEquals(at, me.position());
         p.quit();
     }
 }

@@ -295,9 +295,12 @@ public class BiomeEventManager {
         }
         if (cleared > 0)
             System.out.println("[Craftfall] cleared " + cleared + " orphaned event entities on plate " + plateIndex);
-        // Any controller still held while no event runs, such as one from summonBossAt, is cleaned
-        // up here on the next sweep. The summoned boss entity itself is kept.
-        if (bossController != null) { bossController.cleanup(); bossController = null; bossId = null; }
+        // Any controller still held while no event runs is cleaned up here on the next sweep, save
+        // that of a live summoned boss (from summonBossAt), which the tick path still drives.
+        if (bossController != null && !(bossController.getBoss().isAlive()
+                && bossController.getBoss().getTags().contains("craftfall_summoned_boss"))) {
+            bossController.cleanup(); bossController = null; bossId = null;
+        }
     }
 
     /** Show/update the biome event bar to the players of this plate.
@@ -633,7 +636,7 @@ public class BiomeEventManager {
         com.calvetra.craftfall.boss.BossMechanic mechanic =
             com.calvetra.craftfall.boss.BossMechanic.forBiome(def.id());
         broadcast(level.getServer(), Component.literal(
-            "A warden of the " + def.displayName() + " has appeared!")
+            "A warden of " + (def.displayName().startsWith("The ") ? "" : "the ") + def.displayName() + " has appeared!")
             .withStyle(ChatFormatting.RED, ChatFormatting.BOLD));
         if (mechanic != com.calvetra.craftfall.boss.BossMechanic.NONE) {
             broadcast(level.getServer(), Component.literal(mechanic.label + ": ")

@@ -146,7 +146,7 @@ public interface ClassAbility {
         // Chronomancer's activate() always returns true, so this message never shows for it.
         if (!ability.activate(p)) {
             String why = ability.running(p) ? "Already running."
-                    : "Bar is " + Math.round(ability.charge(p) * 100) + "% full.";
+                    : "Bar is " + (int) (ability.charge(p) * 100) + "% full.";
             p.displayClientMessage(Component.literal(why).withStyle(ChatFormatting.RED), true);
         }
     }

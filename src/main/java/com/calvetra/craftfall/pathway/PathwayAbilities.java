@@ -123,7 +123,7 @@ public class PathwayAbilities {
 			boolean live = ClassAbility.isRunning(p);
 			return new ClassBars.Bar("Rage", live ? ClassAbility.runningFraction(p, RAGE_DURATION) : ClassAbility.charged(p),
 					live ? 0xFFCF2020 : 0xFF8A3030, live,
-					live ? "2x damage" : Math.round(ClassAbility.charged(p) * 100f) + " / 100");
+					live ? "2x damage" : (int) (ClassAbility.charged(p) * 100f) + " / 100");
 		}
 	}
 
@@ -158,7 +158,7 @@ public class PathwayAbilities {
 			boolean live = ClassAbility.isRunning(p);
 			return new ClassBars.Bar("Faith", live ? ClassAbility.runningFraction(p, FAITH_DURATION) : ClassAbility.charged(p),
 					live ? 0xFFFFD24A : 0xFFA98A32, live,
-					live ? "sheltering" : Math.round(ClassAbility.charged(p) * 100f) + "%");
+					live ? "sheltering" : (int) (ClassAbility.charged(p) * 100f) + "%");
 		}
 
 		/** One protective pulse: smite foes around, heal nearby allies (by Shield level + Level). */
@@ -220,7 +220,7 @@ public class PathwayAbilities {
 			boolean live = ClassAbility.isRunning(p);
 			return new ClassBars.Bar("Orbital", live ? ClassAbility.runningFraction(p, ORBITAL_DURATION) : ClassAbility.charged(p),
 					live ? 0xFF6FE8FF : 0xFF3A7A8A, live,
-					live ? "firing" : Math.round(ClassAbility.charged(p) * ORBITAL_HITS) + " / " + ORBITAL_HITS);
+					live ? "firing" : (int) (ClassAbility.charged(p) * ORBITAL_HITS) + " / " + ORBITAL_HITS);
 		}
 
 		/** One beam pulse: strike every non-player in the column at the aimed spot. */
