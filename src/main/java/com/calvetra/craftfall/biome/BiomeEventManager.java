@@ -264,8 +264,8 @@ public class BiomeEventManager {
 
         // Hard timeout: after 20 minutes the event wraps up regardless.
         if (++activeTicks > MAX_EVENT_TICKS) {
-            broadcast(server, Component.literal("The " + active.displayName()
-                + " finally breaks apart.").withStyle(ChatFormatting.GRAY));
+            broadcast(server, Component.literal((active.displayName().startsWith("The ") ? "" : "The ")
+                + active.displayName() + " finally breaks apart.").withStyle(ChatFormatting.GRAY));
             if (bossController != null) { bossController.cleanup(); bossController = null; }
             bossId = null;
             endEvent(server, level);
