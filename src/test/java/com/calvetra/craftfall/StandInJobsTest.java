@@ -32,8 +32,8 @@ class StandInJobsTest {
         String got = p.type("/party invite Nobody", "/party invite Guest");
         assertTrue(got.contains("[chat] No player was found"), got);
         assertTrue(got.contains("[Guest chat] Leader invited you to a party."), got);
-        // The guest takes it with the Accept button of its party screen.
-        got = p.type("as Guest payload PartyActionPayload 1 \"\"", "tick 5");
+        // The guest takes it with the [ACCEPT] of the invite in chat, which runs /party accept.
+        got = p.type("as Guest /party accept", "tick 5");
         assertTrue(got.contains("[chat] Guest joined the party."), got);
         assertTrue(got.contains("[Guest payload] PartyStatePayload[members=[Leader, Guest], leading=false, partyName=Leader's party"), got);
         got = p.type("/party summon", "tick 5", "screen");
@@ -45,7 +45,8 @@ class StandInJobsTest {
         p.type("/cf level set 80", "/cf event start moonlit_veil", "tick 5"); // the guest's own level stays 1
         Entity guest = p.game.server.getPlayerList().getPlayerByName("Guest");
         got = kill(p, nearest(p, guest));
-        assertTrue(got.matches("(?s).*\\[Guest payload] HudSyncPayload\\[cash=[1-9]\\d*, level=1, xp=[1-9].*"), got);
+        // The shared XP shows in the guest's HUD: more XP at level 1, or a level up.
+        assertTrue(got.matches("(?s).*\\[Guest payload] HudSyncPayload\\[cash=[1-9]\\d*, level=(1, xp=[1-9]|[2-9]).*"), got);
         got = p.type("as Guest /party leave");
         assertTrue(got.contains("[chat] Guest left the party.") && got.contains("[chat] Party disbanded."), got);
         p.quit();
@@ -101,6 +102,33 @@ class StandInJobsTest {
     }
 
     @Test
+    void profileDeleteWipesAfterAThirtySecondHoldAndLettingGoEarlyKeepsIt() throws Exception {
+        Play p = Play.start("Wiper", true);
+        p.type("tick 10", "/unstuck", "/cf level set 42", "tick 6000");
+        assertTrue(p.type("/profile switch 2", "tick 70").contains("Profile 2 loaded."));
+        p.quit();
+        Play q = Play.restart(p.world, "Wiper", true);
+        choose(q, "Warrior").type("key key.craftfall.open_menu", "click Profile", "press DELETE (hold)");
+        holdFor(q, 29_000);
+        q.type("release");
+        Thread.sleep(1100); // past the thirty seconds: a hold that went on would wipe now
+        String got = q.type("tick 1", "screen");
+        assertTrue(got.contains("Profile 1\n  No class yet\n  Level 42") && !got.contains("deleted"), got);
+        q.type("press DELETE (hold)");
+        holdFor(q, 30_000);
+        got = q.type("tick 1", "release", "screen");
+        assertTrue(got.contains("[chat] Profile 1 deleted.") && got.contains("Profile 1\n  empty") && !got.contains("Level 42"), got);
+        q.quit();
+    }
+
+    /** The screen counts the hold by the wall clock: its start is set that far back, as if held so long. */
+    private static void holdFor(Play p, long ms) throws Exception {
+        java.lang.reflect.Field start = p.game.mc.screen.getClass().getDeclaredField("holdStart");
+        start.setAccessible(true);
+        start.setLong(p.game.mc.screen, System.currentTimeMillis() - ms);
+    }
+
+    @Test
     void hitsShowDamageNumbersAndTheMobsNameplate() throws Exception {
         Play p = warrior("Striker");
         assertTrue(p.adminGive("Striker", "training", "Training Dummy").contains("[chat] An operator gave you 1x Training Dummy"));
@@ -112,7 +140,9 @@ class StandInJobsTest {
         Mob mob = nearest(p, p.game.player);
         got = strike(p, mob) + p.type("tick 5", "entities 3");
         Matcher plate = Pattern.compile("minecraft:\\w+ name \"\\|+ (\\d+)/(\\d+)\" health").matcher(got);
-        assertTrue(plate.find() && Integer.parseInt(plate.group(1)) < Integer.parseInt(plate.group(2)), got);
+        boolean hurt = false; // the struck mob's nameplate (others near it may read full)
+        while (plate.find()) hurt |= Integer.parseInt(plate.group(1)) < Integer.parseInt(plate.group(2));
+        assertTrue(hurt, got);
         p.quit();
     }
 
@@ -175,7 +205,8 @@ class StandInJobsTest {
         float health = me.getHealth();
         // Twenty blocks up, a dash forward: the player comes down on the plate again.
         p.type(String.format("tp %.2f %.2f %.2f", me.getX(), ground + 20, me.getZ()), "look 0 0", "key key.craftfall.dash", "tick 40");
-        assertTrue(me.onGround() && me.getY() == ground, me.position().toString());
+        // Down on the plate (or on something standing on it) after a drop of more than the three free blocks.
+        assertTrue(me.onGround() && me.getY() < ground + 16, me.position().toString());
         assertEquals(health, me.getHealth());
 
         // A mob pushed off a ledge twenty blocks up (the stand-in's mobs stand where they are put and its hits push
@@ -184,7 +215,8 @@ class StandInJobsTest {
         Mob mob = null;
         for (int wait = 0; mob == null && wait < 50; wait++, p.type("tick 20"))
             for (Entity e : me.serverLevel().getAllEntities())
-                if (e instanceof Mob m && m.isAlive() && "moonlit_veil_zombie".equals(m.getPersistentData().getString("craftfall_bestiary_id"))) mob = m;
+                if (e instanceof Mob m && m.isAlive() && "moonlit_veil_zombie".equals(m.getPersistentData().getString("craftfall_bestiary_id"))
+                        && openAbove(m)) mob = m;
         double floor = mob.getY();
         float full = mob.getHealth();
         mob.teleportTo(mob.getX(), floor + 20, mob.getZ());
@@ -193,6 +225,12 @@ class StandInJobsTest {
         assertTrue(mob.onGround() && mob.getY() == floor, mob.position().toString());
         assertTrue(mob.getHealth() < full, full + " -> " + mob.getHealth());
         p.quit();
+    }
+
+    /** Nothing but air in the twenty blocks over the entity (the plate has trees to land in). */
+    private static boolean openAbove(Entity e) {
+        for (int dy = 1; dy <= 21; dy++) if (!e.level().getBlockState(e.blockPosition().above(dy)).isAir()) return false;
+        return true;
     }
 
     @Test

@@ -133,7 +133,7 @@ class WorldScreensCommandsJobsTest {
         assertTrue(menu.contains("[screen] MenuScreen") && menu.contains("GEAR SCORE"), menu);
         Map<String, String> opens = new LinkedHashMap<>();
         opens.put("Crafting", "CraftingScreen\n.*Scrap Metal");
-        opens.put("Party", "PartyScreen\n.*You are not in a party.");
+        opens.put("Party", "PartyScreen\n.*Find"); // what party the client shows depends on earlier tests: client state is per process
         opens.put("Materials", "MaterialsScreen\n.*Nothing gathered yet.");
         opens.put("Bag", "BagScreen\n.*accessories 0/8");
         opens.put("Skill Tree", "SkillTreeScreen\n.*Reroll paths");

@@ -223,8 +223,9 @@ public class PartyManager {
 
     public static boolean accept(ServerPlayer player) {
         boolean joined = acceptInner(player);
-        // The client is synced even when joining fails, so a consumed invite disappears there too.
-        PartyNetwork.push(player); // sync either way
+        // The client is synced even when joining fails, so a consumed invite disappears there too;
+        // on a join the party's members are synced as well.
+        PartyNetwork.pushToParty(player.getServer(), player); // sync either way
         return joined;
     }
 

@@ -82,6 +82,7 @@ public final class Main {
     public ServerPlayer player;
     private final Consumer<String> out;
     private boolean running = true;
+    private boolean fromServer;
 
     /** Arguments: the player's name (default "Player") and --op for an operator. */
     public static void main(String[] args) throws Exception {
@@ -164,18 +165,20 @@ public final class Main {
         this.out = out;
         this.server = new MinecraftServer(world);
         PacketDistributor.serverExecutor = server::execute;
-        mc.gui.echo = s -> {};
+        // What the server sends is printed as it is sent (below); what the client shows of its own accord is printed here.
+        mc.gui.echo = s -> { if (!fromServer) out.accept(s); };
         mc.screen = null;
         ServerGamePacketListenerImpl.listener = (p, kind, message) -> {
             out.accept("[" + (p == player ? "" : p.getGameProfile().getName() + " ") + kind + "] " + message.getString());
             if (p != player || mc.getConnection() == null) return;
-            switch (kind) {
+            fromServer = true;
+            try { switch (kind) {
                 case "chat" -> mc.getConnection().handleSystemChat(message, false);
                 case "action bar" -> mc.getConnection().handleSystemChat(message, true);
                 case "title" -> mc.gui.setTitle(message);
                 case "subtitle" -> mc.gui.setSubtitle(message);
                 default -> { }
-            }
+            } } finally { fromServer = false; }
         };
         ServerGamePacketListenerImpl.blockUpdates = (p, update) -> {
             if (p == player && mc.getConnection() != null) mc.getConnection().handleBlockUpdate(update);
