@@ -444,9 +444,11 @@ class SmallClassesSlipsJobsTest {
             got = p.type("tick 220");
         }
         assertTrue(got.contains("A way out has opened.") && got.contains("Wave 4 of 5"), got);
-        // The way out stands at the arena's centre.
+        // The way out stands at the arena's centre; wave 4's raiders there are sent off (not felled) so the click reaches it.
+        for (Entity e : level(p).getAllEntities())
+            if (e.getTags().contains(RushSession.MOB_TAG) && e.distanceToSqr(run.originX(), 41, 2) < 100) e.teleportTo(e.getX(), e.getY(), e.getZ() + 30);
         String summary = p.type("tp " + (run.originX() + 0.5) + " 41 2.5", "look 180 30", "use", "tick 25", "screen");
-        assertTrue(summary.contains("Rush  -  cleared wave 3 of 5"), summary);
+        assertTrue(summary.contains("Rush  -  cleared wave 3 of 5"), summary + p.type("entities 6"));
         p.quit();
     }
 
