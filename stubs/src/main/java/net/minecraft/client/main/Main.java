@@ -218,9 +218,9 @@ public final class Main {
                 case "key" -> key(rest);
                 case "screen" -> printScreen();
                 case "keys" -> printKeys();
-                case "click" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_LEFT, true, true);
-                case "rclick" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_RIGHT, true, true);
-                case "press" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_LEFT, true, false); // held until `release`
+                case "click" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
+                case "rclick" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+                case "press" -> click(rest, GLFW.GLFW_MOUSE_BUTTON_LEFT, false); // held until `release`
                 case "release" -> mc.mouseHandler.onPress(0, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
                 case "shift" -> { // holds Shift down, or lets it go
                     boolean down = !InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT);
@@ -400,8 +400,8 @@ public final class Main {
             out.accept("  " + Component.translatable(m.getCategory()).getString() + ": " + Component.translatable(m.getName()).getString());
     }
 
-    /** Clicks (presses and/or releases) the drawn text that equals (or else contains) TEXT, or the gui position "X Y". */
-    private void click(String what, int button, boolean press, boolean release) {
+    /** Presses (and, unless it is held, releases) the button on the drawn text that equals (or else contains) TEXT, or the gui position "X Y". */
+    private void click(String what, int button, boolean release) {
         double x, y;
         String[] xy = what.split(" ");
         if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+")) {
@@ -423,7 +423,7 @@ public final class Main {
         double scale = mc.getWindow().getGuiScale();
         mc.mouseHandler.onMove(0, x * scale, y * scale);
         frame(); // the cursor rests there for a frame before the press: screens work out what is hovered while drawing
-        if (press) mc.mouseHandler.onPress(0, button, GLFW.GLFW_PRESS, 0);
+        mc.mouseHandler.onPress(0, button, GLFW.GLFW_PRESS, 0);
         if (release) mc.mouseHandler.onPress(0, button, GLFW.GLFW_RELEASE, 0);
     }
 
