@@ -429,9 +429,10 @@ class QuestsUpgradesJobsTest {
         got = p.type("click TAKE", "close", "tick 10", "/cf level set 34", "key key.inventory", "click Drink");
         assertTrue(got.contains("[action bar] Requires level 35."), got);
         got = p.type("/cf level set 35", "click Drink", "close", "tick 20", "screen");
-        assertTrue(got.contains("[action bar] Ordinary Potion of the Robust Bear") && got.contains(" / 112\n"), got);
+        // The health line is the one over the cash line (a quest's "0 / 112" may show on the HUD too).
+        assertTrue(got.contains("[action bar] Ordinary Potion of the Robust Bear") && got.contains(" / 112\n  $ "), got);
         got = p.type("tick 960", "screen"); // 45 s and a part of a second
-        assertTrue(got.contains(" / 100\n") && !got.contains(" / 112"), got);
+        assertTrue(got.contains(" / 100\n  $ ") && !got.contains(" / 112\n  $ "), got);
         p.quit();
     }
 
@@ -468,9 +469,9 @@ class QuestsUpgradesJobsTest {
         // Worn attributes are applied once a second: each piece gives an eighth of the set's 30 health,
         // and the fourth completes the set, which adds the whole 30.
         p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "click Equip", "click Equip", "close");
-        assertTrue(p.type("tick 20", "screen").contains(" / 111\n"));
+        assertTrue(p.type("tick 20", "screen").contains(" / 111\n  $ "));
         String got = p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "close", "tick 20", "screen");
-        assertTrue(got.contains(" / 145\n"), got);
+        assertTrue(got.contains(" / 145\n  $ "), got);
 
         got = p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "click Equip");
         assertTrue(got.contains("[action bar] Equipped Aura of Life"), got);

@@ -211,7 +211,7 @@ class StandInJobsTest {
 
         // A mob pushed off a ledge twenty blocks up (the stand-in's mobs stand where they are put and its hits push
         // nothing, so the ledge and the push are set here).
-        p.type("/cf event start moonlit_veil");
+        p.type("/cf event stop", "/cf event start moonlit_veil"); // a plate event may have begun on its own
         Mob mob = null;
         for (int wait = 0; mob == null && wait < 50; wait++, p.type("tick 20"))
             for (Entity e : me.serverLevel().getAllEntities())
