@@ -492,9 +492,23 @@ class QuestsUpgradesJobsTest {
         Entity merchant = null;
         for (Entity e : level(p).getAllEntities())
             if (e.getTags().contains(MerchantManager.MERCHANT_TAG) && e instanceof net.minecraft.world.entity.LivingEntity) merchant = e;
-        BlockPos at = standBy(p, merchant.blockPosition());
-        p.type(String.format("tp %.2f %d %.2f", at.getX() + 0.5, at.getY(), at.getZ() + 0.5));
-        String face = look(p.game.player.getEyePosition(), merchant.getBoundingBox().getCenter());
+        // He sits wherever he was set down, among the plate's plants and trees: stand a step or two from him (or
+        // a block up, where his chair sinks into the ground) where nothing is between the eye and him.
+        Vec3 centre = merchant.getBoundingBox().getCenter();
+        String face = null;
+        search:
+        for (int d = 1; d <= 3; d++)
+            for (int dy = 0; dy <= 1; dy++)
+                for (int[] dir : new int[][]{{0, -1}, {0, 1}, {1, 0}, {-1, 0}}) {
+                    BlockPos at = merchant.blockPosition().offset(dir[0] * d, dy, dir[1] * d);
+                    Vec3 eye = new Vec3(at.getX() + 0.5, at.getY() + p.game.player.getEyeHeight(), at.getZ() + 0.5);
+                    if (!level(p).getBlockState(at).isAir() || !level(p).getBlockState(at.above()).isAir()
+                            || level(p).clip(new ClipContext(eye, centre, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE,
+                            p.game.player)).getType() != HitResult.Type.MISS) continue;
+                    p.type(String.format("tp %.2f %d %.2f", at.getX() + 0.5, at.getY(), at.getZ() + 0.5));
+                    face = look(p.game.player.getEyePosition(), centre);
+                    break search;
+                }
         String got = p.type(face, "use", "screen");
         assertTrue(got.contains("[screen] MerchantScreen"), got);
         Matcher offer = Pattern.compile("Nothing here is sold anywhere else.\n  (.+)\n  ◆ (\\d+)\n").matcher(got);

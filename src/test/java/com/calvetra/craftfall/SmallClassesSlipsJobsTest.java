@@ -64,7 +64,9 @@ class SmallClassesSlipsJobsTest {
 
         String page = p.type("key key.craftfall.open_menu", "click Bestiary", "click World Events",
                 "click Moonlit Veil Zombie", "screen");
-        assertTrue(page.contains("World Events  -  1 of "), page);
+        // A wandering zombie in the way of a swing is discovered on the same page too.
+        int found = kills.contains("Bestiary: discovered Wandering Zombie") ? 2 : 1;
+        assertTrue(page.contains("World Events  -  " + found + " of "), page);
         assertTrue(page.contains("World event on your plate: Moonlit Veil."), page);
         assertTrue(page.contains("3 kills  -  3 more for level 2"), page);
 

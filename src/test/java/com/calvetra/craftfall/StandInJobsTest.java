@@ -209,8 +209,8 @@ class StandInJobsTest {
         assertTrue(me.onGround() && me.getY() < ground + 16, me.position().toString());
         assertEquals(health, me.getHealth());
 
-        // A mob pushed off a ledge twenty blocks up (the stand-in's mobs stand where they are put and its hits push
-        // nothing, so the ledge and the push are set here).
+        // A mob pushed off a ledge just under the plates' roof at 88, which AntiStuck herds mobs back below (the
+        // stand-in's mobs stand where they are put and its hits push nothing, so the ledge and the push are set here).
         p.type("/cf event stop", "/cf event start moonlit_veil"); // a plate event may have begun on its own
         Mob mob = null;
         for (int wait = 0; mob == null && wait < 50; wait++, p.type("tick 20"))
@@ -219,7 +219,7 @@ class StandInJobsTest {
                         && openAbove(m)) mob = m;
         double floor = mob.getY();
         float full = mob.getHealth();
-        mob.teleportTo(mob.getX(), floor + 20, mob.getZ());
+        mob.teleportTo(mob.getX(), 87, mob.getZ());
         mob.setDeltaMovement(new Vec3(0, -0.1, 0));
         p.type("tick 40");
         assertTrue(mob.onGround() && mob.getY() == floor, mob.position().toString());
@@ -227,9 +227,9 @@ class StandInJobsTest {
         p.quit();
     }
 
-    /** Nothing but air in the twenty blocks over the entity (the plate has trees to land in). */
+    /** Nothing but air from the entity up to the roof (the plate has trees to land in). */
     private static boolean openAbove(Entity e) {
-        for (int dy = 1; dy <= 21; dy++) if (!e.level().getBlockState(e.blockPosition().above(dy)).isAir()) return false;
+        for (int dy = 1; e.blockPosition().getY() + dy <= 88; dy++) if (!e.level().getBlockState(e.blockPosition().above(dy)).isAir()) return false;
         return true;
     }
 
