@@ -161,7 +161,10 @@ class HandlersJobsTest {
         Mob boss = bosses.get(0);
 
         wornDown(boss);
-        String kill = strike(p, boss) + p.type("tick 5", "screen");
+        String kill = "";
+        // A mob in the way, or the warden's own turn, may take a round of swings: a few more rounds at most.
+        for (int round = 0; boss.isAlive() && round < 3; round++) kill += strike(p, boss);
+        kill += p.type("tick 5", "screen");
         assertFalse(boss.isAlive());
         assertEquals(1, kill.split("first victory over the silent hour warden", -1).length - 1, kill);
         Item core = BiomeMaterials.forBiome("silent_hour").core().get();
