@@ -49,6 +49,9 @@ class StandInJobsTest {
         assertTrue(got.matches("(?s).*\\[Guest payload] HudSyncPayload\\[cash=[1-9]\\d*, level=(1, xp=[1-9]|[2-9]).*"), got);
         got = p.type("as Guest /party leave");
         assertTrue(got.contains("[chat] Guest left the party.") && got.contains("[chat] Party disbanded."), got);
+        assertTrue(got.contains("[Guest payload] PartyStatePayload[members=[], leading=false, partyName=,"), got);
+        got = p.type("key key.craftfall.open_menu", "click Party", "screen", "close");
+        assertTrue(got.contains("You are not in a party.") && !got.contains("Leader's party"), got);
         p.quit();
     }
 

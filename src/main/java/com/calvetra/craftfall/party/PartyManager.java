@@ -299,6 +299,19 @@ public class PartyManager {
         // A leader leaving disbands the party, and so does leaving a party of two.
         if (player.getUUID().equals(leader) || party.size() <= 1) {
             disband(player.getServer(), leader);
+        } else {
+            pushEach(player.getServer(), party); // the members who stay
+        }
+        PartyNetwork.push(player); // the one leaving
+    }
+
+    /** Pushes each online player of `ids` their current party state. */
+    private static void pushEach(net.minecraft.server.MinecraftServer server, Set<UUID> ids) {
+        for (UUID id : ids) {
+            ServerPlayer p = server.getPlayerList().getPlayer(id);
+            if (p != null) {
+                PartyNetwork.push(p);
+            }
         }
     }
 
@@ -315,6 +328,7 @@ public class PartyManager {
             ServerPlayer p = server.getPlayerList().getPlayer(id);
             if (p != null) {
                 p.sendSystemMessage(Component.literal("Party disbanded.").withStyle(ChatFormatting.GRAY));
+                PartyNetwork.push(p);
             }
         }
     }
@@ -374,6 +388,8 @@ public class PartyManager {
         // A party of one left behind is disbanded.
         if (party.size() <= 1) {
             disband(server, leader);
+        } else {
+            pushEach(server, party);
         }
     }
 
