@@ -194,8 +194,8 @@ public class AbyssCarver {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
 
         int r = c.radius();
-        for (int dx = -r - 1; dx <= r + 1; dx++) {
-            for (int dz = -r - 1; dz <= r + 1; dz++) {
+        for (int dx = -r - 3; dx <= r + 3; dx++) {
+            for (int dz = -r - 3; dz <= r + 3; dz++) {
                 double dist = Math.sqrt(dx * dx + dz * dz);
                 double edge = edgeAt(c, dx, dz);
                 // Uses the same edgeAt and roofAt as shell, so the cleared space matches the stone
