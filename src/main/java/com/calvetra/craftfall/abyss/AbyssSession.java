@@ -36,15 +36,15 @@ import net.minecraft.world.level.block.Block;
  */
 public class AbyssSession {
 
-    /** Active runs, keyed by the player who opened them. */
+    /** Active runs, each under its own unique key. */
     private static final Map<UUID, AbyssSession> ACTIVE = new HashMap<>();
 
     /** Radius within which the group must gather to descend together. */
     public static final double TOGETHER_RADIUS = 16.0;
 
     /**
-     * The key into ACTIVE. It stays the key even after this player leaves, so close() always
-     * removes the right entry.
+     * The key into ACTIVE, unique to this run. It stays the key for the run's whole life, so
+     * close() always removes the right entry.
      */
     private final UUID leader;
     /**
@@ -68,7 +68,7 @@ public class AbyssSession {
     private AbyssObjective objective;
 
     private AbyssSession(ServerPlayer starter, int instance) {
-        this.leader = starter.getUUID();
+        this.leader = UUID.randomUUID();
         this.instance = instance;
     }
 
@@ -145,7 +145,8 @@ public class AbyssSession {
             if (p == starter) continue;
             // Only members strictly within 32 blocks (squared distance under 1024) join; those
             // farther away are left out.
-            if (p.distanceToSqr(starter) < 32 * 32) session.members.add(p.getUUID());
+            if (p.level().dimension().equals(starter.level().dimension())
+                    && p.distanceToSqr(starter) < 32 * 32) session.members.add(p.getUUID());
         }
         session.groupStartTick = starter.getServer().getTickCount();
         session.groupNumber = 1;
