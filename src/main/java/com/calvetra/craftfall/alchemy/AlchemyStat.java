@@ -150,7 +150,7 @@ public enum AlchemyStat {
         // Flat values floor to one decimal: 1.27 reads "+1.2 Luck" and 2.0 reads "+2 Luck".
         if (flat) return sign + trim(Math.floor(u * 10) / 10.0) + " " + label;
         // Lifesteal is shown on its own, smaller scale.
-        if (this == LIFESTEAL) u *= 0.02f;
+        if (this == LIFESTEAL) u *= 0.02;
         // Percent stats treat the value as a fraction: 0.1234 gives pct 12.34, which floors to
         // "+12.3%".
         double pct = u * 100;
