@@ -141,7 +141,7 @@ public class BagService {
             ItemStack newOne = bag.take(slot, 1);
             if (newOne.isEmpty()) return;
             player.getInventory().offhand.set(0, newOne);
-            if (!held.isEmpty()) bag.add(held);
+            if (!held.isEmpty() && !bag.add(held)) player.getInventory().placeItemBackInInventory(held);
             sync(player);
             return;
         }
