@@ -491,7 +491,7 @@ public class BiomeEventManager {
             level.setDayTime(active.fixedTime());
         }
         if (active.storming() && !level.isRaining()) {
-            level.setWeatherParameters(Integer.MAX_VALUE, 0, false, false);
+            level.setWeatherParameters(0, MAX_EVENT_TICKS, true, true);
         }
     }
 
