@@ -123,11 +123,10 @@ public class BossController {
         // summonScale and ignores the mob's own base.
         if (ad != null) ad.setBaseValue(source == null ? Math.max(8, ad.getBaseValue() * damageScale) : source.bossDamage() * summonScale);
 
-        var dmg = boss.getAttribute(Attributes.ATTACK_DAMAGE);
-        if (dmg != null) dmg.setBaseValue(Math.max(8, dmg.getBaseValue() * source.damageMultiplier()));
-        PowerScaling.set(boss, source.damageMultiplier() * 0.8);
+        PowerScaling.set(boss, damageScale * 0.8);
 
-        bar = new ServerBossEvent(Component.literal(source.displayName() + " Warden").withStyle(source.color()),
+        bar = new ServerBossEvent(source == null ? Component.literal("Warden")
+                        : Component.literal(source.displayName() + " Warden").withStyle(source.color()),
                 BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.PROGRESS);
         bar.setVisible(false);
         bar.setDarkenScreen(true);
@@ -180,8 +179,8 @@ public class BossController {
 
         // Update boss bar with health + effective toughness.
         bar.setProgress(Math.max(0f, boss.getHealth() / boss.getMaxHealth()));
-        bar.setName(Component.literal(source.displayName() + " Warden   ")
-                .withStyle(source.color())
+        bar.setName((source == null ? Component.literal("Warden   ")
+                : Component.literal(source.displayName() + " Warden   ").withStyle(source.color()))
                 .append(Component.literal(Math.round(ToughnessScaling.effectiveHealth(boss))
                         + " / " + Math.round(ToughnessScaling.effectiveMaxHealth(boss)))
                         .withStyle(ChatFormatting.WHITE)));
