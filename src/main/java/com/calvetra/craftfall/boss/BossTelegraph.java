@@ -89,8 +89,8 @@ public class BossTelegraph {
         List<ServerPlayer> victims = new ArrayList<>(players);
         for (Strike s : due) {
             for (ServerPlayer p : victims) {
-                if (Math.abs(p.getX() - s.x()) <= s.radius()
-                        && Math.abs(p.getZ() - s.z()) <= s.radius()) {
+                if (Math.abs(Math.floor(p.getX()) - s.x()) <= s.radius()
+                        && Math.abs(Math.floor(p.getZ()) - s.z()) <= s.radius()) {
                     // an open parry window turns the hit into a reward
                     if (ParrySystem.windowOpen(p, now)) {
                         ParrySystem.rewardZoneParry(p);
@@ -125,8 +125,9 @@ public class BossTelegraph {
 
     /** Put the paint back and drop the queue. */
     public void clear() {
-        for (Strike s : pending) restore(s);
+        List<Strike> all = new ArrayList<>(pending);
         pending.clear();
+        for (Strike s : all) restore(s);
         DangerMarker.clear();
     }
 
@@ -153,6 +154,15 @@ public class BossTelegraph {
         for (var e : s.was().entrySet()) {
             // only put back what still carries the marker
             if (!level.getBlockState(e.getKey()).is(mark.getBlock())) continue;
+            // a square still pending over this block keeps the marker and restores it later
+            Strike keep = null;
+            for (Strike o : pending)
+                if (Math.abs(e.getKey().getX() - o.x()) <= o.radius()
+                        && Math.abs(e.getKey().getZ() - o.z()) <= o.radius()) keep = o;
+            if (keep != null) {
+                keep.was().putIfAbsent(e.getKey(), e.getValue());
+                continue;
+            }
             level.setBlock(e.getKey(), e.getValue(), 3);
         }
     }
