@@ -317,7 +317,7 @@ public class AlchemyScreen extends Screen {
             case RESULT -> renderResult(g, mx, my);
         }
         // Widgets (the search box) are drawn before the tooltips so tooltips sit above them.
-        super.render(g, mx, my, partial);
+        search.render(g, mx, my, partial);
         // A hovered book row wins over a hovered slot or ingredient.
         if (bookHover != null) g.renderComponentTooltip(font, bookTooltip(bookHover), mx, my);
         else if (!tooltipStack.isEmpty() && minecraft != null)
