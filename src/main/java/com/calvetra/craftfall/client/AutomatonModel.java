@@ -58,10 +58,10 @@ public class AutomatonModel extends EntityModel<RivenFoe> {
                         .texOffs(60, 21).mirror().addBox(0.0F, -2.5F, -3.0F, 4.0F, 28.0F, 6.0F),
                 PartPose.offset(9.0F, -5.0F, 0.0F));
         root.addOrReplaceChild("right_leg", CubeListBuilder.create()
-                        .texOffs(37, 0).addBox(-3.0F, 0.0F, -3.0F, 6.0F, 13.0F, 5.0F),
+                        .texOffs(0, 36).addBox(-3.0F, 0.0F, -3.0F, 6.0F, 13.0F, 5.0F),
                 PartPose.offset(-4.0F, 11.0F, 0.0F));
         root.addOrReplaceChild("left_leg", CubeListBuilder.create()
-                        .texOffs(37, 0).mirror().addBox(-3.0F, 0.0F, -3.0F, 6.0F, 13.0F, 5.0F),
+                        .texOffs(0, 36).mirror().addBox(-3.0F, 0.0F, -3.0F, 6.0F, 13.0F, 5.0F),
                 PartPose.offset(4.0F, 11.0F, 0.0F));
 
         return LayerDefinition.create(mesh, 128, 128);
