@@ -191,7 +191,7 @@ public class BestiaryScreen extends Screen {
     private void drawRows(GuiGraphics g, int x, int top, List<BestiaryCatalogue.Entry> rows,
             int mouseX, int mouseY) {
         // At most ROWS entries are shown, starting at scroll. A short section simply stops early.
-        for (int i = 0; i < ROWS && i + scroll < rows.size(); i++) {
+        for (int i = 0; i < visibleRows(top) && i + scroll < rows.size(); i++) {
             BestiaryCatalogue.Entry e = rows.get(i + scroll);
             int ry = top + i * ROW_H;
             boolean hover = mouseX >= x + 8 && mouseX < x + PANEL_W - 8
@@ -407,7 +407,7 @@ public class BestiaryScreen extends Screen {
         List<BestiaryCatalogue.Entry> rows = BestiaryCatalogue.section(tab);
         // One ROW_H below listTop, because the header line takes the first row, as in render.
         int top = listTop + ROW_H;
-        for (int i = 0; i < ROWS && i + scroll < rows.size(); i++) {
+        for (int i = 0; i < visibleRows(top) && i + scroll < rows.size(); i++) {
             int ry = top + i * ROW_H;
             if (mx >= x + 8 && mx < x + PANEL_W - 8 && my >= ry && my < ry + ROW_H) {
                 // Selecting any entry — known or not — opens its detail; the detail redacts if needed.
@@ -421,10 +421,25 @@ public class BestiaryScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mx, double my, double dx, double dy) {
         // Example: 20 entries with 14 visible give a maximum scroll of 6.
-        int max = Math.max(0, BestiaryCatalogue.section(tab).size() - ROWS);
+        int top = walkTabs(null, (width - PANEL_W) / 2, (height - PANEL_H) / 2, null, null) + ROW_H;
+        int max = Math.max(0, BestiaryCatalogue.section(tab).size() - visibleRows(top));
         // Moves one row per wheel event whatever the delta size, clamped to 0..max.
         scroll = Math.max(0, Math.min(max, scroll - (int) Math.signum(dy)));
         return true;
+    }
+
+    /** Rows that fit above the detail strip while an entry is selected, else ROWS. */
+    private int visibleRows(int top) {
+        if (selected == null) return ROWS;
+        int limit = (height - PANEL_H) / 2 + PANEL_H - DETAIL_H - 4;
+        return Math.max(0, Math.min(ROWS, (limit - top) / ROW_H));
+    }
+
+    @Override
+    public void removed() {
+        super.removed();
+        // The dummies belong to the current level; they are rebuilt on demand.
+        ENTRY_DUMMIES.clear();
     }
 
     @Override
