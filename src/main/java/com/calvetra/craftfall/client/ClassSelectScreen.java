@@ -66,7 +66,7 @@ public class ClassSelectScreen extends Screen {
 
     /** Dark wash with a vignette that fades in towards the screen edges. */
     private void drawBackdrop(GuiGraphics g) {
-        // Each ring steps one pixel inward from 64 px outside the screen. Alpha is t² × 0.70, so
+        // Each ring steps one pixel inward from the screen edge. Alpha is t² × 0.70, so
         // the outermost ring gets 0.70 and a ring halfway through the count gets 0.175.
         int OVER = 64;
         int left = -OVER, top = -OVER, right = width + OVER, bottom = height + OVER;
@@ -79,7 +79,7 @@ public class ClassSelectScreen extends Screen {
             // Stops early once a ring is nearly transparent or would shrink below 2 px.
             if (a <= 0.004f) break;
             int c = UiFx.withAlpha(0xFF000000, a);
-            int x0 = left + i, y0 = top + i, x1 = right - i, y1 = bottom - i;
+            int x0 = i, y0 = i, x1 = width - i, y1 = height - i;
             if (x1 - x0 < 2 || y1 - y0 < 2) break;
             g.fill(x0, y0, x1, y0 + 1, c);
             g.fill(x0, y1 - 1, x1, y1, c);
