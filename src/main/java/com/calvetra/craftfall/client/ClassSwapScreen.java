@@ -50,7 +50,7 @@ public class ClassSwapScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         renderBackground(g, mouseX, mouseY, partial);
-        g.drawCenteredString(font, UiFonts.of(Component.literal("Classes").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD).getString()),
+        g.drawCenteredString(font, UiFonts.of(Component.literal("Classes").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD)),
                 width / 2, top() - 40, 0xFFFFFF);
         g.drawCenteredString(font, UiFonts.of(CFHudState.classTokens + " swap tokens"), width / 2, top() - 26,
                 CFHudState.classTokens > 0 ? 0xFF6ACB6A : 0xFFCC6666);
@@ -68,7 +68,7 @@ public class ClassSwapScreen extends Screen {
 
             g.fill(x, y, x + CARD_W, y + CARD_H, mine ? 0xFF243024 : (over ? 0xFF31313A : 0xFF232329));
             g.fill(x, y, x + CARD_W, y + 1, mine ? 0xFF6ACB6A : 0xFF4A4A58);
-            g.drawString(font, UiFonts.of(Component.literal(c.display).withStyle(c.color).getString()), x + 8, y + 8, 0xFFFFFF);
+            g.drawString(font, UiFonts.of(Component.literal(c.display).withStyle(c.color)), x + 8, y + 8, 0xFFFFFF);
             // getColor is null for formatting codes that carry no colour, hence the grey fallback.
             Integer diffColour = c.difficulty.color.getColor();
             g.drawString(font, UiFonts.of(c.difficulty.display), x + 8, y + 20,
