@@ -43,7 +43,7 @@ public class CrucibleScreen extends Screen {
 
   @Override
   public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-    this.renderBackground(g, mouseX, mouseY, partial);
+    super.render(g, mouseX, mouseY, partial);
     int x = left(), y = top();
 
     // This black rectangle is one pixel larger on every side, so the fills drawn over it leave a
@@ -95,8 +95,6 @@ public class CrucibleScreen extends Screen {
           + "   Transmute: $" + WeaponMods.transmuteCost(held);
       g.drawString(font, UiFonts.of(cost), x + PAD, top() + panelH() - 14, 0x80FFFFFF, false);
     }
-
-    super.render(g, mouseX, mouseY, partial);
   }
 
   private void button(GuiGraphics g, int x, int by, int mouseX, int mouseY,
