@@ -49,7 +49,7 @@ public class GameModeScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        this.renderBackground(g, mouseX, mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
         int x = left();
         int y = top();
         int w = panelW();
@@ -97,7 +97,6 @@ public class GameModeScreen extends Screen {
 
         String hint = "Esc to close";
         g.drawString(this.font, UiFonts.of(hint), x + (w - this.font.width(hint)) / 2, y + 128, 0xFF5A5A5A);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override
