@@ -61,8 +61,8 @@ public class LeaderboardScreen extends Screen {
         // Title of the current board, centred over the content area.
         Leaderboards.Board current = Leaderboards.byId(CFHudState.boardCategory);
         g.drawCenteredString(font,
-                UiFonts.of(Component.literal(current.title())
-                        .withStyle(new ChatFormatting[]{ChatFormatting.GOLD, ChatFormatting.BOLD}).getString()),
+                UiFonts.of(current.title()).copy()
+                        .withStyle(new ChatFormatting[]{ChatFormatting.GOLD, ChatFormatting.BOLD}),
                 x + SIDE_W + (PANEL_W - SIDE_W) / 2, y + 8, 0xFFFFFF);
         // Sidebar: the categories, active one highlighted.
         for (int i = 0; i < Leaderboards.ALL.size(); i++) {
