@@ -46,7 +46,7 @@ public class LoadoutScreen extends Screen {
             ResourceLocation id = ResourceLocation.tryParse(data.iconIds().get(i));
             if (id == null) continue;
             Item item = BuiltInRegistries.ITEM.get(id);
-            if (item == null) continue;
+            if (!BuiltInRegistries.ITEM.containsKey(id)) continue;
             String label = i < data.iconLabels().size() ? data.iconLabels().get(i) : "";
             // Talisman status goes by payload index, counted before unknown ids are skipped.
             out.add(new Icon(new ItemStack(item), label, i >= data.talismanStart()));
