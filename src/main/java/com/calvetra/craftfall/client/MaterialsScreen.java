@@ -48,7 +48,7 @@ public class MaterialsScreen extends Screen {
             Item item = BuiltInRegistries.ITEM.get(id);
             // Ids that parse but resolve to no item are dropped as well, so the row count can be
             // lower than the synced map size.
-            if (item == null) continue;
+            if (item == null || !BuiltInRegistries.ITEM.containsKey(id)) continue;
             out.add(new Row(new ItemStack(item), e.getValue()));
         }
         return out;
