@@ -45,6 +45,8 @@ public class MenuScreen extends Screen {
     private static final int COLUMN_TOP_ROW = 0;     // entryRow("Materials", 0)
     private static final int COLUMN_BOTTOM_ROW = 3;  // entryRow("Bestiary", 3)
     private static final int TILE = 20;
+    // Set while the base render runs, since some platform versions draw the background there too.
+    private boolean skipBackground;
 
     public MenuScreen() { super(Component.literal("Menu")); }
 
@@ -190,6 +192,7 @@ public class MenuScreen extends Screen {
     // No vanilla background — just a themed vignette darkening toward the edges.
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partial) {
+        if (skipBackground) return;
         // Concentric frames inward from past the edges, the alpha ramping up FAST (squared) so the
         // border darkens quickly and the centre stays fully see-through.
         final int OVER = 32; // darkening extends past each edge so the corners/top aren't left bare
@@ -307,7 +310,12 @@ public class MenuScreen extends Screen {
         if (TutorialClient.active())
             TutorialOverlay.render(g, width, height);
         // Both tooltips are drawn after super.render so they sit above every widget.
-        super.render(g, mouseX, mouseY, partial);
+        skipBackground = true;
+        try {
+            super.render(g, mouseX, mouseY, partial);
+        } finally {
+            skipBackground = false;
+        }
         if (hover != null) g.renderTooltip(this.font, Component.literal(hover), mouseX, mouseY);
         if (!moveTip.isEmpty()) g.renderComponentTooltip(this.font, moveTip, mouseX, mouseY);
     }
