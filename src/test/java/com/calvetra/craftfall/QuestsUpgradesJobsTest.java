@@ -521,6 +521,15 @@ class QuestsUpgradesJobsTest {
         p.type(face, "use", "click " + item, "close");
         assertEquals(20 - price, p.game.player.getData(CFAttachments.PLAYER_DATA).getShards());
         assertTrue(p.type("/cf bagcheck").contains("1x " + item + "  ["));
+
+        // At a GUI scale where only the first row fits, a click where the second row would be buys nothing.
+        setShards(p, "Shopper", 100000);
+        p.type(face, "use");
+        p.game.mc.getWindow().setGuiScale(8);
+        p.game.mc.screen.resize(p.game.mc, p.game.mc.getWindow().getGuiScaledWidth(), p.game.mc.getWindow().getGuiScaledHeight());
+        p.type("click 60 90", "tick 2", "close");
+        p.game.mc.getWindow().setGuiScale(4);
+        assertEquals(100000, p.game.player.getData(CFAttachments.PLAYER_DATA).getShards());
         p.quit();
     }
 

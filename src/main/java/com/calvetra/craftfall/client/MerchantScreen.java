@@ -74,7 +74,7 @@ public class MerchantScreen extends Screen {
         // 46 is render's top (36) plus its 10 px offset. Both layouts must change together, or
         // clicks will land on the wrong offer.
         int left = (width - PANEL_W) / 2, y = 46;
-        for (int i = 0; i < stock.size(); i++) {
+        for (int i = 0; i < stock.size() && y + ROW_H <= 36 + (height - 72); i++) {
             if (mouseX >= left && mouseX <= left + PANEL_W && mouseY >= y && mouseY <= y + ROW_H) {
                 // The catalogue index is sent, not the row position. The screen does not drop the
                 // offer itself after buying.
