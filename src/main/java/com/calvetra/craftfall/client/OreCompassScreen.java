@@ -55,7 +55,7 @@ public class OreCompassScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        this.renderBackground(g, mouseX, mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
 
         int x = left(), y = top(), w = panelW(), h = panelH();
         g.fill(x - 1, y - 1, x + w + 1, y + h + 1, 0xFF000000);
@@ -85,7 +85,6 @@ public class OreCompassScreen extends Screen {
 
         String hint = "Distance only, from where you stand";
         g.drawString(font, UiFonts.of(hint), x + w / 2 - font.width(hint) / 2, y + h - 14, 0xFF60606A, false);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     /** Display name for an {@link OreCompass#ORES} key, e.g. {@code iron_node} reads Iron. */
