@@ -91,7 +91,7 @@ public class PathwayScreen extends Screen {
             g.fill(x, y, x + CARD_W, y + CARD_H, mine ? 0xFF243024 : over ? 0xFF31313A : 0xFF232329);
             g.fill(x, y, x + CARD_W, y + 1, mine ? 0xFF6ACB6A : 0xFF4A4A58);
 
-            g.drawString(font, UiFonts.of(Component.literal(p.display).withStyle(p.color).getString()), x + 8, y + 8, 0xFFFFFF);
+            g.drawString(font, UiFonts.of(p.display), x + 8, y + 8, 0xFF000000 | p.color.getColor());
             g.drawString(font, UiFonts.of(p.branch), x + 8, y + 20, 0xFF8A8A8A);
             if (p.alsoWields != null) {
                 g.drawString(font, UiFonts.of("Also wields " + p.alsoWields.display + " weapons"), x + 8, y + 38, 0xFFBFBFBF);
