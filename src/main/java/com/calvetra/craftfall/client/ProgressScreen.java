@@ -47,7 +47,7 @@ public class ProgressScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        renderBackground(g, mouseX, mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
         int x = left();
         int y = top();
 
@@ -102,8 +102,6 @@ public class ProgressScreen extends Screen {
             g.drawString(font, UiFonts.of(close),
                     x + panelW() - 12 - font.width(close), y + panelH() - 20, 0xFF5A5A66, false);
         }
-
-        super.render(g, mouseX, mouseY, partial);
     }
 
     /** Returns true when this node is the one under the cursor. */
