@@ -45,7 +45,7 @@ public class RebirthScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        renderBackground(g, mouseX, mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
         int x = left(), y = top();
 
         g.fill(x - 1, y - 1, x + panelW() + 1, y + panelH() + 1, 0xFF000000);
@@ -75,8 +75,6 @@ public class RebirthScreen extends Screen {
                 : "Click " + pending.title + " again to give everything up";
         g.drawString(font, UiFonts.of(back), x + PAD, backY() + 4,
                 pending == null ? (overBack ? 0xFFE6E6EC : 0xFF6A6A78) : 0xFFE8C447, false);
-
-        super.render(g, mouseX, mouseY, partial);
     }
 
     private void renderWish(GuiGraphics g, Wish wish, int i, int mouseX, int mouseY) {
