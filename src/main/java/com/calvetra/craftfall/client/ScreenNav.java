@@ -72,7 +72,7 @@ public class ScreenNav {
         return !(screen instanceof MenuScreen);
     }
 
-    /** Cached panel size per screen class; resolved once, on first use. */
+    /** Last panel size read per screen class; re-read on each use. */
     private static final Map<Class<?>, int[]> PANEL_SIZE = new HashMap<>();
 
     /**
@@ -82,9 +82,9 @@ public class ScreenNav {
      * the corners.
      */
     private static int[] panelSize(Screen s) {
-        // Cached per class, failures included, so reflection runs once per class. A size read from
-        // a method keeps its value from first use; later window resizes are not re-read.
-        int[] cached = PANEL_SIZE.computeIfAbsent(s.getClass(), c -> {
+        // Re-read on each call, so a size read from an instance field or a method follows window
+        // resizes and content changes.
+        int[] cached = PANEL_SIZE.compute(s.getClass(), (c, old) -> {
             int w = readInt(s, c, "PANEL_W", "panelW");
             int h = readInt(s, c, "PANEL_H", "panelH");
             return new int[] {w, h};
