@@ -80,7 +80,7 @@ public class SkillTreeScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        this.renderBackground(g, mouseX, mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
         // Reset every frame, so mouseClicked acts on the node under the cursor in the last drawn
         // frame.
         hovered = null;
@@ -136,7 +136,6 @@ public class SkillTreeScreen extends Screen {
 
         drawFooter(g, x, y + h, w);
         drawButtons(g, mouseX, mouseY);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     private void drawFooter(GuiGraphics g, int x, int bottom, int w) {
