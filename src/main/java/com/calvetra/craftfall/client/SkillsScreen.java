@@ -162,7 +162,7 @@ public class SkillsScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        renderBackground(g, mouseX, mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
         int[] hover = {-1};
         walk(g, mouseX, mouseY, hover);
         // The hovered index comes from the skill list. The bound check covers a descriptions list
@@ -174,7 +174,6 @@ public class SkillsScreen extends Screen {
             while (font.width(d) > PANEL_W - 20 && d.length() > 4) d = d.substring(0, d.length() - 2);
             g.drawString(font, UiFonts.of(d), x + 10, y + PANEL_H - 16, 0xFF9A9A9A);
         }
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override
