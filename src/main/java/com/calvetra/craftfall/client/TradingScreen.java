@@ -390,7 +390,8 @@ public class TradingScreen extends Screen {
         walk(g, mouseX, mouseY, hover);
         // Widgets draw after the panel so the edit boxes sit on top, and the tooltip draws last,
         // above everything.
-        super.render(g, mouseX, mouseY, partial);
+        shardBox.render(g, mouseX, mouseY, partial);
+        amountBox.render(g, mouseX, mouseY, partial);
         if (!hover[0].isEmpty() && minecraft != null && minecraft.player != null) {
             g.renderComponentTooltip(font, hover[0].getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY, minecraft.player, net.minecraft.world.item.TooltipFlag.Default.NORMAL), mouseX, mouseY);
         }
