@@ -75,14 +75,14 @@ public class WardenModel extends EntityModel<WardenOfJudgement> {
         // Pivot at the shoulder, 12 out from the centre. The box runs x -5 to 1, so the arm hangs
         // mostly outside the pivot.
         root.addOrReplaceChild("right_arm",
-                CubeListBuilder.create().texOffs(88, 0)
+                CubeListBuilder.create().texOffs(96, 0)
                         .addBox(-5.0F, -2.0F, -4.0F, 6.0F, 26.0F, 8.0F),
                 PartPose.offset(-12.0F, -28.0F, 0.0F));
 
         // Shares the right arm's texture region. mirror() flips the UVs instead of needing a
         // second region.
         root.addOrReplaceChild("left_arm",
-                CubeListBuilder.create().texOffs(88, 0).mirror()
+                CubeListBuilder.create().texOffs(96, 0).mirror()
                         .addBox(-1.0F, -2.0F, -4.0F, 6.0F, 26.0F, 8.0F),
                 PartPose.offset(12.0F, -28.0F, 0.0F));
 
