@@ -143,14 +143,14 @@ public class BbAnimation {
 		if (keys.isEmpty()) return null;
 		if (keys.size() == 1) { Key k = keys.get(0); return new float[] {k.x, k.y, k.z}; }
 		// If t lies before the first key or after the last, a and b stay the first and last keys.
-		// f then falls outside 0..1, so the value continues the line through them.
+		// f is then clamped to 0..1, so the value holds at the nearer end key.
 		Key a = keys.get(0), b = keys.get(keys.size() - 1);
 		for (int i = 0; i < keys.size() - 1; i++) {
 			if (t >= keys.get(i).time && t <= keys.get(i + 1).time) { a = keys.get(i); b = keys.get(i + 1); break; }
 		}
 		float span = b.time - a.time;
 		// Keys sharing a time give a zero span, so f is 0 and a's value is used.
-		float f = span <= 0 ? 0 : (t - a.time) / span;
+		float f = span <= 0 ? 0 : Math.max(0f, Math.min(1f, (t - a.time) / span));
 		// Example: f = 0.25 becomes 0.25² × 2.5 = 0.15625, while the ends 0 and 1 are unchanged.
 		if (a.smooth) f = f * f * (3f - 2f * f); // smoothstep eases through the key
 		return new float[] {a.x + (b.x - a.x) * f, a.y + (b.y - a.y) * f, a.z + (b.z - a.z) * f};
