@@ -249,9 +249,9 @@ public class BbModel {
         if (rotEl != null && rotEl.isJsonArray()) {
             JsonArray r = rotEl.getAsJsonArray();
             if (r.size() >= 3) {
-                bone.baseXRot = (float) Math.toRadians(r.get(0).getAsFloat());
+                bone.baseXRot = (float) Math.toRadians(-r.get(0).getAsFloat());
                 bone.baseYRot = (float) Math.toRadians(r.get(1).getAsFloat());
-                // Only Z is negated. X and Y keep the file's sign.
+                // X and Z are negated. Y keeps the file's sign.
                 bone.baseZRot = (float) Math.toRadians(-r.get(2).getAsFloat());
             }
         }
@@ -385,7 +385,9 @@ public class BbModel {
             out[i * 3 + 1] = (24f - p.y) * UNIT;
             out[i * 3 + 2] = (p.z - 8f) * UNIT;
         }
-        bone.faces.add(new Face(out, u0, v0, u1, v1, nx, ny, nz));
+        // The normal turns with the cube and takes the same Y flip as the corners.
+        Vector3f n = spin.transformDirection(new Vector3f(nx, ny, nz));
+        bone.faces.add(new Face(out, u0, v0, u1, v1, n.x, -n.y, n.z));
     }
 
     public List<BbAnimation> animations = List.of();
