@@ -71,12 +71,13 @@ public class AimRay {
                 ? bhr.getLocation() : farEnd;
         // Nearest living entity crossed by the ray wins; aim at its box centre.
         double bestD = start.distanceToSqr(cursorEnd);
+        Vec3 rayEnd = cursorEnd;
         for (Entity e : mc.level.getEntities(mc.player,
                 mc.player.getBoundingBox().inflate(RANGE))) {
             if (!(e instanceof LivingEntity) || e == mc.player) continue;
             // A 0.35 margin on every side makes small or fast targets easier to hit.
             Optional<Vec3> extra = e.getBoundingBox().inflate(0.35)
-                    .clip(start, cursorEnd);
+                    .clip(start, rayEnd);
             if (extra.isEmpty()) continue;
             double d = start.distanceToSqr(extra.get());
             if (d < bestD) {
