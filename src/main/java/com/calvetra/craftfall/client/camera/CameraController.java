@@ -69,8 +69,12 @@ public class CameraController {
         final boolean guiOpen = mc.screen != null;
         // The shiftlock key does nothing; it is consumed so clicks don't pile up.
         while (CameraKeys.SHIFTLOCK.consumeClick()) { }
-        // Returns before draining the shoulder keys while a GUI is open or in first person.
-        if (guiOpen || CameraState.isFirstPerson()) return;
+        // While a GUI is open or in first person the shoulder keys are drained without effect.
+        if (guiOpen || CameraState.isFirstPerson()) {
+            while (CameraKeys.SHOULDER_LEFT.consumeClick()) { }
+            while (CameraKeys.SHOULDER_RIGHT.consumeClick()) { }
+            return;
+        }
         while (CameraKeys.SHOULDER_LEFT.consumeClick()) CameraState.nudgeShoulder(-1f);
         while (CameraKeys.SHOULDER_RIGHT.consumeClick()) CameraState.nudgeShoulder(1f);
     }
