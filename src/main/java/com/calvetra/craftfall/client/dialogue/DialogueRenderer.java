@@ -23,6 +23,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 /**
  * Draws the speaker's dialogue: a box placed above the hotbar, with a
@@ -188,6 +189,14 @@ public final class DialogueRenderer {
 
     /** One cached client-only dummy per rendered model name. */
     private static final Map<String, LivingEntity> MODEL_DUMMIES = new HashMap<>();
+
+    /** Dummies belong to the client level they were made in, so they go when it unloads. */
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel().isClientSide()) {
+            MODEL_DUMMIES.clear();
+        }
+    }
 
     private static LivingEntity modelDummy(Minecraft mc, String model) {
         if (model == null || model.isEmpty() || mc.level == null) return null;

@@ -1,6 +1,7 @@
 // Stand-in for the game's single-player start: loads the mod the way NeoForge would, starts an integrated server, logs one local player in and plays from standard input; not the real game.
 package net.minecraft.client.main;
 
+import net.neoforged.neoforge.event.level.LevelEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -334,6 +335,7 @@ public final class Main {
 
     private void syncClient() {
         if (mc.level == null || mc.level.dimension() != player.level().dimension()) {
+            if (mc.level != null) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(mc.level));
             mc.level = new ClientLevel(player.serverLevel());
             mc.player.setLevel(mc.level);
         }

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.neoforged.bus.api.Event;
 
 public abstract class LevelEvent extends Event {
@@ -11,14 +12,20 @@ public abstract class LevelEvent extends Event {
         this.level = level;
     }
 
-    /** Object where the game has LevelAccessor (not in the stand-in); the mod only tests it with instanceof. */
-    public Object getLevel() {
+    public LevelAccessor getLevel() {
         return level;
     }
 
     /** Posted when a level is loaded (server start, or a dimension made later). */
     public static class Load extends LevelEvent {
         public Load(Level level) {
+            super(level);
+        }
+    }
+
+    /** Posted when a level is unloaded (the client's, when the player leaves its dimension). */
+    public static class Unload extends LevelEvent {
+        public Unload(Level level) {
             super(level);
         }
     }
