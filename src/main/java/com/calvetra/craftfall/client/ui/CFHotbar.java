@@ -123,7 +123,7 @@ public class CFHotbar {
         g.fill(x, y + SLOT - 1, x + SLOT, y + SLOT, UiFx.withAlpha(edge, a));
         g.fill(x, y, x + 1, y + SLOT, UiFx.withAlpha(edge, a));
         g.fill(x + SLOT - 1, y, x + SLOT, y + SLOT, UiFx.withAlpha(edge, a));
-        int cut = UiFx.withAlpha(0xFF000000, 0);
+        int cut = UiFx.withAlpha(selected ? 0xFF2A2436 : 0xFF14141A, 0.94f);
         g.fill(x, y, x + 1, y + 1, cut);
         g.fill(x + SLOT - 1, y, x + SLOT, y + 1, cut);
         g.fill(x, y + SLOT - 1, x + 1, y + SLOT, cut);
