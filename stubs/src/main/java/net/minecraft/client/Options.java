@@ -22,6 +22,7 @@ public class Options {
             keyInventory, keyChat, keyCommand, keyDrop };
 
     public boolean hideGui;
+    public boolean advancedItemTooltips;
     public TutorialSteps tutorialStep = TutorialSteps.MOVEMENT;
 
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);

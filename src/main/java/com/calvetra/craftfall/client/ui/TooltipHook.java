@@ -37,7 +37,8 @@ public class TooltipHook {
 
         // Copied into an ArrayList because the list is changed below with set(0) and add.
         List<Component> lines = new ArrayList<>(stack.getTooltipLines(
-                Item.TooltipContext.EMPTY, mc.player, TooltipFlag.Default.NORMAL));
+                Item.TooltipContext.EMPTY, mc.player,
+                mc.options.advancedItemTooltips ? TooltipFlag.Default.ADVANCED : TooltipFlag.Default.NORMAL));
         // The name is replaced at index 0, so an empty list can't be decorated and the vanilla
         // tooltip stays.
         if (lines.isEmpty()) return;

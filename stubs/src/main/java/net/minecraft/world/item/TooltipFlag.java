@@ -5,9 +5,9 @@ public interface TooltipFlag {
     boolean isAdvanced();
 
     enum Default implements TooltipFlag {
-        NORMAL;
+        NORMAL, ADVANCED;
 
         @Override
-        public boolean isAdvanced() { return false; }
+        public boolean isAdvanced() { return this == ADVANCED; }
     }
 }
