@@ -97,9 +97,14 @@ public class AttackSpeed {
      */
     @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.HIGHEST)
     public void onVanillaAttack(net.neoforged.neoforge.event.entity.player.AttackEntityEvent event) {
-        // The flag stays set until the next LivingDamageEvent.Post or endWeaponBlow clears it.
+        // The flag stays set until the next LivingDamageEvent.Post, endWeaponBlow or server tick clears it.
         if (!(event.getEntity() instanceof ServerPlayer)) return;
         beginWeaponBlow();
+    }
+
+    @SubscribeEvent
+    public void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Pre event) {
+        endWeaponBlow();
     }
 
     /**
@@ -120,7 +125,7 @@ public class AttackSpeed {
         int window = Math.max(FLOOR_HURT_TICKS, Math.round(BASE_HURT_TICKS / rate));
         // Min keeps any shorter window already in place. Example: rate 2 gives round(10 / 2) = 5
         // ticks.
-        victim.invulnerableTime = Math.min(victim.invulnerableTime, window);
+        victim.invulnerableTime = Math.min(victim.invulnerableTime, BASE_HURT_TICKS + window);
         victim.hurtTime = Math.min(victim.hurtTime, window);
     }
 }
