@@ -91,6 +91,9 @@ public class AttackSpeed {
 
     public static void endWeaponBlow() { WEAPON_BLOW.set(false); }
 
+    /** True while a weapon blow is landing (between its attack and its damage). */
+    public static boolean inWeaponBlow() { return WEAPON_BLOW.get(); }
+
     /**
      * Vanilla left-click swings land here too (not just the ones bracketed by
      * {@link #beginWeaponBlow()} elsewhere), so every weapon strike shares the same flag.

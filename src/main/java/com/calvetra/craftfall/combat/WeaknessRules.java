@@ -1,6 +1,7 @@
 package com.calvetra.craftfall.combat;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.neoforged.bus.api.EventPriority;
@@ -38,9 +39,11 @@ public class WeaknessRules {
         MobEffectInstance weak = player.getEffect(MobEffects.WEAKNESS);
         if (weak == null) return;
         int lvl = weak.getAmplifier() + 1;
-        // Incoming damage is taken as already reduced by vanilla's flat 4 per level, so that
+        // Incoming melee damage is taken as already reduced by vanilla's flat 4 per level, so that
         // amount is added back here.
-        float pre = event.getNewDamage() + VANILLA_PER_LEVEL * lvl; // pre-potion harm
+        float pre = event.getNewDamage()
+                + (event.getSource().is(DamageTypes.PLAYER_ATTACK) && AttackSpeed.inWeaponBlow()
+                        ? VANILLA_PER_LEVEL * lvl : 0f); // pre-potion harm
         float keep = Math.max(FLOOR, 1f - PENALTY_PER_LEVEL * lvl);
         event.setNewDamage(pre * keep);
     }
