@@ -1,6 +1,6 @@
 package com.calvetra.craftfall.command;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -31,7 +31,7 @@ public final class CFProbe {
      * Maps a player UUID to the wall-clock millisecond at which probing ends. Entries are not
      * removed on logout, so a player who reconnects within the window is still probed.
      */
-    private static final Map<UUID, Long> UNTIL = new HashMap<>();
+    private static final Map<UUID, Long> UNTIL = new ConcurrentHashMap<>();
 
     /**
      * True only while the current time is before the stored expiry; players who were never probed
