@@ -85,7 +85,7 @@ public class CompanionService {
                                     .withStyle(net.minecraft.ChatFormatting.DARK_GRAY), true);
                     return;
                 }
-                existing.teleportTo(owner.getX(), owner.getY(), owner.getZ());
+                existing.teleportTo(level, owner.getX(), owner.getY(), owner.getZ(), java.util.Set.of(), existing.getYRot(), existing.getXRot());
                 RECALL_AT.put(owner.getUUID(), now + RECALL_COOLDOWN);
                 owner.displayClientMessage(
                         Component.literal(kind.display + " returns to you").withStyle(kind.colour), true);
