@@ -68,7 +68,10 @@ public class RivenFoe extends PathfinderMob implements Enemy {
 
     public void setRole(FoeRole role) {
         entityData.set(ROLE, (byte) role.ordinal());
-        // Goals depend on the role's tactic, so rebuild them.
+        // Goals depend on the role's tactic, so drop the old role's goals and rebuild them.
+        if (goalsBuilt) {
+            this.goalSelector.removeAllGoals(goal -> !(goal instanceof FloatGoal));
+        }
         goalsBuilt = false;
         buildGoals();
     }

@@ -11,4 +11,5 @@ public class GoalSelector {
 
     public void addGoal(int priority, Goal goal) { goals.add(new WrappedGoal(priority, goal)); }
     public List<WrappedGoal> getAvailableGoals() { return goals; }
+    public void removeAllGoals(java.util.function.Predicate<Goal> filter) { goals.removeIf(g -> filter.test(g.goal())); }
 }
