@@ -10,6 +10,7 @@ import com.calvetra.craftfall.world.FrontierIslands;
 import com.calvetra.craftfall.world.Hardmode;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -58,6 +60,8 @@ public class Harbour {
      * boat also starts this clock.
      */
     private static final Map<UUID, Long> LAST_CREWED = new HashMap<>();
+    /** Tracked boats destroyed since the last check, dropped from LAST_CREWED at that check. */
+    private static final Set<UUID> DESTROYED = new HashSet<>();
 
     /**
      * Update flags shared by every block placed for a dock.
@@ -275,6 +279,15 @@ public class Harbour {
     }
 
     @SubscribeEvent
+    public void onLeave(EntityLeaveLevelEvent event) {
+        if (event.getLevel().isClientSide()) return;
+        Entity e = event.getEntity();
+        if (!e.getTags().contains(RENTAL_TAG)) return;
+        Entity.RemovalReason why = e.getRemovalReason();
+        if (why != null && why.shouldDestroy() && LAST_CREWED.containsKey(e.getUUID())) DESTROYED.add(e.getUUID());
+    }
+
+    @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
         // Checked every 100 ticks. A boat is scuttled between 120 and 125 seconds after its last
         // crew, and a rescue fires up to 100 ticks late.
@@ -287,7 +300,7 @@ public class Harbour {
         LAST_CREWED.entrySet().removeIf(entry -> {
             Entity boat = level.getEntity(entry.getKey());
             // The entry is kept while the boat is unloaded.
-            if (boat == null) return false;         // not loaded right now
+            if (boat == null) return DESTROYED.contains(entry.getKey());         // not loaded right now
             if (!boat.isAlive()) return true;
             if (crewed(boat)) { entry.setValue(now); return false; }
             if (now - entry.getValue() < IDLE_TICKS) return false;
@@ -295,6 +308,7 @@ public class Harbour {
             else boat.discard();
             return true;
         });
+        DESTROYED.clear();
         // Forgets player links to boats that are no longer tracked.
         BOAT_OF.values().removeIf(id -> !LAST_CREWED.containsKey(id));
     }
@@ -305,6 +319,7 @@ public class Harbour {
         // level.
         BOAT_OF.clear();
         LAST_CREWED.clear();
+        DESTROYED.clear();
         RESCUE.clear();
     }
 }
