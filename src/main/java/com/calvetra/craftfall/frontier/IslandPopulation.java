@@ -180,7 +180,11 @@ public class IslandPopulation {
             if (!spawnOne(level, island, st)) {
                 // The slot is put back 100 ticks (5 s) later, so the island still reaches its cap.
                 // This also covers a non-Mob type or a refused addFreshEntity.
+                // Put back in time order: after the slots already due, ahead of any due later.
+                ArrayDeque<Long> later = new ArrayDeque<>();
+                while (!st.slots.isEmpty() && st.slots.peekLast() > now + 100) later.addFirst(st.slots.pollLast());
                 st.slots.addLast(now + 100); // no clear spot — try again shortly
+                st.slots.addAll(later);
                 break;
             }
         }
