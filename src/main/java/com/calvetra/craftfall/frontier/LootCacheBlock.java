@@ -167,6 +167,7 @@ public class LootCacheBlock extends Block {
             n *= luck;
             MaterialBank.addExact(player, pick.get(), n);
             lines.add("+" + n + "  " + name(pick.get()));
+            spoils.add(new ItemStack(pick.get()));
             // The long shot: a Duality Core from the top tiers.
             if (t >= 7 && rand.nextInt(100) < 12) {
                 // The count is luck itself, so the base is one.
