@@ -123,7 +123,7 @@ public class SiteManager {
         if (CampManager.frontierMobCount(level) >= 220) return;
         // Spawns 3 to 5 guards.
         int count = 3 + level.random.nextInt(3);
-        boolean hardmode = false;
+        boolean hardmode = Hardmode.isUnlocked(visitor);
         for (int i = 0; i < count; i++) {
             EntityType<?> type = hardmode ? EntityType.WITHER_SKELETON : EntityType.ZOMBIE_VILLAGER;
             Entity e = type.create(level);
