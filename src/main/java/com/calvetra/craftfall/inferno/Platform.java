@@ -93,10 +93,10 @@ public class Platform {
 
     /** Whether a point lies within the platform's square footprint. */
     public boolean covers(double x, double z) {
-        // Reaches 9 blocks each way from the centre block plus half a block to its outer edge,
-        // e.g. x within centreX ± 9.5.
-        return Math.abs(x - centreX) <= RADIUS + 0.5
-                && Math.abs(z - centreZ) <= RADIUS + 0.5;
+        // Reaches 9 blocks each way from the centre block to the outer faces of its edge blocks,
+        // e.g. x from centreX - 9 to centreX + 10.
+        return Math.abs(x - (centreX + 0.5)) <= RADIUS + 0.5
+                && Math.abs(z - (centreZ + 0.5)) <= RADIUS + 0.5;
     }
 
     private void paint(ServerLevel level, BlockState state) {
