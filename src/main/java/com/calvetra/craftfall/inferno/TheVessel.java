@@ -231,6 +231,7 @@ public class TheVessel {
         }
         if (resting()) {
             hoverAt(boss.getX(), 42.2, boss.getZ());
+            resolveSlams();
             // It rises one tick early, at restUntil − 1, while resting() is still true.
             if (tick >= restUntil - 1) {
                 rise();
