@@ -154,7 +154,9 @@ public final class MarketService {
         if (!stack.isEmpty()) {
             // The leftover is stored under the buyer's current character.
             d.pendingItems.computeIfAbsent(ownerKey(p), k -> new ArrayList<>()).add(stack);
-            say(p, "Inventory full: the rest is waiting under Collect.", false);
+            // In chat, so the purchase notice sent next on the action bar does not replace it.
+            p.sendSystemMessage(Component.literal("Inventory full: the rest is waiting under Collect.")
+                    .withStyle(ChatFormatting.GREEN));
         }
         d.setDirty();
         say(p, "Bought " + count + "x " + name + " for " + l.price + " shards.", false);
@@ -206,7 +208,9 @@ public final class MarketService {
             }
             if (!left.isEmpty()) {
                 d.pendingItems.put(owner, left);
-                say(p, "Inventory full: some items are still waiting.", true);
+                // In chat, so it does not replace the collected-shards notice on the action bar.
+                p.sendSystemMessage(Component.literal("Inventory full: some items are still waiting.")
+                        .withStyle(ChatFormatting.RED));
             }
         }
         d.setDirty();
