@@ -19,7 +19,8 @@ public class MaterialPickup {
         }
         ItemEntity entity = event.getItemEntity();
         ItemStack stack = entity.getItem();
-        if (!CFMaterials.isMaterial(stack)) {
+        if (!CFMaterials.isMaterial(stack) || entity.hasPickUpDelay()
+                || (entity.getTarget() != null && !entity.getTarget().equals(player.getUUID()))) {
             return;
         }
         MaterialBank.add(player, stack.getItem(), stack.getCount());
