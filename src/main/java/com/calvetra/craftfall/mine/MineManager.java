@@ -177,6 +177,8 @@ public class MineManager {
         // Without a MiningTool the tier is -1, which fails any required tier of 0 or more.
         int playerTier = mining == null ? -1 : mining.getMiningTier();
         if (playerTier < ore.getRequiredTier()) {
+            // One warning and thud per swing's worth of time, not one per tick of a held key.
+            if (!Notices.allow(player, "mine_weak", 800)) return;
             player.displayClientMessage(Component.literal("Your pickaxe is too weak for this vein.")
                     .withStyle(ChatFormatting.RED), true);
             level.playSound(null, pos, SoundEvents.STONE_HIT, SoundSource.BLOCKS, 0.6f, 0.5f);
