@@ -51,6 +51,8 @@ public class EnemyAbilities {
         // countdowns.
         int now = event.getServer().getTickCount();
         if (now % 10 != 0) return;
+        // Expired entries act the same as no entry, so dropping them also frees mobs that are gone.
+        NEXT_CAST.values().removeIf(ready -> ready <= now);
 
         for (ServerLevel level : event.getServer().getAllLevels()) {
             for (Entity entity : Entities.snapshot(level)) {
