@@ -1,5 +1,7 @@
 package com.calvetra.craftfall.mob;
 
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,10 +22,10 @@ import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 public class EnemyTuning {
 
     /**
-     * A zombie's 0.23 base becomes about 0.244. The 0.32 cap keeps faster mobs and repeated joins
-     * bounded.
+     * A zombie's 0.23 base becomes about 0.244. The 0.32 cap keeps faster mobs bounded.
      */
     private static final double SPEED_MULTIPLIER = 1.06;
+    private static final ResourceLocation SPEED_ID = ResourceLocation.fromNamespaceAndPath("craftfall", "enemy_speed");
     private static final int STAGGER_TICKS = 12;            // mild chip stagger
 
     @SubscribeEvent
@@ -36,9 +38,11 @@ public class EnemyTuning {
         if (MinionSystem.isMinion(mob)) return;
 
         AttributeInstance speed = mob.getAttribute(Attributes.MOVEMENT_SPEED);
-        if (speed != null) {
-            // Mild speed-up, capped at 0.32.
-            speed.setBaseValue(Math.min(0.32, speed.getBaseValue() * SPEED_MULTIPLIER));
+        if (speed != null && speed.getModifier(SPEED_ID) == null) {
+            // Mild speed-up, capped at 0.32; transient, so it is never saved and never compounds.
+            speed.addTransientModifier(new AttributeModifier(SPEED_ID,
+                    Math.min(0.32, speed.getBaseValue() * SPEED_MULTIPLIER) - speed.getBaseValue(),
+                    AttributeModifier.Operation.ADD_VALUE));
         }
         // Full knockback resistance.
         AttributeInstance kb = mob.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
