@@ -53,9 +53,11 @@ public class MinionSystem {
 
     private static void enforceCap(ServerLevel level, java.util.UUID owner) {
         List<Mob> mine = new ArrayList<>();
-        for (Entity e : Entities.snapshot(level)) {
-            if (isMinion(e) && e instanceof Mob m && ownerIdOf(e).equals(owner)) {
-                mine.add(m);
+        for (ServerLevel lvl : level.getServer().getAllLevels()) {
+            for (Entity e : Entities.snapshot(lvl)) {
+                if (isMinion(e) && e instanceof Mob m && ownerIdOf(e).equals(owner)) {
+                    mine.add(m);
+                }
             }
         }
         if (mine.size() <= MAX_PER_PLAYER) {
@@ -67,7 +69,7 @@ public class MinionSystem {
         int over = mine.size() - MAX_PER_PLAYER;
         for (int i = 0; i < over; i++) {
             Mob doomed = mine.get(i);
-            AbilityFx.emit(level, ParticleTypes.SOUL,
+            AbilityFx.emit((ServerLevel) doomed.level(), ParticleTypes.SOUL,
                     doomed.getX(), doomed.getY() + 0.5, doomed.getZ(), 6, 0.3, 0.4, 0.3, 0.02);
             doomed.discard();
         }
