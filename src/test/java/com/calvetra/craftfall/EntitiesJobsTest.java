@@ -160,6 +160,34 @@ class EntitiesJobsTest {
     // ---- playing helpers ----
 
     /** The class picker opens on the plate and takes clicks only after 600 ms. */
+    @Test
+    void aPoweredMobsArrowIsScaledByItsPowerOnce() throws Exception {
+        Play p = Play.start("Target", true);
+        p.type("tick 10", "/unstuck", "tick 200");
+        pickWarrior(p);
+        float plain = arrowHit(p, 1), powered = arrowHit(p, 4);
+        assertEquals(4, powered / plain, 0.6);
+        p.quit();
+    }
+
+    /** What the player loses to one arrow of a zombie of this power, shot at them from four blocks. */
+    private static float arrowHit(Play p, double power) {
+        net.minecraft.server.level.ServerPlayer target = p.game.player;
+        target.setHealth(target.getMaxHealth());
+        Zombie shooter = EntityType.ZOMBIE.create(level(p));
+        shooter.moveTo(target.getX() + 4, target.getY(), target.getZ(), 90, 0);
+        com.calvetra.craftfall.mob.PowerScaling.set(shooter, power);
+        level(p).addFreshEntity(shooter);
+        net.minecraft.world.entity.projectile.Arrow arrow = new net.minecraft.world.entity.projectile.Arrow(level(p), shooter,
+                new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW), net.minecraft.world.item.ItemStack.EMPTY);
+        arrow.setPos(shooter.getX() - 1, target.getY() + 1, target.getZ());
+        arrow.setDeltaMovement(-1.5, 0, 0);
+        level(p).addFreshEntity(arrow);
+        p.type("tick 30");
+        shooter.discard();
+        return target.getMaxHealth() - target.getHealth();
+    }
+
     private static void pickWarrior(Play p) throws InterruptedException {
         Thread.sleep(700);
         assertTrue(p.type("click Warrior").contains("[chat] You are a Warrior."));

@@ -25,7 +25,7 @@ public class PowerScaling {
     }
 
     /** Arrows of non-player shooters deal at least 75% of the shooter's melee
-     *  damage (3 if it has none) times its power; a higher base damage is kept. */
+     *  damage (3 if it has none); a higher base damage is kept. Power is applied on hit. */
     @SubscribeEvent
     public void onArrowSpawn(EntityJoinLevelEvent event) {
         // Only the server adjusts arrow damage.
@@ -36,12 +36,11 @@ public class PowerScaling {
             if (arrow.getOwner() instanceof LivingEntity shooter) {
                 // Player arrows are left unchanged.
                 if (shooter instanceof net.minecraft.world.entity.player.Player) return;
-                double scale = of(shooter);
                 var attack = shooter.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
                 double melee = attack != null ? attack.getValue() : 3.0;
-                // Example: melee 8 and power 2 give 8 × 0.75 × 2 = 12, unless the arrow's base
-                // damage is already higher.
-                arrow.setBaseDamage(Math.max(arrow.getBaseDamage(), melee * 0.75 * scale));
+                // Example: melee 8 gives 8 × 0.75 = 6, unless the arrow's base damage is already
+                // higher; onDamage then multiplies the hit by the shooter's power once.
+                arrow.setBaseDamage(Math.max(arrow.getBaseDamage(), melee * 0.75));
             }
         }
     }
