@@ -10,6 +10,7 @@ import com.calvetra.craftfall.biome.CFBiomes;
 import com.calvetra.craftfall.client.MoveClient;
 import com.calvetra.craftfall.milestone.Milestones;
 import com.calvetra.craftfall.network.CheatTogglePayload;
+import com.calvetra.craftfall.network.DashPayload;
 import com.calvetra.craftfall.network.PathwayPickPayload;
 import com.calvetra.craftfall.player.BiomeMilestones;
 import com.calvetra.craftfall.rush.RushSession;
@@ -159,6 +160,20 @@ class CheatsMilestonesJobsTest {
         double speed = p.game.player.getAttributeValue(Attributes.MOVEMENT_SPEED);
         p.type("key key.craftfall.dash");
         assertEquals(speed * 2, p.game.player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        p.quit();
+    }
+
+    @Test
+    void riftWithANotANumberClearDistanceLeavesThePlayerWhereTheyStand() throws Exception {
+        Play p = classed("Rifter", "Warrior");
+        for (String rift : List.of("rift_sunken", "rift_infernal", "rift_labyrinth")) Milestones.add(p.game.player, rift, 1);
+        Milestones.pick(p.game.player, "RIFT");
+        p.type("tick 5");
+        double x = p.game.player.getX(), z = p.game.player.getZ();
+        PacketDistributor.sendToServer(new DashPayload(Float.NaN, 0));
+        p.type("tick 2");
+        assertEquals(x, p.game.player.getX(), 1e-9);
+        assertEquals(z, p.game.player.getZ(), 1e-9);
         p.quit();
     }
 

@@ -279,7 +279,7 @@ public final class MovementService {
         // 0.8, it fails.
         double use = Math.min(clear, Math.max(0, Math.min(RIFT_MAX, clientClear)));
         // A failed rift costs no cooldown and no air rift.
-        if (use < RIFT_MIN) {
+        if (!(use >= RIFT_MIN)) {
             p.serverLevel().playSound(null, p.getX(), p.getY(), p.getZ(),
                     SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 0.3f, 0.4f);
             return;
