@@ -79,6 +79,8 @@ public final class MovementService {
     private static final Map<UUID, Long> DIVING = new HashMap<>();          // dive start tick
     private static final Map<UUID, Long> HYPER_UNTIL = new HashMap<>();
     private static final Map<UUID, Integer> AIR_RIFTS_USED = new HashMap<>();
+    /** Players who used their talisman mid-air jump; landing re-arms it. */
+    private static final java.util.Set<UUID> AIR_JUMPED = new java.util.HashSet<>();
     private static final Map<UUID, Long> BLESSING = new HashMap<>();        // pending bonus, percent
 
     /**
@@ -347,12 +349,18 @@ public final class MovementService {
     }
 
     /** Ends every in-progress effect and clears state (logout, respawn, dimension change…). */
+    /** True, and the jump spent, when the player is in the air and has not used it since landing. */
+    public static boolean takeAirJump(ServerPlayer p) {
+        return !p.onGround() && AIR_JUMPED.add(p.getUUID());
+    }
+
     public static void endAll(ServerPlayer p) {
         // Abilities are touched only while a flutter is active, so creative flight is left alone.
         if (FLUTTER_UNTIL.containsKey(p.getUUID())) endFlight(p);
         DIVING.remove(p.getUUID());
         if (HYPER_UNTIL.containsKey(p.getUUID())) endHyper(p);
         AIR_RIFTS_USED.remove(p.getUUID());
+        AIR_JUMPED.remove(p.getUUID());
         // The blessing is not touched here; callers clear it where needed.
     }
 
@@ -365,6 +373,7 @@ public final class MovementService {
         DIVING.clear();
         HYPER_UNTIL.clear();
         AIR_RIFTS_USED.clear();
+        AIR_JUMPED.clear();
         BLESSING.clear();
     }
 
@@ -380,7 +389,7 @@ public final class MovementService {
                 UUID id = p.getUUID();
                 long t = now(p);
                 // Standing on the ground clears the air-rift allowance; checked here every tick.
-                if (p.onGround()) AIR_RIFTS_USED.remove(id);
+                if (p.onGround()) { AIR_RIFTS_USED.remove(id); AIR_JUMPED.remove(id); }
 
                 Long fl = FLUTTER_UNTIL.get(id);
                 if (fl != null) {

@@ -662,6 +662,10 @@ public class CFNetwork {
             if (!com.calvetra.craftfall.talisman.TalismanManager.collect(player).doubleJump()) {
                 return;
             }
+            // Only in the air, and only once until the player has been back on the ground.
+            if (!com.calvetra.craftfall.movement.MovementService.takeAirJump(player)) {
+                return;
+            }
             net.minecraft.world.phys.Vec3 look = player.getLookAngle();
             net.minecraft.world.phys.Vec3 m = player.getDeltaMovement();
             // Vertical speed is replaced by 0.62, not added to, so a jump while falling still
