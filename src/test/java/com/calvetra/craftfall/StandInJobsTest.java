@@ -56,6 +56,17 @@ class StandInJobsTest {
     }
 
     @Test
+    void anInviteIsNotAcceptedByThePlayerLeadingTheirOwnParty() throws Exception {
+        Play p = warrior("Host");
+        p.type("join Rival --op", "join Friend --op", "tick 5", "/party invite Rival", "as Rival /party invite Friend");
+        String got = p.type("as Rival /party accept", "tick 5");
+        assertTrue(got.contains("[Rival chat] No pending invite.") && !got.contains("Rival joined the party."), got);
+        got = p.type("as Friend /party accept", "tick 5");
+        assertTrue(got.contains("[Friend payload] PartyStatePayload[members=[Rival, Friend], leading=false, partyName=Rival's party"), got);
+        p.quit();
+    }
+
+    @Test
     void tradeOfferedOnTheScreenIsAcceptedOnTheOtherSide() throws Exception {
         Play p = warrior("Offerer");
         p.type("join Taker --op", "/cf level set 30", "as Taker /cf level set 30", "as Taker /cf material raw_copper_chunk 20");

@@ -232,7 +232,7 @@ public class PartyManager {
     private static boolean acceptInner(ServerPlayer player) {
         // The invite is removed first, so an expired or failed accept still uses it up.
         Invite invite = INVITES.remove(player.getUUID());
-        if (invite == null) {
+        if (invite == null || inParty(player.getUUID())) {
             return false;
         }
         // Accepting on exactly the expiry tick still works.
