@@ -338,7 +338,12 @@ public final class Chronomancer implements ClassAbility {
                         // setHealth skips damage events. Only the lethal branch goes through
                         // hurt(), using hp + 1 so the blow cannot fall short.
                         if (hp - owed > 0.5) p.setHealth((float) (hp - owed));
-                        else p.hurt(p.damageSources().generic(), hp + 1);
+                        else {
+                            // onIncoming divides by the acceleration share; it is lifted for this hit.
+                            Double b = BUFF.remove(id);
+                            p.hurt(p.damageSources().generic(), hp + 1);
+                            if (b != null && EFFECT.get(id) == Effect.BUFF) BUFF.put(id, b);
+                        }
                     }
                 }
             }
