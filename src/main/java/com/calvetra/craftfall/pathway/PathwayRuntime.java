@@ -129,9 +129,9 @@ public class PathwayRuntime {
 		if (damage <= 0f) return;
 		Pathway mine = pathOf(victim);
 		for (ServerPlayer other : nearbyPaladinsRunning(victim)) {
-			// A Paladin's own Faith does not shield itself, and only one running Faith applies, so
-			// several nearby do not stack.
-			if (other == victim) continue;
+			// A Paladin's own Faith does not shield itself or its own target, and only one running
+			// Faith applies, so several nearby do not stack.
+			if (other == victim || other == event.getSource().getEntity()) continue;
 			damage *= (1f - PathwayAbilities.FAITH_ALLY_DR);
 			event.setNewDamage(damage);
 			break;
@@ -147,7 +147,7 @@ public class PathwayRuntime {
 		// stops here, so it cannot chain.
 		if (mine == Pathway.PALADIN) return;
 
-		ServerPlayer guard = nearestRedirectingPaladin(victim);
+		ServerPlayer guard = nearestRedirectingPaladin(victim, event.getSource().getEntity());
 		if (guard == null) return;
 		// Takes its share from the damage left after any Faith halving.
 		float moved = damage * PathwayAbilities.REDIRECT_SHARE;
@@ -164,13 +164,13 @@ public class PathwayRuntime {
 		return out;
 	}
 
-	private static ServerPlayer nearestRedirectingPaladin(ServerPlayer victim) {
+	private static ServerPlayer nearestRedirectingPaladin(ServerPlayer victim, net.minecraft.world.entity.Entity attacker) {
 		// The search area is a cube of ±10 blocks, not a sphere.
 		AABB box = victim.getBoundingBox().inflate(PathwayAbilities.REDIRECT_RADIUS);
 		ServerPlayer best = null;
 		double bestDist = Double.MAX_VALUE;
 		for (ServerPlayer o : victim.level().getEntitiesOfClass(ServerPlayer.class, box)) {
-			if (o == victim || pathOf(o) != Pathway.PALADIN || !o.isAlive()) continue;
+			if (o == victim || o == attacker || pathOf(o) != Pathway.PALADIN || !o.isAlive()) continue;
 			// Paladins below a quarter of their max health are passed over.
 			if (o.getHealth() < o.getMaxHealth() * 0.25f) continue;
 			double d = o.distanceToSqr(victim);
