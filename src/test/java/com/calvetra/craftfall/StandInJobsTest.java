@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import com.calvetra.craftfall.client.FovSteady;
 import com.calvetra.craftfall.biome.BiomeEventManager;
+import com.calvetra.craftfall.registry.CFItems;
 import com.calvetra.craftfall.world.CFWorld;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -63,6 +65,22 @@ class StandInJobsTest {
         assertTrue(got.contains("[Rival chat] No pending invite.") && !got.contains("Rival joined the party."), got);
         got = p.type("as Friend /party accept", "tick 5");
         assertTrue(got.contains("[Friend payload] PartyStatePayload[members=[Rival, Friend], leading=false, partyName=Rival's party"), got);
+        p.quit();
+    }
+
+    @Test
+    void aBarredOffHandStackThatOnlyPartlyFitsKeepsWhatDidNotFit() throws Exception {
+        Play p = warrior("Holder");
+        net.minecraft.world.entity.player.Inventory inv = p.game.player.getInventory();
+        for (int i = 0; i < inv.items.size(); i++) inv.items.set(i, new ItemStack(CFItems.SCRAP_SWORD.get()));
+        inv.items.set(5, new ItemStack(CFItems.SCRAP_METAL.get(), 60));
+        inv.offhand.set(0, new ItemStack(CFItems.SCRAP_METAL.get(), 10));
+        // Up to the lock's first pass (every 10 ticks), before the rest of the inventory is moved to the bag.
+        String got = "";
+        for (int t = 0; t < 20 && !got.contains("off hand"); t++) got += p.type("tick 1");
+        assertEquals(64, inv.items.get(5).getCount());
+        assertEquals(6, inv.offhand.get(0).getCount());
+        assertTrue(got.contains("[action bar] Your off hand is blocked"), got);
         p.quit();
     }
 

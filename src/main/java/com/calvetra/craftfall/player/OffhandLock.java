@@ -36,13 +36,17 @@ public class OffhandLock {
             if (allowed(off)) continue;
             // carry it rather than drop it; if the inventory is full then nothing can go, and
             // that is told rather than silent
-            if (!p.getInventory().add(off.copy())) {
+            // Emptied first, or add() would stack the copy back onto the off hand itself; what
+            // does not fit goes back.
+            ItemStack rest = off.copy();
+            p.getInventory().offhand.set(0, ItemStack.EMPTY);
+            p.getInventory().add(rest);
+            if (!rest.isEmpty()) {
+                p.getInventory().offhand.set(0, rest);
                 p.displayClientMessage(Component.literal("Your off hand is blocked \u2014 make room in your inventory.")
                         .withStyle(ChatFormatting.RED), true);
                 continue;
             }
-            // Cleared only after add reports success; otherwise the off hand keeps its stack.
-            p.getInventory().offhand.set(0, ItemStack.EMPTY);
             p.displayClientMessage(Component.literal("Only a shield or a torch goes in your off hand.")
                     .withStyle(ChatFormatting.GRAY), true);
         }
