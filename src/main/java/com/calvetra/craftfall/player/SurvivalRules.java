@@ -271,8 +271,8 @@ public class SurvivalRules {
         // The expiry uses the game time of the level the player is now in, which is the same clock
         // onPlayerTick reads.
         if (!inFight) player.getPersistentData().putLong("craftfall_shield_until", player.serverLevel().getGameTime() + SHIELD_TICKS);
-        overworld.sendParticles(ParticleTypes.END_ROD, homeX, 65.5D, homeZ, 40, 0.8, 1.0, 0.8, 0.05);
-        overworld.playSound(null, homeX, 65D, homeZ, SoundEvents.TOTEM_USE, SoundSource.PLAYERS, 0.6f, 1.4f);
+        player.serverLevel().sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + 0.5D, player.getZ(), 40, 0.8, 1.0, 0.8, 0.05);
+        player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.TOTEM_USE, SoundSource.PLAYERS, 0.6f, 1.4f);
 
         player.displayClientMessage(Component.literal("You were struck down. Shielded for 3 seconds.")
                 .withStyle(ChatFormatting.GOLD), false);
