@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -78,6 +79,7 @@ public class TabList {
                     .append(LevelBadge.of(level, rebirths))
                     .append(Component.literal(" " + player.getGameProfile().getName())
                             .withStyle(ChatFormatting.WHITE)));
+            player.refreshTabListName();
         }
         // One display-name update listing every online player is broadcast to all, so every
         // viewer's list matches.
@@ -85,6 +87,14 @@ public class TabList {
                 EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME),
                 server.getPlayerList().getPlayers());
         server.getPlayerList().broadcastAll(packet);
+    }
+
+    /** the list shows the custom name (badge and name) set by {@link #push}. */
+    @SubscribeEvent
+    public void onTabListName(PlayerEvent.TabListNameFormat event) {
+        if (event.getEntity() instanceof ServerPlayer player && player.getCustomName() != null) {
+            event.setDisplayName(player.getCustomName());
+        }
     }
 
     /**
