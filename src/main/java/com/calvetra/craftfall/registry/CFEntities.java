@@ -39,15 +39,15 @@ public class CFEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<ShipEntity>> SLOOP =
             ENTITIES.register("sloop", () -> EntityType.Builder
-                    .of((t, l) -> new ShipEntity(t, l, ShipKind.SLOOP), MobCategory.MISC)
+                    .<ShipEntity>of((t, l) -> new ShipEntity(t, l, ShipKind.SLOOP), MobCategory.MISC)
                     .sized(5.0f, 2.0f).clientTrackingRange(16).updateInterval(1).fireImmune().build("sloop"));
     public static final DeferredHolder<EntityType<?>, EntityType<ShipEntity>> BRIGANTINE =
             ENTITIES.register("brigantine", () -> EntityType.Builder
-                    .of((t, l) -> new ShipEntity(t, l, ShipKind.BRIGANTINE), MobCategory.MISC)
+                    .<ShipEntity>of((t, l) -> new ShipEntity(t, l, ShipKind.BRIGANTINE), MobCategory.MISC)
                     .sized(7.0f, 2.0f).clientTrackingRange(16).updateInterval(1).fireImmune().build("brigantine"));
     public static final DeferredHolder<EntityType<?>, EntityType<ShipEntity>> GALLEON =
             ENTITIES.register("galleon", () -> EntityType.Builder
-                    .of((t, l) -> new ShipEntity(t, l, ShipKind.GALLEON), MobCategory.MISC)
+                    .<ShipEntity>of((t, l) -> new ShipEntity(t, l, ShipKind.GALLEON), MobCategory.MISC)
                     .sized(9.0f, 2.0f).clientTrackingRange(16).updateInterval(1).fireImmune().build("galleon"));
 
     /**
