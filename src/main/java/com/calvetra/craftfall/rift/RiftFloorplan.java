@@ -271,16 +271,16 @@ public final class RiftFloorplan {
         // North and south, one position per cell of the anchor.
         for (int dx = 0; dx < anchor.width(); dx++) {
             int cx = anchor.x + dx;
-            // Example: an anchor at (5,5) of 1x1 with a 2x2 room to the north gives {5,3, 5,4,
-            // 5,5}. The room covers x 5–6 and y 3–4, and the door joins its cell (5,4) with the
-            // anchor's (5,5). Positions can fall off the grid, and fits() rejects those.
-            out.add(new int[]{cx, anchor.y - h, cx, anchor.y - 1, cx, anchor.y});
-            out.add(new int[]{cx, anchor.y + anchor.height(), cx, anchor.y + anchor.height(), cx, anchor.y + anchor.height() - 1});
+            // Example: an anchor at (5,5) of 1x1 with a 2x2 room to the north gives {5,3, 5,5,
+            // 5,4}. The room covers x 5–6 and y 3–4, and the door joins the anchor's cell (5,5)
+            // with the room's (5,4). Positions can fall off the grid, and fits() rejects those.
+            out.add(new int[]{cx, anchor.y - h, cx, anchor.y, cx, anchor.y - 1});
+            out.add(new int[]{cx, anchor.y + anchor.height(), cx, anchor.y + anchor.height() - 1, cx, anchor.y + anchor.height()});
         }
         for (int dy = 0; dy < anchor.height(); dy++) {
             int cy = anchor.y + dy;
-            out.add(new int[]{anchor.x - w, cy, anchor.x - 1, cy, anchor.x, cy});
-            out.add(new int[]{anchor.x + anchor.width(), cy, anchor.x + anchor.width(), cy, anchor.x + anchor.width() - 1, cy});
+            out.add(new int[]{anchor.x - w, cy, anchor.x, cy, anchor.x - 1, cy});
+            out.add(new int[]{anchor.x + anchor.width(), cy, anchor.x + anchor.width() - 1, cy, anchor.x + anchor.width(), cy});
         }
         return out;
     }
