@@ -10,6 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -41,7 +43,7 @@ public final class RiftLevers {
             // The lever sits at y 65, with its pedestal at 64.
             BlockPos at = new BlockPos(x, 65, z);
             level.setBlock(at.below(), Blocks.CHISELED_STONE_BRICKS.defaultBlockState(), 34);
-            level.setBlock(at, Blocks.LEVER.defaultBlockState(), 34);
+            level.setBlock(at, Blocks.LEVER.defaultBlockState().setValue(LeverBlock.FACE, AttachFace.FLOOR), 34);
             here.put(at, roomIndex);
         }
         // Replaces any earlier map for this instance.

@@ -68,7 +68,7 @@ public class Blocks {
     public static final Block JUNGLE_PLANKS = register("jungle_planks", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block LANTERN = register("lantern", new Block(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 15)));
     public static final Block LAVA = register("lava", new Block(Properties.of().noCollission().replaceable().liquid().strength(100.0F).noLootTable().lightLevel(s -> 15)));
-    public static final Block LEVER = register("lever", new Block(Properties.of().noCollission().strength(0.5F)));
+    public static final Block LEVER = register("lever", new LeverBlock(Properties.of().noCollission().strength(0.5F)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 3)));
     public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
