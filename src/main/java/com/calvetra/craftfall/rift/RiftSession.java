@@ -320,7 +320,7 @@ public final class RiftSession {
                     depth.getOrDefault(i, 1), seed);
             if (placed > 0) {
                 populated.set(i);
-            } else {
+            } else if (!RiftBestiary.isParkour(type, plan.rooms().get(i).template)) {
                 // Nothing was placed here, so this room can never clear the way everything else
                 // does; count it now or the rift never finishes.
                 emptyRooms.add(i);
