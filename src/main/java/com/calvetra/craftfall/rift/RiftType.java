@@ -1,6 +1,7 @@
 package com.calvetra.craftfall.rift;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 
@@ -100,13 +101,13 @@ public enum RiftType {
     public RiftRoom entranceRoom() {
         // A new room is built on every call. Its id comes from the enum name, so INFERNAL gives
         // "infernal_entrance", not the "inferno_" prefix its pool uses.
-        return new RiftRoom(name().toLowerCase() + "_entrance", 2, 2, RiftRoom.Role.ENTRANCE, false);
+        return new RiftRoom(name().toLowerCase(Locale.ROOT) + "_entrance", 2, 2, RiftRoom.Role.ENTRANCE, false);
     }
 
     /** The room with the boss. */
     public RiftRoom bossRoom() {
         // The id is likewise built from the enum name, e.g. "labyrinth_boss" for LABYRINTH.
-        return new RiftRoom(name().toLowerCase() + "_boss", 3, 3, RiftRoom.Role.BOSS, false);
+        return new RiftRoom(name().toLowerCase(Locale.ROOT) + "_boss", 3, 3, RiftRoom.Role.BOSS, false);
     }
 
     /** Only the Infernal parkour hall suppresses movement. */
