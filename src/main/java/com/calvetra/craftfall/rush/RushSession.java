@@ -203,13 +203,13 @@ public class RushSession {
         wave++;
         QuestService.progress(player, "rush_wave", wave);
         spawnedThisWave = 0;
-        failedWaves = 0;
         RushWaves def = defFor(player, wave);
         announce(player, Component.literal("Wave " + wave + " of " + waveCount(player) + "  -  ").withStyle(ChatFormatting.GRAY)
                 .append(Component.literal(def.name()).withStyle(def.colour(), ChatFormatting.BOLD)));
         for (int i = 0; i < def.count(); i++) {
             if (spawn(level, def)) spawnedThisWave++;
         }
+        if (spawnedThisWave > 0) failedWaves = 0;
         level.playSound(null, new BlockPos(originX(), 42, 0), SoundEvents.RAID_HORN.value(), SoundSource.HOSTILE, 0.7f, 1.0f);
     }
 
