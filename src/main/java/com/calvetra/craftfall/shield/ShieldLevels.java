@@ -25,14 +25,16 @@ public class ShieldLevels {
     }
 
     public static long intoLevel(long xp) {
-        return xp - totalFor(levelFor(xp));
+        int level = levelFor(xp);
+        // Level 1 starts at 0 XP, not at totalFor(1).
+        return xp - (level <= 1 ? 0L : totalFor(level));
     }
 
     public static long spanOfLevel(int level) {
         // At the cap there is no next level, so 1 is returned rather than 0.
         if (level >= MAX_LEVEL) return 1;
         // Example: level 10 spans 6000 × (121 − 100) = 126,000 XP.
-        return totalFor(level + 1) - totalFor(level);
+        return totalFor(level + 1) - (level <= 1 ? 0L : totalFor(level));
     }
 
     /**
