@@ -166,8 +166,8 @@ public class Cannonballs {
             level.playSound(null, at.x, at.y, at.z, SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.HOSTILE, 1.0f, 1.0f);
         } else {
-            // A miss always draws its cloud at y 61, whatever height the ball stopped at.
-            level.sendParticles(ParticleTypes.CLOUD, at.x, 61.0, at.z, 10, 0.6, 0.3, 0.6, 0.05);
+            // A miss draws its cloud where the ball stopped, raised to y 61 at the sea surface.
+            level.sendParticles(ParticleTypes.CLOUD, at.x, Math.max(61.0, at.y), at.z, 10, 0.6, 0.3, 0.6, 0.05);
         }
     }
 
