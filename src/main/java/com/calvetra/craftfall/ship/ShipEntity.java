@@ -68,6 +68,9 @@ public class ShipEntity extends Entity {
     private boolean offsetsDirty = false;
     /** The passenger currently at the wheel; -1 when the wheel is unmanned. */
     private int helmId = -1;
+    /** Id and deck offset of the rider who most recently left, kept for their dismount spot. */
+    private int lastLeftId = -1;
+    private double[] lastLeftOffset;
 
     private double speed = 0;
     /** The helm's chosen speed; {@link #sail} eases the hull toward it. */
@@ -170,7 +173,8 @@ public class ShipEntity extends Entity {
     @Override
     protected void removePassenger(Entity passenger) {
         super.removePassenger(passenger);
-        offsets.remove(passenger.getId());
+        lastLeftId = passenger.getId();
+        lastLeftOffset = offsets.remove(passenger.getId());
         if (helmId == passenger.getId()) helmId = -1;
         offsetsDirty = true;
     }
@@ -196,7 +200,9 @@ public class ShipEntity extends Entity {
     @Override
     public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
         // Off over the rail nearest where they stand, into the water.
-        double[] o = offsets.getOrDefault(passenger.getId(), new double[] {1, 0});
+        double[] o = offsets.get(passenger.getId());
+        if (o == null && passenger.getId() == lastLeftId) o = lastLeftOffset;
+        if (o == null) o = new double[] {1, 0};
         double side = o[0] >= 0 ? 1 : -1;
         // The passenger drops 1.5 blocks beyond the rail on their own side, with lateral 0
         // counting as the + side. halfWidthAt takes the deck Z rounded to a whole block.
