@@ -303,6 +303,7 @@ public final class BerserkerSkills {
                 // the caster's position at that tick.
                 SkillScheduler.after(p, i * 2, (pl, lv) -> {
                     for (LivingEntity t : AbilityFx.targets(lv, pl.position(), 3.0)) {
+                        t.invulnerableTime = 0; // let each pulse land despite the last one
                         hurt(pl, t, base(pl) * 0.1f);
                         toss(pl, t, 2.0, 0.2);
                     }
