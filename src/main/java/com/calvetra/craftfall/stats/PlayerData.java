@@ -130,9 +130,9 @@ public class PlayerData {
     /** The chosen main class id, or empty when none has been picked yet (never {@code null}). */
     public String getPlayerClass() { return playerClass == null ? "" : playerClass; }
     /**
-     * Null is stored as given; only getPlayerClass maps it to empty.
+     * Null is stored as empty, so a reset class saves as empty.
      */
-    public void setPlayerClass(String v) { this.playerClass = v; }
+    public void setPlayerClass(String v) { this.playerClass = v == null ? "" : v; }
 
     /** Material counts by id. Direct, mutable view. */
     public Map<String, Long> getMaterials() { return materials; }
