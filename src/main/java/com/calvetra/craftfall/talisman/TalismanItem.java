@@ -58,9 +58,10 @@ public class TalismanItem extends Item {
         }
         // Rounded to a whole number: 2.5 shows as "+3 max health".
         if (bonus.bonusMaxHealth() != 0) {
+            long hp = Math.round(bonus.bonusMaxHealth());
             tooltip.add(Component
-                    .literal("+" + Math.round(bonus.bonusMaxHealth()) + " max health")
-                    .withStyle(ChatFormatting.GREEN));
+                    .literal((hp >= 0 ? "+" : "") + hp + " max health")
+                    .withStyle(hp >= 0 ? ChatFormatting.GREEN : ChatFormatting.RED));
         }
         if (bonus.doubleJump()) {
             tooltip.add(Component.literal("Double jump").withStyle(ChatFormatting.AQUA));
@@ -68,8 +69,8 @@ public class TalismanItem extends Item {
         // Luck is printed with no decimals: 1.6 shows as "+2 luck".
         if (bonus.luck() != 0) {
             tooltip.add(Component
-                    .literal(String.format("+%.0f luck", bonus.luck()))
-                    .withStyle(ChatFormatting.GOLD));
+                    .literal(String.format("%+.0f luck", bonus.luck()))
+                    .withStyle(bonus.luck() > 0 ? ChatFormatting.GOLD : ChatFormatting.RED));
         }
         // The bow note appears only alongside a non-zero attack speed line.
         if (bonus.attackSpeed() != 0) {
