@@ -26,6 +26,7 @@ import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -215,7 +216,7 @@ public final class Titles {
     private static int deepest(ServerPlayer p) { return p.getData(CFAttachments.ABYSS_RECORDS).deepest(); }
 
     /**
-     * Only choose and refreshPassive write this cache; passive() falls back to NONE for a player
+     * Only choose and refreshPassive fill this cache, and logout drops the player's entry; passive() falls back to NONE for a player
      * with no entry.
      */
     private static final Map<UUID, Passive> PASSIVES = new HashMap<>(); // hot-path cache, refreshed on tick + equip
@@ -384,10 +385,16 @@ public final class Titles {
                 // the value read before means the title changed this pass.
                 if (!wornBefore.equals(p.getData(CFAttachments.TITLES).active)) {
                     Titles.refresh(p);
-                    p.sendSystemMessage(Component.literal("You no longer hold that title; you are wearing [Member] again.")
-                            .withStyle(ChatFormatting.GRAY));
+                    if (p.getData(CFAttachments.TITLES).active.isEmpty())
+                        p.sendSystemMessage(Component.literal("You no longer hold that title; you are wearing [Member] again.")
+                                .withStyle(ChatFormatting.GRAY));
                 }
             }
+        }
+
+        @SubscribeEvent
+        public void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+            PASSIVES.remove(event.getEntity().getUUID());
         }
     }
 
