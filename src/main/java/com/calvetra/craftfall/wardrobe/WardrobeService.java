@@ -75,6 +75,11 @@ public class WardrobeService {
             say(player, "That slot already holds a setup. Swap to it instead.", ChatFormatting.RED);
             return;
         }
+        // The active slot holds the setup being worn, so it cannot take a stored one.
+        if (index == data.active()) {
+            say(player, "That slot belongs to the setup you are wearing.", ChatFormatting.RED);
+            return;
+        }
         long left = data.cooldownLeft();
         if (left > 0) {
             say(player, "Wardrobe settles in " + secs(left) + "s.", ChatFormatting.RED);
