@@ -170,6 +170,27 @@ class EntitiesJobsTest {
         p.quit();
     }
 
+    @Test
+    void aLungeBladeStopsAtAWallInsteadOfPassingIntoIt() throws Exception {
+        Play p = Play.start("Lunger", true);
+        p.type("tick 10", "/unstuck", "tick 200", "/cf level set 150");
+        pickWarrior(p);
+        p.adminGive("Lunger", "voidrend", "craftfall:voidrend");
+        p.type("key key.craftfall.open_menu", "click Bag", "click Equip", "close", "slot 3");
+        net.minecraft.server.level.ServerPlayer me = p.game.player;
+        assertTrue(me.getMainHandItem().getHoverName().getString().contains("Voidrend"));
+        // A wall two blocks ahead (east), two high.
+        net.minecraft.core.BlockPos feet = me.blockPosition();
+        for (int dz = -1; dz <= 1; dz++)
+            for (int dy = 0; dy <= 1; dy++)
+                level(p).setBlock(feet.offset(2, dy, dz), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        double x = me.getX();
+        p.type("look -90 0", "use", "tick 1");
+        assertTrue(level(p).noCollision(me, me.getBoundingBox()), "inside the wall at x " + me.getX());
+        assertTrue(me.getX() > x && me.getX() < feet.getX() + 2, "x " + x + " -> " + me.getX());
+        p.quit();
+    }
+
     /** What the player loses to one arrow of a zombie of this power, shot at them from four blocks. */
     private static float arrowHit(Play p, double power) {
         net.minecraft.server.level.ServerPlayer target = p.game.player;
