@@ -51,14 +51,14 @@ public class AimedFire {
     public static void hint(ServerPlayer player, Vec3 dir) {
         if (dir.lengthSqr() < 1.0e-6) return;
         if (!(player.getMainHandItem().getItem() instanceof StatWeapon)) return;
-        // A hint does not touch LAST_AIM, so tickStale never acts on it; it simply expires after
+        // A hint does not touch LAST_AIM, so tickStale never clears it; it simply expires after
         // HINT_LIFETIME ticks.
         AimOverride.set(player, dir, HINT_LIFETIME);
     }
 
     /**
      * Per-tick failsafe: if no {@link #aim} has arrived for a player within
-     * {@link #AIM_LIFETIME} ticks, stop their item use and drop the override.
+     * {@link #AIM_LIFETIME} ticks, stop their item use (the aim's own override has run out by then).
      */
     public static void tickStale(MinecraftServer server) {
         int now = server.getTickCount();
@@ -70,7 +70,6 @@ public class AimedFire {
             if (now - last <= AIM_LIFETIME) continue;
             // Tracking is stale (no recent aim arrived) — fail safe.
             if (p.isUsingItem()) p.stopUsingItem();
-            AimOverride.clear(p);
             // Removed after cleanup so each stale player is handled only once.
             LAST_AIM.remove(p.getUUID());
         }
