@@ -72,12 +72,20 @@ public class ArrowEffectHandler {
             event.setCanceled(true);
             return;
         }
+        boolean passThrough = false;
         if (arrow.getTags().contains(PIERCE_TAG)
                 && event.getRayTraceResult() instanceof EntityHitResult hit) {
+            Entity t = hit.getEntity();
+            Set<Integer> prior = pierced.get(arrow.getId());
+            passThrough = t instanceof Player || MinionSystem.isMinion(t)
+                    || (prior != null && prior.contains(t.getId()));
             handlePierce(level, arrow, hit, event);
+        } else if (arrow.getTags().contains(PIERCE_TAG)) {
+            // The arrow has landed; its pierce tracking ends here.
+            pierced.remove(arrow.getId());
         }
-        // Ricochet applies to every arrow that hits an entity.
-        if (event.getRayTraceResult() instanceof EntityHitResult bounce) {
+        // Ricochet applies to every arrow that hits an entity, except pierce pass-throughs.
+        if (!passThrough && event.getRayTraceResult() instanceof EntityHitResult bounce) {
             ricochet(level, arrow, bounce);
         }
     }
