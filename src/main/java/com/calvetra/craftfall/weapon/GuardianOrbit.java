@@ -55,18 +55,19 @@ public class GuardianOrbit {
 
     private static void spin(Orbit o, int now) {
         Vec3 centre = o.owner().position().add(0, 1.1, 0);
+        ServerLevel level = (ServerLevel) o.owner().level();
         for (int i = 0; i < BLADES; i++) {
             // The ring advances 0.18 rad per tick, with blades 72° (2π/5) apart. One lap takes
             // about 35 ticks.
             double a = now * 0.18 + (Math.PI * 2 * i / BLADES);
             // Using sin(2a) makes each blade bob ±0.25 blocks twice per lap.
             Vec3 p = centre.add(Math.cos(a) * RADIUS, Math.sin(a * 2) * 0.25, Math.sin(a) * RADIUS);
-            AbilityFx.emitFor(o.owner(), o.level(), o.particle(), p.x, p.y, p.z, 2, 0.05, 0.05, 0.05, 0);
+            AbilityFx.emitFor(o.owner(), level, o.particle(), p.x, p.y, p.z, 2, 0.05, 0.05, 0.05, 0);
             // Damage lands only on every 8th server tick. A target within 1.4 blocks of several
             // blades is hit once per blade.
             if (now % 8 == 0) {
-                for (LivingEntity t : AbilityFx.targets(o.level(), p, 1.4)) {
-                    AbilityFx.weaponHit(o.level(), o.owner(), t, o.damage());
+                for (LivingEntity t : AbilityFx.targets(level, p, 1.4)) {
+                    AbilityFx.weaponHit(level, o.owner(), t, o.damage());
                 }
             }
         }
