@@ -157,14 +157,14 @@ public class DeepBuilder {
     }
 
     /**
-     * Returns DEEP_FLOOR + 1 only when that block is air and the floor below it is solid. A solid
-     * block met first, or no result below DEEP_FLOOR + 10, gives -1.
+     * Returns the lowest y above DEEP_FLOOR whose block is air and whose block below is solid. No
+     * result below DEEP_FLOOR + 10 gives -1.
      */
     private int surfaceY(ServerLevel level, int x, int z) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int y = CFWorld.DEEP_FLOOR + 1; y < CFWorld.DEEP_FLOOR + 10; y++) {
             pos.set(x, y, z);
-            if (!level.getBlockState(pos).isAir()) return -1;
+            if (!level.getBlockState(pos).isAir()) continue;
             pos.set(x, y - 1, z);
             if (!level.getBlockState(pos).isAir()) return y;
         }
