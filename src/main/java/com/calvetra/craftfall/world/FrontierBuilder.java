@@ -27,6 +27,8 @@ public class FrontierBuilder {
      */
     private static final FrontierNoise NOISE = new FrontierNoise(3350166033L);
     public static final String CARVE_VARIANT = "#ocean1";
+    /** The chunk handed in by the current load event, carved in place. */
+    private LevelChunk carving;
 
     /** Effective distances where the main body's beach starts and ends. */
     private static final double BEACH_START = 455, BEACH_END = 540;
@@ -177,11 +179,12 @@ public class FrontierBuilder {
         int cx = Math.max(minX, -half), cz = Math.max(minZ, -half);
         // Carving is skipped only when the corner is solid and the recorded variant is current;
         // failing either one re-carves the whole chunk.
-        if (!level.getBlockState(new BlockPos(cx, heightAt(cx, cz), cz)).isAir()
+        if (!chunk.getBlockState(new BlockPos(cx, heightAt(cx, cz), cz)).isAir()
                 && !DimensionVersion.stale(level, minX, minZ, CARVE_VARIANT)) return;
 
         // The carve runs first, then the builders are queued rather than run inside the load
         // handler.
+        carving = chunk;
         carve(level, minX, minZ);
         // Structures are deferred until after the carve.
         CarveGuard.later(() -> FrontierStructures.maybeBuild(level, minX, minZ));
@@ -200,7 +203,7 @@ public class FrontierBuilder {
         // column draws from this one source in loop order, so adding or moving a draw changes all
         // later choices in the chunk.
         RandomSource rand = RandomSource.create(minX * 341873128712L + minZ * 132897987541L);
-        LevelChunk chunk = level.getChunk(minX >> 4, minZ >> 4);
+        LevelChunk chunk = carving;
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockState water = Blocks.WATER.defaultBlockState();
 
@@ -375,11 +378,11 @@ public class FrontierBuilder {
             case PLAINS -> { if (rand.nextInt(14) == 0) put(chunk, above, Blocks.SHORT_GRASS.defaultBlockState()); else if (rand.nextInt(240) == 0) tree(chunk, above, rand); }
             case DESERT -> {
                 // Small cacti and dead bushes.
-                if (rand.nextInt(400) == 0) { for (int i = 0; i < 2 + rand.nextInt(3); i++) put(chunk, above.above(i), Blocks.CACTUS.defaultBlockState()); }
+                if (rand.nextInt(400) == 0) { int h = 2 + rand.nextInt(3); for (int i = 0; i < h; i++) put(chunk, above.above(i), Blocks.CACTUS.defaultBlockState()); }
                 else if (rand.nextInt(90) == 0) put(chunk, above, Blocks.DEAD_BUSH.defaultBlockState());
             }
             case NETHER -> { if (rand.nextInt(70) == 0) put(chunk, above, Blocks.FIRE.defaultBlockState()); else if (rand.nextInt(160) == 0) put(chunk, above, Blocks.CRIMSON_FUNGUS.defaultBlockState()); }
-            case END -> { if (rand.nextInt(300) == 0) { for (int i = 0; i < 3 + rand.nextInt(4); i++) put(chunk, above.above(i), Blocks.OBSIDIAN.defaultBlockState()); } }
+            case END -> { if (rand.nextInt(300) == 0) { int h = 3 + rand.nextInt(4); for (int i = 0; i < h; i++) put(chunk, above.above(i), Blocks.OBSIDIAN.defaultBlockState()); } }
         }
     }
 
