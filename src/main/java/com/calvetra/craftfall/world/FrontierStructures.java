@@ -77,7 +77,8 @@ public class FrontierStructures {
     }
 
     private static void buriedHall(ServerLevel level, int x, int y, int z, RandomSource rand) {
-        y += 4; // sits mostly buried; the stair hole is the way in
+        // Sits mostly buried: only dy 1 and 2 stand above the surface y, and the stair hole, whose
+        // top step is at the surface, is the way in.
         // The shell is 23 by 31 and spans dy -6 to 2. The floor layer is dy -5.
         final int w = 11, d = 15, h = 6;
         final BlockState wall = Blocks.CUT_SANDSTONE.defaultBlockState();
