@@ -58,6 +58,8 @@ public class InfernoBuilder {
                 if (Math.abs(lx) >= half - 1 || Math.abs(z) >= half - 1) {
                     p.set(originX + lx, 62, z);
                     level.setBlock(p, Blocks.SHROOMLIGHT.defaultBlockState(), FLAG);
+                    p.set(originX - lx, 62, -z);
+                    level.setBlock(p, Blocks.SHROOMLIGHT.defaultBlockState(), FLAG);
                 }
             }
         }
