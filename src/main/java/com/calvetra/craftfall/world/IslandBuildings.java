@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.AlwaysTrueTest;
 import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnoreProcessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.BlockMatchTest;
@@ -240,11 +241,13 @@ public final class IslandBuildings {
                 .addProcessor(new RuleProcessor(rulesFor(island)));
         // Rotate around the template center, then translate so the rotated box lands on the footprint.
         Vec3i raw = template.getSize();
-        // The pivot comes from the unrotated size, while origin is the corner of the rotated
-        // footprint.
+        // The pivot comes from the unrotated size; origin is shifted so the rotated box's minimum
+        // corner sits on the footprint corner.
         BlockPos pivot = new BlockPos(raw.getX() / 2, 0, raw.getZ() / 2);
         settings.setRotationPivot(pivot);
-        BlockPos origin = new BlockPos(ox, baseY, oz);
+        BlockPos corner = new BlockPos(ox, baseY, oz);
+        BoundingBox box = template.getBoundingBox(settings, corner);
+        BlockPos origin = corner.offset(ox - box.minX(), 0, oz - box.minZ());
         template.placeInWorld(level, origin, origin, settings,
                 RandomSource.create(site.x() * 31L + site.z()), FLAG);
     }

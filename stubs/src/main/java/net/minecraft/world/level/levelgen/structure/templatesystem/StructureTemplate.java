@@ -9,6 +9,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class StructureTemplate {
     public record BlockInfo(BlockPos pos, BlockState state) {}
@@ -43,6 +44,15 @@ public class StructureTemplate {
             level.setBlock(offset.offset(rel), state, flags);
         }
         return true;
+    }
+
+    /** The box the template fills when placed at pos with these settings (rotated about the pivot). */
+    public BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos pos) {
+        BlockPos a = rotate(BlockPos.ZERO, settings.getRotation(), settings.getRotationPivot());
+        BlockPos b = rotate(new BlockPos(size.getX() - 1, size.getY() - 1, size.getZ() - 1), settings.getRotation(),
+                settings.getRotationPivot());
+        return new BoundingBox(pos.getX() + a.getX(), pos.getY() + a.getY(), pos.getZ() + a.getZ(),
+                pos.getX() + b.getX(), pos.getY() + b.getY(), pos.getZ() + b.getZ());
     }
 
     private static BlockPos rotate(BlockPos p, Rotation r, BlockPos pivot) {
