@@ -66,10 +66,10 @@ public class MineBuilder {
             shell(level, minX, minZ, rand);
             columns(level, minX, minZ, rand);
             floorOres(level, minX, minZ, rand);
-            // Only the chunk holding x 0, z 0 gets the pad. The pad spans -4..4 on both axes, so
-            // it also writes into three neighbouring chunks.
-            if (0 >= minX && 0 <= minX + 15
-                    && 0 >= minZ && 0 <= minZ + 15) {
+            // Every chunk the pad overlaps redraws it after its carve. The pad spans -4..4 on
+            // both axes, so it also writes into three neighbouring chunks.
+            if (4 >= minX && -4 <= minX + 15
+                    && 4 >= minZ && -4 <= minZ + 15) {
                 CarveGuard.later(() -> returnPad(level));
             }
             // Stamped only after every step returns. If one throws, the chunk stays unmarked and
@@ -158,7 +158,7 @@ public class MineBuilder {
             // find the lowest air cell just above a solid block in this column
             int surface = -1;
             for (int y = 13; y < 20; y++) {
-                p.set(lx, y, lz); if (!level.getBlockState(p).isAir()) { surface = -1; break; }
+                p.set(lx, y, lz); if (!level.getBlockState(p).isAir()) continue;
                 p.set(lx, y-1, lz); if (!level.getBlockState(p).isAir()) { surface = y; break; }
             }
             if (surface <= 0) continue;
