@@ -5,6 +5,7 @@ import com.calvetra.craftfall.registry.CFBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LanternBlock;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
@@ -156,7 +157,7 @@ public class SanctumBuilder {
 			}
 			// The lantern goes at y45, below the lower chain.
 			p.set(center[0], floor + 7 - 2, center[1]);
-			level.setBlock(p, Blocks.SOUL_LANTERN.defaultBlockState(), FLAG);
+			level.setBlock(p, Blocks.SOUL_LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true), FLAG);
 		}
 
 	}

@@ -66,7 +66,7 @@ public class Blocks {
     public static final Block JUNGLE_LEAVES = register("jungle_leaves", new LeavesBlock(Properties.of().strength(0.2F).noOcclusion()));
     public static final Block JUNGLE_LOG = register("jungle_log", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block JUNGLE_PLANKS = register("jungle_planks", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block LANTERN = register("lantern", new Block(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 15)));
+    public static final Block LANTERN = register("lantern", new LanternBlock(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 15)));
     public static final Block LAVA = register("lava", new Block(Properties.of().noCollission().replaceable().liquid().strength(100.0F).noLootTable().lightLevel(s -> 15)));
     public static final Block LEVER = register("lever", new LeverBlock(Properties.of().noCollission().strength(0.5F)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 3)));
@@ -112,7 +112,7 @@ public class Blocks {
     public static final Block SMOOTH_SANDSTONE = register("smooth_sandstone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SOUL_FIRE = register("soul_fire", new Block(Properties.of().noCollission().replaceable().instabreak().lightLevel(s -> 10)));
-    public static final Block SOUL_LANTERN = register("soul_lantern", new Block(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 10)));
+    public static final Block SOUL_LANTERN = register("soul_lantern", new LanternBlock(Properties.of().strength(1.5F, 6.0F).lightLevel(s -> 10)));
     public static final Block SOUL_SOIL = register("soul_soil", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SPRUCE_FENCE = register("spruce_fence", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SPRUCE_LEAVES = register("spruce_leaves", new LeavesBlock(Properties.of().strength(0.2F).noOcclusion()));
