@@ -131,7 +131,7 @@ public class BagService {
             if (newOne.isEmpty()) return;
             player.setItemSlot(equipTo, newOne);
             // Whatever was worn goes back to the bag.
-            if (!worn.isEmpty()) bag.add(worn);
+            if (!worn.isEmpty() && !bag.add(worn)) player.getInventory().placeItemBackInInventory(worn);
             sync(player);
             return;
         }
