@@ -112,8 +112,8 @@ public class BossTelegraph {
             // -1 stands for "no square covers this player" and is passed on as is.
             int soonest = -1;
             for (Strike s : pending) {
-                if (Math.abs(p.getX() - s.x()) > s.radius()
-                        || Math.abs(p.getZ() - s.z()) > s.radius()) continue;
+                if (Math.abs(Math.floor(p.getX()) - s.x()) > s.radius()
+                        || Math.abs(Math.floor(p.getZ()) - s.z()) > s.radius()) continue;
                 int left = s.landsAt() - now;
                 // Overdue squares are skipped; they land later in this same resolve call.
                 if (left < 0) continue;
