@@ -46,8 +46,8 @@ public class DeepBuilder {
             columns(level, minX, minZ, rand);
             floorOres(level, minX, minZ, rand);
             // Defer the teleporter pad at the origin to a later tick.
-            if (0 >= minX && 0 <= minX + 15 && 0 >= minZ && 0 <= minZ + 15) {
-                // Only the chunk at minX = minZ = 0 queues the pad. The pad spans x and z from -4
+            if (4 >= minX && -4 <= minX + 15 && 4 >= minZ && -4 <= minZ + 15) {
+                // Every chunk the pad overlaps queues it. The pad spans x and z from -4
                 // to 4 across four chunks and runs later from the CarveGuard queue, outside this
                 // carve's guard.
                 CarveGuard.later(() -> pad(level));
