@@ -112,11 +112,12 @@ public class PulseNova {
 
     private static void firePulse(Pulse p) {
         Vec3 c = p.owner().position();
+        ServerLevel level = (ServerLevel) p.owner().level();
         // Twin rings: a wide outer one and a tighter inner one.
-        AbilityFx.ring(p.level(), c, p.radius(), p.particle(), 30);
-        AbilityFx.ring(p.level(), c, p.radius() * 0.6, p.particle(), 20);
-        for (LivingEntity t : AbilityFx.targets(p.level(), c, p.radius())) {
-            AbilityFx.hurt(p.level(), p.owner(), t, p.damage());
+        AbilityFx.ring(level, c, p.radius(), p.particle(), 30);
+        AbilityFx.ring(level, c, p.radius() * 0.6, p.particle(), 20);
+        for (LivingEntity t : AbilityFx.targets(level, c, p.radius())) {
+            AbilityFx.hurt(level, p.owner(), t, p.damage());
         }
     }
 
@@ -124,12 +125,13 @@ public class PulseNova {
         ServerPlayer owner = p.owner();
         Vec3 eye = owner.getEyePosition();
         Vec3 dir = owner.getLookAngle();
-        AbilityFx.beam(p.level(), eye, dir, p.radius(), p.particle());
+        ServerLevel level = (ServerLevel) owner.level();
+        AbilityFx.beam(level, eye, dir, p.radius(), p.particle());
         // Samples 1.2 blocks apart with radius 1.6 overlap, so one target can be passed to hurt
         // more than once per shot.
         for (double d = 0; d < p.radius(); d += 1.2) {
-            for (LivingEntity t : AbilityFx.targets(p.level(), eye.add(dir.scale(d)), 1.6)) {
-                AbilityFx.hurt(p.level(), owner, t, p.damage());
+            for (LivingEntity t : AbilityFx.targets(level, eye.add(dir.scale(d)), 1.6)) {
+                AbilityFx.hurt(level, owner, t, p.damage());
             }
         }
     }

@@ -49,12 +49,13 @@ public class PulseNova {
                 // Ring n, counting from 0, has radius 3.0 + 1.6n, so the five rings reach 3.0,
                 // 4.6, 6.2, 7.8 and 9.4 blocks.
                 double radius = 3.0 + (PULSES - n.pulsesLeft()) * 1.6;
-                AbilityFx.ring(n.level(), n.owner().position(), radius, n.particle(), (int) (radius * 10));
-                for (LivingEntity t : AbilityFx.targets(n.level(), n.owner().position(), radius)) {
-                    AbilityFx.weaponHit(n.level(), n.owner(), t, n.damage());
+                ServerLevel level = (ServerLevel) n.owner().level();
+                AbilityFx.ring(level, n.owner().position(), radius, n.particle(), (int) (radius * 10));
+                for (LivingEntity t : AbilityFx.targets(level, n.owner().position(), radius)) {
+                    AbilityFx.weaponHit(level, n.owner(), t, n.damage());
                 }
                 // Pitch rises 0.12 per ring, from 1.0 up to 1.48.
-                n.level().playSound(null, n.owner().blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 0.6f, 1.0f + (PULSES - n.pulsesLeft()) * 0.12f);
+                level.playSound(null, n.owner().blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 0.6f, 1.0f + (PULSES - n.pulsesLeft()) * 0.12f);
                 // A nova fired with one pulse left is dropped; otherwise its next ring is due GAP
                 // ticks later.
                 if (n.pulsesLeft() > 1) next.add(new Nova(n.level(), n.owner(), n.damage(), n.particle(), now + GAP, n.pulsesLeft() - 1));
