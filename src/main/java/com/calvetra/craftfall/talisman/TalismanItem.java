@@ -81,13 +81,13 @@ public class TalismanItem extends Item {
         }
         if (bonus.extraProjectiles() != 0) {
             tooltip.add(Component
-                    .literal("+" + bonus.extraProjectiles() + " projectiles")
-                    .withStyle(ChatFormatting.GREEN));
+                    .literal((bonus.extraProjectiles() >= 0 ? "+" : "") + bonus.extraProjectiles() + " projectiles")
+                    .withStyle(bonus.extraProjectiles() >= 0 ? ChatFormatting.GREEN : ChatFormatting.RED));
         }
         if (bonus.ricochet() != 0) {
             tooltip.add(Component
-                    .literal("+" + bonus.ricochet() + " ricochet")
-                    .withStyle(ChatFormatting.GREEN));
+                    .literal((bonus.ricochet() >= 0 ? "+" : "") + bonus.ricochet() + " ricochet")
+                    .withStyle(bonus.ricochet() >= 0 ? ChatFormatting.GREEN : ChatFormatting.RED));
             tooltip.add(Component
                     .literal("Bounces only to enemies already close by")
                     .withStyle(ChatFormatting.DARK_GRAY));
