@@ -144,7 +144,7 @@ public class DashService {
     /** Горизонтальное направление (XZ): нормализованный ввод или горизонталь взгляда. */
     public static net.minecraft.world.phys.Vec3 horizontal(ServerPlayer player, float dirX, float dirZ) {
         double len = Math.sqrt(dirX * dirX + dirZ * dirZ);
-        if (len < 0.05) {
+        if (!(len >= 0.05 && Double.isFinite(len))) {
             net.minecraft.world.phys.Vec3 look = player.getLookAngle();
             double flat = Math.sqrt(look.x * look.x + look.z * look.z);
             // Looking straight up or down leaves no horizontal part, so this falls back to +Z.

@@ -33,7 +33,7 @@ public class AimedFire {
      */
     public static void aim(ServerPlayer player, Vec3 dir) {
         // A near-zero direction is ignored, since normalising it would give no usable direction.
-        if (dir.lengthSqr() < 1.0e-6) return;
+        if (!(dir.lengthSqr() >= 1.0e-6 && Double.isFinite(dir.lengthSqr()))) return;
         ItemStack held = player.getMainHandItem();
         // Only a StatWeapon in the main hand is aimed or used.
         if (!(held.getItem() instanceof StatWeapon)) return;
@@ -49,7 +49,7 @@ public class AimedFire {
 
     /** Just update the look direction (no fire). */
     public static void hint(ServerPlayer player, Vec3 dir) {
-        if (dir.lengthSqr() < 1.0e-6) return;
+        if (!(dir.lengthSqr() >= 1.0e-6 && Double.isFinite(dir.lengthSqr()))) return;
         if (!(player.getMainHandItem().getItem() instanceof StatWeapon)) return;
         // A hint does not touch LAST_AIM, so tickStale never clears it; it simply expires after
         // HINT_LIFETIME ticks.
