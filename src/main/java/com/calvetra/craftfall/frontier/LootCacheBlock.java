@@ -173,6 +173,7 @@ public class LootCacheBlock extends Block {
                 // The count is luck itself, so the base is one.
                 MaterialBank.addExact(player, com.calvetra.craftfall.registry.CFItems.DUALITY_CORE.get(), luck);
                 lines.add("+" + luck + "  " + name(com.calvetra.craftfall.registry.CFItems.DUALITY_CORE.get()));
+                spoils.add(new ItemStack(com.calvetra.craftfall.registry.CFItems.DUALITY_CORE.get()));
             }
         }
 
