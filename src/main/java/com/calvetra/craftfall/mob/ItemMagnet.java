@@ -71,6 +71,9 @@ public class ItemMagnet {
                 if (nearest == null) {
                     continue;
                 }
+                if (item.getTarget() != null && !item.getTarget().equals(nearest.getUUID())) {
+                    continue;
+                }
                 // The copy goes to deposit and placement, so they work on a new stack and not on
                 // the entity's own one.
                 ItemStack stack = item.getItem().copy();
