@@ -158,7 +158,7 @@ public class ShieldService {
         // The first sheltering player found applies the reduction and the loop returns, so several
         // shields never stack.
         for (ServerPlayer other : victim.level().getEntitiesOfClass(ServerPlayer.class, box)) {
-            if (other == victim) continue;
+            if (other == victim || other == event.getSource().getEntity()) continue;
             if (!ShieldLevels.shelters(levelOf(other))) continue;
             // Scaled from the amount read above, as it stood when this handler ran.
             event.setNewDamage(damage * (1.0f - ShieldLevels.SHELTER_DR));
