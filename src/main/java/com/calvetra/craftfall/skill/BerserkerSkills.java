@@ -324,6 +324,7 @@ public final class BerserkerSkills {
                 Vec3 mid = start.add(look.scale(range * 0.5));
                 for (LivingEntity t : AbilityFx.targets(lv, mid, range * 0.5)) {
                     if (!inCone(pl, t, 30)) continue;
+                    t.invulnerableTime = 0; // let the blade land right after the last spin pulse
                     hurt(pl, t, base(pl));
                     toss(pl, t, 8.0, 2.0);
                     impactAt(pl, lv, t.position().add(0, t.getBbHeight() * 0.5, 0));
