@@ -3,6 +3,7 @@ package com.calvetra.craftfall.dialogue;
 import com.calvetra.craftfall.entity.ModelPreview;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,7 +59,7 @@ public final class AngelicDialogue {
     public static void enteringRift(ServerPlayer player, Entity host, String riftId) {
         // A null id becomes empty, which matches no branch and gets the generic lines. Checks run
         // in order, so an id containing both "sunken" and "infernal" gets the sunken lines.
-        String id = riftId == null ? "" : riftId.toLowerCase();
+        String id = riftId == null ? "" : riftId.toLowerCase(Locale.ROOT);
         List<String> lines;
         if (id.contains("sunken")) {
             lines = List.of(

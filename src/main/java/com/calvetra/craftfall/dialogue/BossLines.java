@@ -1,6 +1,7 @@
 package com.calvetra.craftfall.dialogue;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -56,7 +57,7 @@ public final class BossLines {
         // Null becomes empty, which matches no rift and sends nothing. The substring checks must
         // stay in the same order as in speakerForRift, or a line could be voiced by another
         // keeper.
-        String id = riftTypeName == null ? "" : riftTypeName.toLowerCase();
+        String id = riftTypeName == null ? "" : riftTypeName.toLowerCase(Locale.ROOT);
         String line;
         if (id.contains("sunken")) {
             line = switch (moment) {
