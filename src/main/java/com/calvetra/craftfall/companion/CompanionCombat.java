@@ -70,9 +70,9 @@ public class CompanionCombat {
 	private void follow(Mob mob, ServerPlayer owner, CompanionKind kind) {
 		double dist = mob.distanceToSqr(owner);
 		// 1600 is 40 blocks squared.
-		if (dist > 1600) {
+		if (dist > 1600 || mob.level() != owner.level()) {
 			// Keep up rather than be chased down the map.
-			mob.teleportTo(owner.getX(), owner.getY(), owner.getZ());
+			mob.teleportTo(owner.serverLevel(), owner.getX(), owner.getY(), owner.getZ(), java.util.Set.of(), mob.getYRot(), mob.getXRot());
 			return;
 		}
 		// The Warden and Vaskal engage what is near you: a companion that
