@@ -97,7 +97,7 @@ public class AdminItemPickerScreen extends Screen {
         }
         String pager = rows.isEmpty() ? "No match" : (page + 1) + " / " + pageCount;
         g.drawCenteredString(font, UiFonts.of(pager), left + PANEL_W / 2, top + ROWS * ROW_H + 38, 0xFFBFBFBF);
-        super.render(g, mouseX, mouseY, partialTick);
+        search.render(g, mouseX, mouseY, partialTick);
     }
 
     @Override

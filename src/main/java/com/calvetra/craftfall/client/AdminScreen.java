@@ -83,7 +83,7 @@ public class AdminScreen extends Screen {
         if (target.isEmpty()) {
             g.drawString(font, UiFonts.of("Pick a player."), rx, y + 40, 0xFF6A6A6A);
             // Widgets are still rendered without a target, so the value box stays visible.
-            super.render(g, mouseX, mouseY, partial);
+            value.render(g, mouseX, mouseY, partial);
             return;
         }
         // right: target name, sub-tabs, then mode-specific content + result + inspect lines
@@ -118,7 +118,7 @@ public class AdminScreen extends Screen {
         for (int i = 0; i < CFHudState.adminLines.size() && i < 3; i++)
             g.drawString(font, UiFonts.of(CFHudState.adminLines.get(i)), rx, y + 164 + i * 10, 0xFF8A8A8A);
 
-        super.render(g, mouseX, mouseY, partial);
+        value.render(g, mouseX, mouseY, partial);
     }
 
     private void drawTab(GuiGraphics g, int x, int y, int mx, int my, String label, boolean active) {

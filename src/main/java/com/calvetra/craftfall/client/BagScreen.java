@@ -143,7 +143,7 @@ public class BagScreen extends Screen {
         g.drawString(font, com.calvetra.craftfall.client.ui.UiFonts.of(caps),
                 left + 8, top + ROWS * ROW_H + 38, 0xFF6A6A6A);
         // Widgets draw over the panel, and the tooltip comes last so it sits above everything.
-        super.render(g, mouseX, mouseY, partialTick);
+        search.render(g, mouseX, mouseY, partialTick);
         if (!hovered.isEmpty()) g.renderTooltip(font, hovered, mouseX, mouseY);
     }
 

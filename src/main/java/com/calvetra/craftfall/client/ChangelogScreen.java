@@ -677,8 +677,6 @@ public class ChangelogScreen extends Screen {
             // Drawn without shadow, in the colour fixed for the row's source line.
             g.drawString(font, UiFonts.of((String) l[0]), x + 14, top + i * LINE_H, (int) l[1], false);
         }
-
-        super.render(g, mouseX, mouseY, partialTick);
     }
 
     /**

@@ -160,8 +160,6 @@ public class ClassSelectScreen extends Screen {
             g.drawString(font, UiFonts.of("Starts with:"), x + 10, y + cardH() - 34, 0xFF6E6E7A, false);
             g.drawString(font, UiFonts.of(gear), x + 10, y + cardH() - 22, 0xFF87C878, false);
         }
-
-        super.render(g, mouseX, mouseY, partial);
     }
 
     /** The class's starting weapon. */

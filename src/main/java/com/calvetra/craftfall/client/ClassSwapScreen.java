@@ -78,8 +78,6 @@ public class ClassSwapScreen extends Screen {
             g.drawString(font, UiFonts.of(state), x + 8, y + CARD_H - 14,
                     mine ? 0xFF6ACB6A : (confirming.equals(c.id) ? 0xFFFFD37A : 0xFF9A9A9A));
         }
-
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override

@@ -191,7 +191,6 @@ public class CraftingScreen extends Screen {
         drawRows(g, x, mouseX, mouseY);
         drawHoverTooltip(g, x, mouseX, mouseY);     // rich per-item tooltip for the hovered recipe
         renderQuantity(g, mouseX, mouseY);
-        super.render(g, mouseX, mouseY, partial);   // widgets
 
         // During the tutorial, spotlight the next tab to visit and show the tutorial overlay.
         if (TutorialClient.onStep(7)) {

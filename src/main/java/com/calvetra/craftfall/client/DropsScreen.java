@@ -165,7 +165,6 @@ public class DropsScreen extends Screen {
     }
 
     drawDetail(g, x + listW + 10, y + 30, w - listW - 20);
-    super.render(g, mouseX, mouseY, partial);
   }
 
   private void drawDetail(GuiGraphics g, int x, int y, int w) {

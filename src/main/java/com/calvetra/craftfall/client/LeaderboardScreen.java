@@ -99,7 +99,6 @@ public class LeaderboardScreen extends Screen {
             // Values are right-aligned 12 px inside the panel's right edge.
             g.drawString(font, UiFonts.of(value), x + PANEL_W - 12 - font.width(value), ry, colour);
         }
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override

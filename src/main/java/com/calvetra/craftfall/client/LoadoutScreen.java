@@ -77,7 +77,6 @@ public class LoadoutScreen extends Screen {
 
         renderStats(g, x, y);
         renderIcons(g, mouseX, mouseY, y);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     /** Stat lines in the left column; values are right-aligned and shortened with an ellipsis if they don't fit. */

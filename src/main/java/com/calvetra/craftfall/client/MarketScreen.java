@@ -283,7 +283,7 @@ public class MarketScreen extends Screen {
         net.minecraft.world.item.ItemStack[] hover = {net.minecraft.world.item.ItemStack.EMPTY};
         walk(g, mouseX, mouseY, hover);
         // Widgets render after the panel so the price box sits on top of the panel fill.
-        super.render(g, mouseX, mouseY, partial);
+        priceBox.render(g, mouseX, mouseY, partial);
         // The tooltip is drawn last so nothing renders over it.
         if (!hover[0].isEmpty() && minecraft != null && minecraft.player != null)
             g.renderComponentTooltip(font, hover[0].getTooltipLines(

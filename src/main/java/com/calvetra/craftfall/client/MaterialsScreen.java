@@ -136,8 +136,6 @@ public class MaterialsScreen extends Screen {
             g.fill(trackX, thumbY, trackX + 3, thumbY + thumbH, 0xFFE8C447);
         }
         g.drawString(this.font, UiFonts.of("M or Esc to close"), x + PAD, y + panelH() - 12, 0xFF7A7A86, false);
-        // Called last so the base screen's widgets draw over the panel.
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override

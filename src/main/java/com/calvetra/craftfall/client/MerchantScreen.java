@@ -66,7 +66,6 @@ public class MerchantScreen extends Screen {
             y += ROW_H + 2;
         }
         if (stock.isEmpty()) g.drawString(font, UiFonts.of("Sold out. Try again next time."), left + 8, top + 12, 0xFF8A8A96, false);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override

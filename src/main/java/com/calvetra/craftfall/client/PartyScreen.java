@@ -176,7 +176,7 @@ public class PartyScreen extends Screen {
 
         // The finder is its own surface. Everything below belongs to your own party,
         // which the tab must not cover up.
-        if (finderTab) { renderFinder(g, x, y, mouseX, mouseY); super.render(g, mouseX, mouseY, partial); return; }
+        if (finderTab) { renderFinder(g, x, y, mouseX, mouseY); return; }
 
         java.util.List<String> members = CFHudState.partyNames;
         if (members.isEmpty() && hasInvite()) {
@@ -204,7 +204,9 @@ public class PartyScreen extends Screen {
 
         // The invite picker.
         g.drawString(font, UiFonts.of("Invite"), x + PAD, y + HEAD_H + 104, 0xFF8A8A98, false);
-        super.render(g, mouseX, mouseY, partial); // the name box draws here, beneath the list
+        // The name box draws here, beneath the list. It is drawn only while it is one of the
+        // screen's widgets: a rebuild that skips it leaves the old, unused box behind.
+        if (nameBox != null && children().contains(nameBox)) nameBox.render(g, mouseX, mouseY, partial);
         java.util.List<String> who = CFHudState.invitable;
 
         // A picked name wins. Otherwise the label says whether anyone is invitable.
@@ -227,7 +229,7 @@ public class PartyScreen extends Screen {
         if (picking) drawPickList(g, mouseX, mouseY);
     }
 
-    // Drawn after super.render so it opens OVER the name box and the Disband button, which
+    // Drawn after the name box so it opens OVER the name box and the Disband button, which
     // would otherwise show through. A scrollable list of PICK_ROWS rows with a scroll rail
     // down its right edge.
     private void drawPickList(GuiGraphics g, int mouseX, int mouseY) {

@@ -54,7 +54,6 @@ public class PathwayScreen extends Screen {
         tip.clear(); // rebuilt every frame, so the open tooltip can never be stale
         if (opts.isEmpty()) {
             g.drawCenteredString(font, UiFonts.of("No pathway walks this class yet."), this.width / 2, this.height / 2, 0xFF8A8A8A);
-            super.render(g, mouseX, mouseY, partial);
             return;
         }
         boolean taken = !CFHudState.pathwayId.isEmpty();
@@ -105,7 +104,6 @@ public class PathwayScreen extends Screen {
                     : confirming.equals(p.name()) ? "Click again to confirm" : "Choose";
             g.drawString(font, UiFonts.of(state), x + 8, y + CARD_H - 14, mine ? 0xFF6ACB6A : confirming.equals(p.name()) ? 0xFFFFD37A : 0xFF9A9A9A);
         }
-        super.render(g, mouseX, mouseY, partial);
         if (!tip.isEmpty()) g.renderComponentTooltip(font, tip, mouseX, mouseY);
     }
 

@@ -57,7 +57,6 @@ public class PrestigeShopScreen extends Screen {
                 + "  \u2014  " + data.batch() + " per purchase"), x + PAD, y + 26, 0xFF7E7E8C, false);
 
         for (int i = 0; i < data.ids().size(); i++) renderRow(g, i, mouseX, mouseY);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     private void renderRow(GuiGraphics g, int i, int mouseX, int mouseY) {

@@ -101,7 +101,6 @@ public class ProfileScreen extends Screen {
             g.drawCenteredString(font, UiFonts.of("Next switch in " + s / 60 + "m " + s % 60 + "s"),
                     width / 2, top() + CARD_H + 14, 0xFFCC6666);
         }
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override

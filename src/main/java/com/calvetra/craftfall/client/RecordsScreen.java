@@ -43,6 +43,5 @@ public class RecordsScreen extends Screen {
             String time = AbyssRecords.format(best);
             g.drawString(font, UiFonts.of(time), x + PANEL_W - 12 - font.width(time), ry, best > 0 ? 0xFF7FE87F : 0xFF5A5A5A);
         }
-        super.render(g, mx, my, pt);
     }
 }

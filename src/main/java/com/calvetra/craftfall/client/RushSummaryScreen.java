@@ -76,7 +76,6 @@ public class RushSummaryScreen extends Screen {
 
         String hint = "Esc to close";
         g.drawString(this.font, UiFonts.of(hint), x + w / 2 - this.font.width(hint) / 2, y + h - 16, 0xFF60606A, false);
-        super.render(g, mouseX, mouseY, partial);
     }
 
     @Override

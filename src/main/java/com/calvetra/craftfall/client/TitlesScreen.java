@@ -118,8 +118,6 @@ public class TitlesScreen extends Screen {
         renderBackground(g, mouseX, mouseY, partial);
         int[] hover = {-1};
         walk(g, mouseX, mouseY, hover);
-        // The tooltip is drawn after super.render so it sits above widgets.
-        super.render(g, mouseX, mouseY, partial);
         if (hover[0] >= 0 && hover[0] < CFHudState.titleDetails.size()) {
             // Limit 2: the first line is the summary, and everything after the first newline stays
             // together as the grey body.

@@ -334,9 +334,6 @@ public class TutorialScreen extends Screen {
         // means changing this offset.
         g.drawString(font, UiFonts.of("Esc to close"), x + panelW() / 2 - 28,
                 y + panelH() - 18, 0xFF60606A, false);
-
-        // Drawn last so any widgets render on top of the panel.
-        super.render(g, mouseX, mouseY, partial);
     }
 
     /**

@@ -78,7 +78,6 @@ public class WardrobeScreen extends Screen {
 
 		g.drawString(font, UiFonts.of("Icons only — items stay on the server"), x + PAD, y + panelH() - 12,
 				0x60FFFFFF, false);
-		super.render(g, mouseX, mouseY, partial);
 	}
 
 	private void renderSlot(GuiGraphics g, int x, int s, int mouseX, int mouseY) {
