@@ -63,7 +63,7 @@ public class AdminScreen extends Screen {
         g.fill(x, y, x + PANEL_W, y + 1, 0xFFCF5A5A);
         g.fill(x + SIDE_W, y + 22, x + SIDE_W + 1, y + PANEL_H - 8, 0xFF31313A);
         g.drawCenteredString(font, UiFonts.of(Component.literal("Operator Panel")
-                .withStyle(ChatFormatting.RED, ChatFormatting.BOLD).getString()), x + PANEL_W / 2, y + 7, 0xFFFFFF);
+                .withStyle(ChatFormatting.RED, ChatFormatting.BOLD)), x + PANEL_W / 2, y + 7, 0xFFFFFF);
 
         // left: online players
         g.drawString(font, UiFonts.of("Online"), x + 10, y + 24, 0xFF6A6A6A);

@@ -107,7 +107,7 @@ public class BestiaryScreen extends Screen {
         g.fill(x, y, x + PANEL_W, y + PANEL_H, 0xE0121216);
         g.fill(x, y, x + PANEL_W, y + 1, 0xFF4A4A58);
         g.drawCenteredString(font, UiFonts.of(Component.literal("Bestiary")
-                .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD).getString()),
+                .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD)),
                 x + PANEL_W / 2, y + 7, 0xFFFFFF);
 
         // Tabs go first because the number of wrapped tab rows decides where the list starts.
@@ -161,7 +161,7 @@ public class BestiaryScreen extends Screen {
                 boolean active = s == tab;
                 g.fill(tx, ty, tx + w, ty + 12, active ? 0xFF2A2A34 : 0xFF1A1A20);
                 g.drawString(font, UiFonts.of(Component.literal(label)
-                        .withStyle(active ? s.colour : ChatFormatting.DARK_GRAY).getString()),
+                        .withStyle(active ? s.colour : ChatFormatting.DARK_GRAY)),
                         tx + 4, ty + 2, 0xFFFFFF, false);
             }
             if (hit != null && hit[0] >= tx && hit[0] < tx + w && hit[1] >= ty && hit[1] < ty + 12) {
@@ -184,7 +184,7 @@ public class BestiaryScreen extends Screen {
         int found = 0;
         for (BestiaryCatalogue.Entry e : rows) if (known(e.id())) found++;
         g.drawString(font, UiFonts.of(Component.literal(tab.display + "  -  " + found + " of "
-                + rows.size() + " discovered").withStyle(tab.colour).getString()),
+                + rows.size() + " discovered").withStyle(tab.colour)),
                 x + 8, top, 0xFFFFFF, false);
     }
 
@@ -201,7 +201,7 @@ public class BestiaryScreen extends Screen {
             int level = BestiaryService.levelFor(killsOf(e.id()));
             String name = seen ? e.name() : "?????????";
             g.drawString(font, UiFonts.of(Component.literal(name)
-                    .withStyle(seen ? ChatFormatting.WHITE : ChatFormatting.DARK_GRAY).getString()),
+                    .withStyle(seen ? ChatFormatting.WHITE : ChatFormatting.DARK_GRAY)),
                     x + 12, ry + 2, 0xFFFFFF, false);
             // A reward that has not been collected.
             if (seen && claimable(e.id())) {
@@ -213,8 +213,7 @@ public class BestiaryScreen extends Screen {
             // maxed.
             String right = seen ? "Lv " + level + "/15" : "- - -";
             g.drawString(font, UiFonts.of(Component.literal(right).withStyle(seen
-                            ? (level >= 15 ? ChatFormatting.GOLD : ChatFormatting.GREEN) : ChatFormatting.DARK_GRAY)
-                            .getString()),
+                            ? (level >= 15 ? ChatFormatting.GOLD : ChatFormatting.GREEN) : ChatFormatting.DARK_GRAY)),
                     x + PANEL_W - 12 - font.width(right), ry + 2, 0xFFFFFF, false);
         }
     }
@@ -302,15 +301,15 @@ public class BestiaryScreen extends Screen {
         int level = BestiaryService.levelFor(count);
 
         if (!seen) {
-            g.drawString(font, UiFonts.of(Component.literal("?????????").withStyle(ChatFormatting.DARK_GRAY)
-                    .getString()), x + 12, dy, 0xFFFFFF, false);
+            g.drawString(font, UiFonts.of(Component.literal("?????????").withStyle(ChatFormatting.DARK_GRAY)),
+                    x + 12, dy, 0xFFFFFF, false);
             g.drawString(font, UiFonts.of(Component.literal("Kill one to learn what this is.")
-                    .withStyle(ChatFormatting.DARK_GRAY).getString()), x + 12, dy + 12, 0xFFFFFF, false);
+                    .withStyle(ChatFormatting.DARK_GRAY)), x + 12, dy + 12, 0xFFFFFF, false);
             return;
         }
 
         g.drawString(font, UiFonts.of(Component.literal(e.name())
-                .withStyle(e.section().colour, ChatFormatting.BOLD).getString()),
+                .withStyle(e.section().colour, ChatFormatting.BOLD)),
                 x + 12, dy, 0xFFFFFF, false);
         // The collection button is highlighted while a reward is unclaimed.
         int[] cb = collectionButton(x, y);
@@ -318,11 +317,11 @@ public class BestiaryScreen extends Screen {
         g.fill(cb[0], cb[1], cb[0] + cb[2], cb[1] + cb[3], ready ? 0xFF3A3420 : 0xFF26262E);
         g.drawCenteredString(font, UiFonts.of(ready ? "Collection !" : "Collection"),
                 cb[0] + cb[2] / 2, cb[1] + 2, ready ? 0xFFFFD23F : 0xFFB0B0BA);
-        g.drawString(font, UiFonts.of(Component.literal(e.where()).withStyle(ChatFormatting.GRAY).getString()),
+        g.drawString(font, UiFonts.of(Component.literal(e.where()).withStyle(ChatFormatting.GRAY)),
                 x + 12, dy + 11, 0xFFFFFF, false);
         String drops = String.join(",  ", e.drops());
-        g.drawString(font, UiFonts.of(Component.literal("Drops: " + drops).withStyle(ChatFormatting.DARK_AQUA)
-                .getString()), x + 12, dy + 22, 0xFFFFFF, false);
+        g.drawString(font, UiFonts.of(Component.literal("Drops: " + drops).withStyle(ChatFormatting.DARK_AQUA)),
+                x + 12, dy + 22, 0xFFFFFF, false);
 
         // Progress to the next level.
         int next = BestiaryService.toNext(count);
@@ -330,14 +329,14 @@ public class BestiaryScreen extends Screen {
         String progress = level >= 15
                 ? count + " kills  -  maxed"
                 : count + " kills  -  " + next + " more for level " + (level + 1);
-        g.drawString(font, UiFonts.of(Component.literal(progress).withStyle(ChatFormatting.GRAY).getString()),
+        g.drawString(font, UiFonts.of(Component.literal(progress).withStyle(ChatFormatting.GRAY)),
                 x + 12, dy + 33, 0xFFFFFF, false);
         // The level is the percentage. Level 4 reads "+4% ...  -  4% less damage taken".
         String bonus = level == 0
                 ? "No bonus yet."
                 : "+" + level + "% drops, damage dealt, gold and XP  -  " + level + "% less damage taken";
         g.drawString(font, UiFonts.of(Component.literal(bonus).withStyle(level == 0 ? ChatFormatting.DARK_GRAY
-                : ChatFormatting.GREEN).getString()), x + 12, dy + 44, 0xFFFFFF, false);
+                : ChatFormatting.GREEN)), x + 12, dy + 44, 0xFFFFFF, false);
     }
 
     private static int claimableCount() {

@@ -51,7 +51,7 @@ public class CheatsScreen extends Screen {
         g.fill(x, y, x + PANEL_W, y + PANEL_H, 0xE0121216);
         g.fill(x, y, x + PANEL_W, y + 1, 0xFF4A4A58);
         g.drawCenteredString(font,
-                UiFonts.of(Component.literal("Cheats").withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD).getString()), x + PANEL_W / 2, y + 7, 0xFFFFFF);
+                UiFonts.of(Component.literal("Cheats").withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD)), x + PANEL_W / 2, y + 7, 0xFFFFFF);
 
         if (state == null) {
             g.drawCenteredString(font, UiFonts.of("Loading..."), x + PANEL_W / 2, y + 40, 0xFF6A6A72);
@@ -106,7 +106,7 @@ public class CheatsScreen extends Screen {
     }
 
     private void drawRush(GuiGraphics g, int x, int ry, int mouseX, int mouseY) {
-        g.drawString(font, UiFonts.of(Component.literal("Rush sources").withStyle(ChatFormatting.AQUA).getString()), x + 12, ry, 0xFFFFFF, false);
+        g.drawString(font, UiFonts.of(Component.literal("Rush sources").withStyle(ChatFormatting.AQUA)), x + 12, ry, 0xFFFFFF, false);
         g.drawString(font, UiFonts.of(Component.literal("").withStyle(ChatFormatting.DARK_GRAY).getString()),
                 x + 12, ry + 11, 0xFFFFFF, false);
         int cy = ry + 26;

@@ -48,7 +48,7 @@ public class PathwayScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         this.renderBackground(g, mouseX, mouseY, partial);
-        g.drawCenteredString(font, UiFonts.of(Component.literal("Pathways").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD).getString()), this.width / 2, this.top() - 34, 0xFFFFFF);
+        g.drawCenteredString(font, UiFonts.of(Component.literal("Pathways").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD)), this.width / 2, this.top() - 34, 0xFFFFFF);
 
         java.util.List<Pathway> opts = options();
         tip.clear(); // rebuilt every frame, so the open tooltip can never be stale

@@ -33,7 +33,7 @@ public class ProfileScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         renderBackground(g, mouseX, mouseY, partial);
-        g.drawCenteredString(font, UiFonts.of(Component.literal("Profiles").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD).getString()),
+        g.drawCenteredString(font, UiFonts.of(Component.literal("Profiles").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD)),
                 width / 2, top() - 34, 0xFFFFFF);
 
         for (int slot = 1; slot <= 3; slot++) {

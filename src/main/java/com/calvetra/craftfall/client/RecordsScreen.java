@@ -26,7 +26,7 @@ public class RecordsScreen extends Screen {
         int y = (this.height - 220) / 2;
         g.fill(x, y, x + PANEL_W, y + 140 + 74, 0xE0121216);
         g.fill(x, y, x + PANEL_W, y + 1, 0xFF4A4A58);
-        g.drawCenteredString(font, UiFonts.of(Component.literal("Delve Records").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD).getString()), x + PANEL_W / 2, y + 8, 0xFFFFFF);
+        g.drawCenteredString(font, UiFonts.of(Component.literal("Delve Records").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD)), x + PANEL_W / 2, y + 8, 0xFFFFFF);
 
         g.drawString(font, UiFonts.of("Deepest floor reached"), x + 12, y + 26, 0xFFBFBFBF);
         // Zero or below means no floor reached and shows "-".
