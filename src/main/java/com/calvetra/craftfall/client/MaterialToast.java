@@ -53,7 +53,7 @@ public class MaterialToast {
         ResourceLocation id = ResourceLocation.tryParse(itemId);
         if (id == null) return;
         Item item = BuiltInRegistries.ITEM.get(id);
-        if (item == null) return;
+        if (!BuiltInRegistries.ITEM.containsKey(id)) return;
         // A repeat grant for an item already shown adds to its amount and restarts its lifetime
         // without changing its position.
         for (Entry e : QUEUE) {

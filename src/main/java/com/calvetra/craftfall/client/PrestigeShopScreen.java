@@ -65,7 +65,7 @@ public class PrestigeShopScreen extends Screen {
         // An id that does not parse leaves its row blank.
         if (rl == null) return;
         Item item = BuiltInRegistries.ITEM.get(rl);
-        if (item == null) return;
+        if (!BuiltInRegistries.ITEM.containsKey(rl)) return;
         // A row with no price entry shows and compares as 0.
         long price = i < data.prices().size() ? data.prices().get(i) : 0;
         boolean afford = data.prestige() >= price;

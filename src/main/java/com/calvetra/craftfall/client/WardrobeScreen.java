@@ -105,7 +105,7 @@ public class WardrobeScreen extends Screen {
 			ResourceLocation rl = ResourceLocation.tryParse(id);
 			if (rl == null) continue;
 			Item item = BuiltInRegistries.ITEM.get(rl);
-			if (item == null) continue;
+			if (!BuiltInRegistries.ITEM.containsKey(rl)) continue;
 			int ix = x + PAD + 8 + col * 18;
 			int iy = sy + 20 + row * 20;
 			// A count of zero would give an empty stack that draws nothing, so at least 1 is used.

@@ -325,7 +325,7 @@ public final class QuestGen {
         // line.
         if (!q.item.isEmpty() && q.itemCount > 0) {
             ResourceLocation id = ResourceLocation.tryParse(q.item);
-            Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+            Item item = id == null || !BuiltInRegistries.ITEM.containsKey(id) ? null : BuiltInRegistries.ITEM.get(id);
             if (item != null) {
                 sb.append(", ").append(q.itemCount).append("x ").append(new ItemStack(item).getHoverName().getString());
             }

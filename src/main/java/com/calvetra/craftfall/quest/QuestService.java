@@ -160,7 +160,7 @@ public final class QuestService {
         // stands.
         if (!q.item.isEmpty() && q.itemCount > 0) {
             ResourceLocation id = ResourceLocation.tryParse(q.item);
-            Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+            Item item = id == null || !BuiltInRegistries.ITEM.containsKey(id) ? null : BuiltInRegistries.ITEM.get(id);
             if (item != null) {
                 ItemStack stack = new ItemStack(item, q.itemCount);
                 if (CFMaterials.isMaterial(stack)) {
