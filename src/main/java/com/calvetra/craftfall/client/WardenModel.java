@@ -88,11 +88,11 @@ public class WardenModel extends EntityModel<WardenOfJudgement> {
 
         // Legs hang from the bottom of the torso (-10) down 12 units to y = 2.
         root.addOrReplaceChild("right_leg",
-                CubeListBuilder.create().texOffs(56, 36)
+                CubeListBuilder.create().texOffs(72, 36)
                         .addBox(-4.0F, 0.0F, -4.0F, 7.0F, 12.0F, 8.0F),
                 PartPose.offset(-4.5F, -10.0F, 0.0F));
         root.addOrReplaceChild("left_leg",
-                CubeListBuilder.create().texOffs(56, 36).mirror()
+                CubeListBuilder.create().texOffs(72, 36).mirror()
                         .addBox(-3.0F, 0.0F, -4.0F, 7.0F, 12.0F, 8.0F),
                 PartPose.offset(4.5F, -10.0F, 0.0F));
 
@@ -104,7 +104,7 @@ public class WardenModel extends EntityModel<WardenOfJudgement> {
         for (int i = 0; i < 4; i++) {
             float angle = (float) Math.PI / 2.0F * i;
             halo.addOrReplaceChild("shard" + i, CubeListBuilder.create()
-                            .texOffs(24, 48).addBox(-1.5F, -3.0F, -1.5F, 3.0F, 6.0F, 3.0F),
+                            .texOffs(48, 48).addBox(-1.5F, -3.0F, -1.5F, 3.0F, 6.0F, 3.0F),
                     PartPose.offset(Mth.cos(angle) * 9.0F, 0.0F, Mth.sin(angle) * 9.0F));
         }
 
