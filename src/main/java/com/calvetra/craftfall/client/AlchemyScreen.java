@@ -323,7 +323,8 @@ public class AlchemyScreen extends Screen {
         else if (!tooltipStack.isEmpty() && minecraft != null)
             g.renderComponentTooltip(font,
                     tooltipStack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY,
-                            minecraft.player, TooltipFlag.Default.NORMAL), mx, my);
+                            minecraft.player, minecraft.options.advancedItemTooltips
+                                    ? TooltipFlag.Default.ADVANCED : TooltipFlag.Default.NORMAL), mx, my);
     }
 
     private ItemStack renderPick(GuiGraphics g, int mx, int my) {

@@ -308,7 +308,8 @@ public class CraftingScreen extends Screen {
             List<Component> lines = new ArrayList<>();
             lines.add(out.getHoverName().copy().withStyle(ChatFormatting.WHITE));
             List<Component> itemLines = out.getTooltipLines(
-                    Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.Default.NORMAL);
+                    Item.TooltipContext.EMPTY, minecraft.player,
+                    minecraft.options.advancedItemTooltips ? TooltipFlag.Default.ADVANCED : TooltipFlag.Default.NORMAL);
             // Index 0 is the item's name, already added above in white.
             for (int i = 1; i < itemLines.size(); i++) lines.add(itemLines.get(i)); // skip the vanilla name line
 

@@ -288,7 +288,8 @@ public class MarketScreen extends Screen {
         if (!hover[0].isEmpty() && minecraft != null && minecraft.player != null)
             g.renderComponentTooltip(font, hover[0].getTooltipLines(
                     net.minecraft.world.item.Item.TooltipContext.EMPTY, minecraft.player,
-                    net.minecraft.world.item.TooltipFlag.Default.NORMAL), mouseX, mouseY);
+                    minecraft.options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.Default.ADVANCED
+                            : net.minecraft.world.item.TooltipFlag.Default.NORMAL), mouseX, mouseY);
     }
 
     @Override

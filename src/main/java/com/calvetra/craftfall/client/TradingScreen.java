@@ -393,7 +393,9 @@ public class TradingScreen extends Screen {
         shardBox.render(g, mouseX, mouseY, partial);
         amountBox.render(g, mouseX, mouseY, partial);
         if (!hover[0].isEmpty() && minecraft != null && minecraft.player != null) {
-            g.renderComponentTooltip(font, hover[0].getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY, minecraft.player, net.minecraft.world.item.TooltipFlag.Default.NORMAL), mouseX, mouseY);
+            g.renderComponentTooltip(font, hover[0].getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY, minecraft.player,
+                    minecraft.options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.Default.ADVANCED
+                            : net.minecraft.world.item.TooltipFlag.Default.NORMAL), mouseX, mouseY);
         }
     }
 
