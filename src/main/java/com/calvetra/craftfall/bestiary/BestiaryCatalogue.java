@@ -274,10 +274,10 @@ public final class BestiaryCatalogue {
         // Each name becomes "<name> Warden". BestiaryModels finds a warden's type by
         // idOf(displayName + " Warden") of a biome, so a name here that matches no biome display
         // name gets the iron golem fallback in typeFor.
-        String[] warndens = {"Verdant Surge", "Moonlit Veil", "Cinderfall", "Hoarfrost",
+        String[] wardenEventNames = {"Verdant Surge", "Moonlit Veil", "Cinderfall", "Hoarfrost",
                 "Hollow March", "Ashfall", "The Glassing", "Rotbloom", "The Silent Hour",
                 "Ironstorm", "Vermilion Tide", "Witchlight", "The Quiet", "Last Summer", "The Unmaking"};
-        for (String w : warndens) {
+        for (String w : wardenEventNames) {
             boss(w + " Warden", "World event on your plate: " + w + ".");
         }
         boss("The Vessel", "Inferno, at the end.");
