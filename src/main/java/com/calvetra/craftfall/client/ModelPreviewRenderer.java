@@ -142,7 +142,7 @@ public class ModelPreviewRenderer extends EntityRenderer<ModelPreview> {
         pose.translate(0F, -1.501F, 0F);
 
         // Size and orientation options apply before the centring below.
-        float scale = entity.getScale2();
+        float scale = entity.getModelScale();
         if (scale != 1F) {
             pose.scale(scale, scale, scale);
         }

@@ -988,7 +988,7 @@ public class CFCommands {
                 .create(p.serverLevel());
         if (entity == null) return 0;
         entity.setModelName(name);
-        entity.setScale2(scale);
+        entity.setModelScale(scale);
         int flags = 0;
         String opt = options == null ? "" : options.toLowerCase(java.util.Locale.ROOT);
         // Options are matched by substring, so "flipground" sets both bits. flip is bit 1 and

@@ -67,8 +67,8 @@ public class ModelPreview extends Mob {
 
     public String getModelName() { return entityData.get(MODEL); }
     public void setModelName(String name) { entityData.set(MODEL, name); }
-    public float getScale2() { return entityData.get(SCALE); }
-    public void setScale2(float scale) { entityData.set(SCALE, scale); resizeHitbox(); }
+    public float getModelScale() { return entityData.get(SCALE); }
+    public void setModelScale(float scale) { entityData.set(SCALE, scale); resizeHitbox(); }
 
     /** Enlarge the body hitbox of interactive displays so the whole model is clickable. */
     private void resizeHitbox() {
@@ -79,7 +79,7 @@ public class ModelPreview extends Mob {
         // Interactive displays get 11 × the model scale, with the model scale floored at 0.25.
         // Scale 1 gives 11 and scale 0.1 gives 2.75. Plain displays go back to 1.
         double next = getInteraction().isEmpty()
-                ? 1.0 : 11.0 * Math.max(0.25f, getScale2());
+                ? 1.0 : 11.0 * Math.max(0.25f, getModelScale());
         // Skips the write when the value is unchanged.
         if (inst.getBaseValue() != next) inst.setBaseValue(next);
     }
@@ -139,7 +139,7 @@ public class ModelPreview extends Mob {
         super.addAdditionalSaveData(tag);
         // ONE_SHOT is not among these keys.
         tag.putString("CFModel", getModelName());
-        tag.putFloat("CFScale", getScale2());
+        tag.putFloat("CFScale", getModelScale());
         tag.putInt("CFOptions", getOptions());
         tag.putString("CFInteract", getInteraction());
     }
@@ -149,7 +149,7 @@ public class ModelPreview extends Mob {
         super.readAdditionalSaveData(tag);
         // A missing key reads as "". The guarded keys below keep their defaults when absent.
         setModelName(tag.getString("CFModel"));
-        if (tag.contains("CFScale")) setScale2(tag.getFloat("CFScale"));
+        if (tag.contains("CFScale")) setModelScale(tag.getFloat("CFScale"));
         if (tag.contains("CFOptions")) setOptions(tag.getInt("CFOptions"));
         // Read after the scale, so the resize this triggers sees both saved values.
         if (tag.contains("CFInteract")) setInteraction(tag.getString("CFInteract"));

@@ -83,7 +83,7 @@ public final class RiftGate {
         ModelPreview e = (ModelPreview) CFEntities.MODEL_PREVIEW.get().create(level);
         if (e == null) return;
         e.setModelName("angelic_being123");
-        e.setScale2(1.6f);
+        e.setModelScale(1.6f);
         // removeMarker finds markers by this "rift" interaction tag.
         e.setInteraction("rift");
         e.setOptions(2);

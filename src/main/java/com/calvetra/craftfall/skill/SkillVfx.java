@@ -32,7 +32,7 @@ public final class SkillVfx {
         // Creation can fail; the effect is then skipped with no error.
         if (e == null) return;
         e.setModelName(model);
-        e.setScale2(scale);
+        e.setModelScale(scale);
         e.setOneShot(lifeTicks);
         // Faces the caster's yaw, with pitch fixed at 0.
         e.moveTo(at.x, at.y, at.z, p.getYRot(), 0);

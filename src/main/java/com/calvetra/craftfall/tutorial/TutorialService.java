@@ -579,7 +579,7 @@ public final class TutorialService {
         if (guide == null) return;
         guide.setModelName("angelic_being123");
         guide.setInteraction("tutorial_guide");
-        guide.setScale2(1f);
+        guide.setModelScale(1f);
         guide.setOptions(2);
         guide.setInvulnerable(true);
         // No gravity keeps the guide at its spot.

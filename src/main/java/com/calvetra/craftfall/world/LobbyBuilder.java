@@ -85,7 +85,7 @@ public class LobbyBuilder {
         // create can return null. In that case no host is spawned.
         if (host == null) return;
         host.setModelName("angelic_being123");
-        host.setScale2(1.0F);
+        host.setModelScale(1.0F);
         host.setInteraction("gamemode");
         host.setOptions(2);
         host.setCustomName(Component.literal("Choose a mode")
