@@ -126,12 +126,12 @@ public class CFClient {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (mc.player == null || mc.level == null) return;
         // A crosshair hit on an entity is left to vanilla; everything else becomes a sweep.
-        boolean misOrFreeCursor =
+        boolean missOrFreeCursor =
                 com.calvetra.craftfall.client.camera.CameraState.cursorFree()
                         || mc.hitResult == null || mc.hitResult.getType() != net.minecraft.world.phys.HitResult.Type.ENTITY;
         // The event is never cancelled, so vanilla still handles the click after the sweep is
         // sent.
-        if (misOrFreeCursor) {
+        if (missOrFreeCursor) {
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(
                     new com.calvetra.craftfall.network.MeleeSweepPayload());
         }
