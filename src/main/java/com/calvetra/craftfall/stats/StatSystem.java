@@ -152,9 +152,9 @@ public class StatSystem {
         }
         // Potion defense scales incoming damage, clamped to [0.25, 3]. No-op
         // while it is zero.
-        if (victim instanceof net.minecraft.server.level.ServerPlayer spDef) {
+        if (victim instanceof net.minecraft.server.level.ServerPlayer victimPlayer) {
             double def = com.calvetra.craftfall.alchemy.PotionService
-                    .total(spDef, com.calvetra.craftfall.alchemy.AlchemyStat.DEFENSE);
+                    .total(victimPlayer, com.calvetra.craftfall.alchemy.AlchemyStat.DEFENSE);
             if (def != 0.0) {
                 event.getContainer().setNewDamage(event.getContainer().getNewDamage()
                         * (float) Math.max(0.25, Math.min(3.0, 1.0 - def)));
@@ -243,9 +243,9 @@ public class StatSystem {
             }
 
             // Rebirth: bonus to all stats.
-            if (attacker instanceof net.minecraft.server.level.ServerPlayer rdSP) {
-                damage *= 1.0f + com.calvetra.craftfall.rebirth.RebirthService.dataOf(rdSP).bonusAllStats();
-                damage *= com.calvetra.craftfall.pathway.ClassBars.honourMultiplier(rdSP);
+            if (attacker instanceof net.minecraft.server.level.ServerPlayer attackerPlayer) {
+                damage *= 1.0f + com.calvetra.craftfall.rebirth.RebirthService.dataOf(attackerPlayer).bonusAllStats();
+                damage *= com.calvetra.craftfall.pathway.ClassBars.honourMultiplier(attackerPlayer);
             }
 
             // Talisman and armour-set melee/ranged bonuses (thrown axes take
