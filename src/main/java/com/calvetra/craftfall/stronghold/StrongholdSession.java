@@ -533,10 +533,10 @@ public class StrongholdSession {
             if (!m.isAlive()) return true;
             // Alive: remember it, and treat it as gone only if it has left the area's span.
             lastSeen.put(id, m);
-            int zPm = StrongholdArea.startZ(area) - 4;
+            int spanStartZ = StrongholdArea.startZ(area) - 4;
             // Alive but outside the span counts as gone without being discarded; for example
             // startZ 100 and depth 40 allow z from 96 to 152.
-            if (m.getZ() < zPm || m.getZ() > zPm + StrongholdArea.AREAS[area].depth() + 16) return true;
+            if (m.getZ() < spanStartZ || m.getZ() > spanStartZ + StrongholdArea.AREAS[area].depth() + 16) return true;
             return false;
         }
         // Not fetchable — unloaded or removed. Judge by the removal reason of the last entity seen.
