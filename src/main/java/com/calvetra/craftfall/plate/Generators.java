@@ -308,9 +308,9 @@ public final class Generators {
                 // This is clamped at 0 for the case where the timer is at or beyond the current
                 // interval.
                 int left = Math.max(0, intervalSeconds(g, lv) - timers.getOrDefault(g.id(), 0));
-                String short_ = g.name().endsWith(" Generator")
+                String shortName = g.name().endsWith(" Generator")
                         ? g.name().substring(0, g.name().length() - " Generator".length()) : g.name();
-                lines.add(new Line(short_ + " x" + amount(g, lv), left));
+                lines.add(new Line(shortName + " x" + amount(g, lv), left));
             }
             double x = originX + ANCHORS[c][0] + 0.5;
             double y = 71.2; // above the ~4-high pavilion
