@@ -112,13 +112,13 @@ public class QuestsScreen extends Screen {
         }
 
         // reroll button at the foot
-        int rx = x + PANEL_W / 2 - 70, ryb = y + panelH() - 24;
+        int rerollX = x + PANEL_W / 2 - 70, rerollY = y + panelH() - 24;
         boolean canReroll = !CFHudState.questRerollUsed;
         String label = canReroll ? "Reroll (" + CFHudState.questRerollCost + " shards)" : "Rerolled this hour";
         if (g != null) {
-            g.fill(rx, ryb, rx + 140, ryb + 16, canReroll ? 0xFF2A2A34 : 0xFF18181C);
-            g.drawCenteredString(font, UiFonts.of(label), rx + 70, ryb + 4, canReroll ? 0xFFE8C447 : 0xFF5A5A64);
-        } else if (canReroll && mx >= rx && mx < rx + 140 && my >= ryb && my < ryb + 16) {
+            g.fill(rerollX, rerollY, rerollX + 140, rerollY + 16, canReroll ? 0xFF2A2A34 : 0xFF18181C);
+            g.drawCenteredString(font, UiFonts.of(label), rerollX + 70, rerollY + 4, canReroll ? 0xFFE8C447 : 0xFF5A5A64);
+        } else if (canReroll && mx >= rerollX && mx < rerollX + 140 && my >= rerollY && my < rerollY + 16) {
             hit = new int[]{REROLL, -1};
         }
         return hit;
