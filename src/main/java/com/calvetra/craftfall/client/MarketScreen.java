@@ -94,13 +94,13 @@ public class MarketScreen extends Screen {
         }
 
         // ---- Top-right: collect earnings AND undelivered items ----
-        long cShards = state != null && !state.meta().isEmpty() ? state.meta().get(0) : 0;
+        long uncollectedShards = state != null && !state.meta().isEmpty() ? state.meta().get(0) : 0;
         // meta holds uncollected shards at index 0 and undelivered items at index 1. A missing
         // entry counts as zero.
-        long cItems = state != null && state.meta().size() >= 2 ? state.meta().get(1) : 0;
-        boolean anyCollect = cShards > 0 || cItems > 0;
+        long undeliveredItems = state != null && state.meta().size() >= 2 ? state.meta().get(1) : 0;
+        boolean anyCollect = uncollectedShards > 0 || undeliveredItems > 0;
         String collectLabel = anyCollect
-                ? "Collect " + cShards + "s" + (cItems > 0 ? " +" + cItems + " items" : "")
+                ? "Collect " + uncollectedShards + "s" + (undeliveredItems > 0 ? " +" + undeliveredItems + " items" : "")
                 : "Collect";
         int collectW = Math.max(60, font.width(collectLabel) + 12);
         int cx = x + PANEL_W - 10 - collectW;
