@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: the Crucible, the ore compass, the Shifting Compass and the Moonlit Edge, played from the launcher. */
+/** The Crucible, the ore compass, the Shifting Compass and the Moonlit Edge, played from the launcher. */
 class BlockItemsJobsTest {
 
     /** A level-80 operator who went to the Hub and picked the Warrior on the class screen. */
@@ -103,7 +103,7 @@ class BlockItemsJobsTest {
         p.quit();
     }
 
-    // ---- issue 22: stats, titles, progress, changelog, companions, boss bars ----
+    // ---- stats, titles, progress, changelog, companions, boss bars ----
 
     @Test
     void statsShowClassAndGoldRefuseAnUnknownPlayerAndTheDropsScreenOpens() throws Exception {

@@ -24,7 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Issues 7 (cheats) and 8 (milestones): the cheats panel, Rush sources, the Warden's greeting, movement modes, pathways. */
+/** Cheats and milestones: the cheats panel, Rush sources, the Warden's greeting, movement modes, pathways. */
 class CheatsMilestonesJobsTest {
 
     /** A fresh operator out of the tutorial, on their plate with a class, at level 150 (Cheats opens at 150). */

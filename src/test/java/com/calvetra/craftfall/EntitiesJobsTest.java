@@ -37,7 +37,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: the mod's entities as a player meets them. */
+/** The mod's entities as a player meets them. */
 class EntitiesJobsTest {
 
     @Test
@@ -246,7 +246,7 @@ class EntitiesJobsTest {
         return level(p).getEntities((Entity) null, box, which).stream().findFirst().orElse(null);
     }
 
-    // ---- issue 22: skills, damage, survival ----
+    // ---- skills, damage, survival ----
 
     /** A Warrior operator at LEVEL on the plate (its ground laid), with a training dummy set down just ahead. */
     private static Play warriorBesideADummy(String name, int level) throws Exception {

@@ -40,7 +40,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12, the bus handlers: the Halo, the biome boss kill, the Stronghold run, the tutorial's command gate. */
+/** The bus handlers: the Halo, the biome boss kill, the Stronghold run, the tutorial's command gate. */
 class HandlersJobsTest {
 
     /** Login, leave the lobby into the tutorial (/cf spawn), and walk out of it (/unstuck) onto the plate. */
@@ -242,7 +242,7 @@ class HandlersJobsTest {
         p.quit();
     }
 
-    // ---- issue 23: slips ----
+    // ---- slips ----
 
     @Test
     void wardenCalledWithNoEventRunningPaysTheBossReward() throws Exception {

@@ -23,7 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
-/** The rules the classes written for issues 7, 8 and 13 decide on their own. */
+/** The rules that the cheat, milestone and small helper classes decide on their own. */
 class NewClassRulesTest {
 
     private static List<String> defaultWaves() {

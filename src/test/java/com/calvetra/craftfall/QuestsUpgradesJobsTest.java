@@ -36,7 +36,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Issues 10 (quest and plate-upgrade payloads) and 15 (parts nothing handed on), played from the launcher. */
+/** Quest and plate-upgrade payloads, and parts that are started or handed on only by the mod itself, played from the launcher. */
 class QuestsUpgradesJobsTest {
 
     @Test
@@ -398,7 +398,7 @@ class QuestsUpgradesJobsTest {
                 Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
     }
 
-    // ---- issue 22: materials, crafting, alchemy, bag, accessories, merchant, loot ----
+    // ---- materials, crafting, alchemy, bag, accessories, merchant, loot ----
 
     @Test
     void bankedMaterialsShowAndCraftIntoTheBagRevealingTheNextRecipe() throws Exception {

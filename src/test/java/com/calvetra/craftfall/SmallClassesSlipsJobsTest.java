@@ -47,10 +47,8 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Issues 13 (small classes: bestiary names, combo effects, item picker, particles) and 16 (plain slips). */
+/** Small classes (bestiary names, combo effects, item picker, particles) and plain slips. */
 class SmallClassesSlipsJobsTest {
-
-    // ---- issue 13 ----
 
     @Test
     void eventMobKillIsCreditedUnderItsBiomePageAndItsRewardClaimed() throws Exception {
@@ -141,8 +139,6 @@ class SmallClassesSlipsJobsTest {
         });
         p.quit();
     }
-
-    // ---- issue 16 ----
 
     @Test
     void summonRefusedForHardmodeReadsAsPlainEnglishToTheGuest() throws Exception {
@@ -319,7 +315,7 @@ class SmallClassesSlipsJobsTest {
         return p.game.player.serverLevel();
     }
 
-    // ---- issue 21: close veil ----
+    // ---- close veil ----
 
     @Test
     void closingACraftfallScreenStartsTheVeilButMovingToAnotherDoesNot() throws Exception {
@@ -342,7 +338,7 @@ class SmallClassesSlipsJobsTest {
         return f.getLong(null);
     }
 
-    // ---- issue 21: slips ----
+    // ---- slips ----
 
     @Test
     void drifterBarRefillsOverItsCooldownAndRideTheDropCasts() throws Exception {

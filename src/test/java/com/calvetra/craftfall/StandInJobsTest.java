@@ -22,10 +22,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Issue 19: jobs that need the launcher's second player, mouse buttons, world text, per-player blocks and the host's events. */
+/** Jobs that need the launcher's second player, mouse buttons, world text, per-player blocks and the host's events. */
 class StandInJobsTest {
 
-    // ---- issue 19: launcher input ----
+    // ---- launcher input ----
 
     @Test
     void partyInviteAcceptSummonSharedXpAndLeave() throws Exception {
@@ -227,7 +227,7 @@ class StandInJobsTest {
         p.quit();
     }
 
-    // ---- issue 19: host events ----
+    // ---- host events ----
 
     @Test
     void aFallFromTwentyBlocksCostsThePlayerNothingButHurtsAMob() throws Exception {

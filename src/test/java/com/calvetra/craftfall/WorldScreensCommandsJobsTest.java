@@ -39,7 +39,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Issues 14 (levels, teleports, handshake), 5 (client screens) and 3 (commands, saves, profiles). */
+/** Levels, teleports and the handshake; client screens; commands, saves and profiles. */
 class WorldScreensCommandsJobsTest {
 
     /** Solid blocks in a 17 x 7 x 17 box around the player: the level built around them. */
@@ -52,7 +52,7 @@ class WorldScreensCommandsJobsTest {
         return n;
     }
 
-    // ---- issue 14: levels ----
+    // ---- levels ----
 
     @Test
     void hubAndLobbyCommandsTakeThePlayerThereAndTheLevelIsBuilt() throws Exception {
@@ -123,7 +123,7 @@ class WorldScreensCommandsJobsTest {
         p.quit();
     }
 
-    // ---- issue 5: screens ----
+    // ---- screens ----
 
     @Test
     void menuButtonsOpenTheirScreens() throws Exception {
@@ -215,7 +215,7 @@ class WorldScreensCommandsJobsTest {
         p.quit();
     }
 
-    // ---- issue 3: commands, saves, profiles ----
+    // ---- commands, saves, profiles ----
 
     @Test
     void refusedCommandsRunNothing() throws Exception {
@@ -267,7 +267,7 @@ class WorldScreensCommandsJobsTest {
         first.quit();
     }
 
-    // ---- issue 22: world, start, plate, protection, frontier, sanctum, inferno ----
+    // ---- world, start, plate, protection, frontier, sanctum, inferno ----
 
     /** Starts the mod on the world folder (a fresh one when null) and returns what the server console printed meanwhile. */
     private static String startCaught(Path world, String name, Play[] started) throws Exception {
