@@ -179,7 +179,7 @@ public class AuraRuntime {
         target.heal(amount);
         if (target.level() instanceof ServerLevel l) {
             // HOLY must be a SimpleParticleType or this cast throws.
-            l.sendParticles((SimpleParticleType) CFParticles.HOLY.get(),
+            l.sendParticles(CFParticles.HOLY.get(),
                     target.getX(), target.getY() + 1.2, target.getZ(), 4, 0.3, 0.4, 0.3, 0.01);
         }
     }

@@ -17,7 +17,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.api.distmarker.Dist;
@@ -188,7 +187,7 @@ public class CFHud {
             // input stops the check.
             boolean all = r.cashCost() <= CFHudState.cash;
             for (CFRecipe.Ingredient in : r.inputs()) {
-                if (MaterialClient.count(player, (Item) in.item().get()) < in.count()) {
+                if (MaterialClient.count(player, in.item().get()) < in.count()) {
                     all = false;
                     break;
                 }
@@ -197,7 +196,7 @@ public class CFHud {
                     all ? 0xFF6FD08F : 0xFFE8C447, true);
             y += 10;
             for (CFRecipe.Ingredient in : r.inputs()) {
-                int have = MaterialClient.count(player, (Item) in.item().get());
+                int have = MaterialClient.count(player, in.item().get());
                 boolean ok = have >= in.count();
                 // Shown counts are capped at the requirement, so 30 owned of 12 needed reads "12 /
                 // 12".

@@ -129,7 +129,7 @@ public final class MobVariants {
         // floorMod keeps the result in [0, size) even for a negative mix, e.g. -3 with size 4
         // gives 1 where % would give -3. The cast to int cannot overflow, since the result is
         // below size.
-        return (int) Math.floorMod(mixed, size);
+        return Math.floorMod(mixed, size);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.calvetra.craftfall.registry.CFParticles;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -65,18 +64,18 @@ public class WeaponAura {
 		return switch (effect) {
 			// RAGE shares the cinder particle with EMBER, and effects not listed fall back to the
 			// spark.
-			case EMBER, RAGE -> (SimpleParticleType) CFParticles.CINDER.get();
-			case FROSTY -> (SimpleParticleType) CFParticles.FROST.get();
-			case THUNDERING -> (SimpleParticleType) CFParticles.STORM.get();
-			case VENOMOUS -> (SimpleParticleType) CFParticles.VENOM.get();
-			case LEECHING -> (SimpleParticleType) CFParticles.BLOOD.get();
-			case SIPHONING -> (SimpleParticleType) CFParticles.SOUL.get();
-			case GRAVITIC -> (SimpleParticleType) CFParticles.VOIDMOTE.get();
-			case RADIANT -> (SimpleParticleType) CFParticles.HOLY.get();
-			case RAVENOUS -> (SimpleParticleType) CFParticles.EMBER.get();
-			case GHOSTLY -> (SimpleParticleType) CFParticles.MIST.get();
-			case CRYSTALLINE -> (SimpleParticleType) CFParticles.ARCANE.get();
-			default -> (SimpleParticleType) CFParticles.SPARK.get();
+			case EMBER, RAGE -> CFParticles.CINDER.get();
+			case FROSTY -> CFParticles.FROST.get();
+			case THUNDERING -> CFParticles.STORM.get();
+			case VENOMOUS -> CFParticles.VENOM.get();
+			case LEECHING -> CFParticles.BLOOD.get();
+			case SIPHONING -> CFParticles.SOUL.get();
+			case GRAVITIC -> CFParticles.VOIDMOTE.get();
+			case RADIANT -> CFParticles.HOLY.get();
+			case RAVENOUS -> CFParticles.EMBER.get();
+			case GHOSTLY -> CFParticles.MIST.get();
+			case CRYSTALLINE -> CFParticles.ARCANE.get();
+			default -> CFParticles.SPARK.get();
 		};
 	}
 }

@@ -45,7 +45,7 @@ public class LootCacheBlock extends Block {
      * Runs the full cache roll for a player without a placed cache block, at the player's position.
      */
     public static void grantDirect(ServerLevel level, ServerPlayer player, CampTier tier) {
-        ((LootCacheBlock) CFBlocks.LOOT_CACHE.get()).roll(level, player, tier, player.blockPosition());
+        CFBlocks.LOOT_CACHE.get().roll(level, player, tier, player.blockPosition());
     }
 
     /** Remember the tier of a cache standing at a position. */

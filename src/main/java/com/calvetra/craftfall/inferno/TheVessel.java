@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -195,9 +194,9 @@ public class TheVessel {
         // the health bar mirrors the hits left
         boss.setHealth(Math.max(0f, MAX_HITS - hits));
 
-        level.sendParticles((SimpleParticleType) CFParticles.SLASH_LIGHT.get(),
+        level.sendParticles(CFParticles.SLASH_LIGHT.get(),
                 boss.getX(), boss.getY() + 1.5, boss.getZ(), 24, 1.2, 1.2, 1.2, 0.15);
-        level.sendParticles((SimpleParticleType) CFParticles.BLOOD.get(),
+        level.sendParticles(CFParticles.BLOOD.get(),
                 boss.getX(), boss.getY() + 1.5, boss.getZ(), 18, 1.0, 1.0, 1.0, 0.1);
         level.playSound(null, boss.blockPosition(), SoundEvents.GHAST_HURT, SoundSource.HOSTILE, 1.2F, 0.6F);
 

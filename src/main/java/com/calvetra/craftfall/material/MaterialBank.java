@@ -3,7 +3,6 @@ package com.calvetra.craftfall.material;
 import com.calvetra.craftfall.client.MaterialToast;
 import com.calvetra.craftfall.registry.CFAttachments;
 import com.calvetra.craftfall.stats.LuckSystem;
-import com.calvetra.craftfall.stats.PlayerData;
 
 import java.util.Map;
 
@@ -24,7 +23,7 @@ public class MaterialBank {
     }
 
     public static long count(ServerPlayer player, Item item) {
-        return ((PlayerData) player.getData(CFAttachments.PLAYER_DATA)).getMaterials().getOrDefault(key(item), 0L);
+        return player.getData(CFAttachments.PLAYER_DATA).getMaterials().getOrDefault(key(item), 0L);
     }
 
     /** Добавить с учётом удачи. */
@@ -45,7 +44,7 @@ public class MaterialBank {
         if (amount <= 0) {
             return;
         }
-        Map<String, Long> map = ((PlayerData) player.getData(CFAttachments.PLAYER_DATA)).getMaterials();
+        Map<String, Long> map = player.getData(CFAttachments.PLAYER_DATA).getMaterials();
         map.merge(key(item), amount, Long::sum);
     }
 
@@ -57,7 +56,7 @@ public class MaterialBank {
         if (amount <= 0) {
             return true;
         }
-        Map<String, Long> map = ((PlayerData) player.getData(CFAttachments.PLAYER_DATA)).getMaterials();
+        Map<String, Long> map = player.getData(CFAttachments.PLAYER_DATA).getMaterials();
         String key = key(item);
         long have = map.getOrDefault(key, 0L);
         if (have < amount) {

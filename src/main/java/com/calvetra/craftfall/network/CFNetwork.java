@@ -261,8 +261,7 @@ public class CFNetwork {
         // Outside an abyss run, ticks and best both stay 0.
         if (run != null) {
             ticks = run.groupTicks(player.getServer());
-            best = ((com.calvetra.craftfall.abyss.AbyssRecords) player.getData(
-                    CFAttachments.ABYSS_RECORDS)).bestFor(run.groupNumber());
+            best = player.getData(CFAttachments.ABYSS_RECORDS).bestFor(run.groupNumber());
         }
         PacketDistributor.sendToPlayer(player,
                 new AbyssPayload(inside, levelNumber, depth, objective, ticks, best));

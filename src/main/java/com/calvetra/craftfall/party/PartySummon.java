@@ -3,7 +3,6 @@ package com.calvetra.craftfall.party;
 import com.calvetra.craftfall.instance.PlateBounds;
 import com.calvetra.craftfall.instance.PlateRegistry;
 import com.calvetra.craftfall.registry.CFAttachments;
-import com.calvetra.craftfall.stats.PlayerData;
 import com.calvetra.craftfall.world.Hardmode;
 import com.calvetra.craftfall.world.PlateBuilder;
 
@@ -45,7 +44,7 @@ public class PartySummon {
         ServerLevel overworld = server.overworld();
         // The target plate comes from the host's current X position, not their home plate.
         int plate = PlateBounds.indexAt(host.getX());
-        int hostLevel = ((PlayerData) host.getData(CFAttachments.PLAYER_DATA)).getLevel();
+        int hostLevel = host.getData(CFAttachments.PLAYER_DATA).getLevel();
         boolean hostHard = Hardmode.isUnlocked(host);
 
         // Make sure the plate exists so the summon lands on solid ground, not in the void.
@@ -62,7 +61,7 @@ public class PartySummon {
             }
             // The gap is checked in both directions. With a host at level 30, a guest at 45 (gap
             // 15) is brought, but one at 46 (gap 16) is not.
-            int gap = Math.abs(((PlayerData) guest.getData(CFAttachments.PLAYER_DATA)).getLevel() - hostLevel);
+            int gap = Math.abs(guest.getData(CFAttachments.PLAYER_DATA).getLevel() - hostLevel);
             if (gap > MAX_LEVEL_GAP) {
                 tell(host, guest, "is " + gap + " levels away, too far to join safely");
                 continue;

@@ -15,7 +15,6 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerBossEvent;
@@ -429,7 +428,7 @@ public class JudgementBoss {
         nextMirageAllowedAt = tick + 20 * 35;
         int count = 3 + act;
         for (int i = 0; i < count; i++) {
-            WardenOfJudgement mirage = (WardenOfJudgement) CFEntities.WARDEN_OF_JUDGEMENT.get().create(level);
+            WardenOfJudgement mirage = CFEntities.WARDEN_OF_JUDGEMENT.get().create(level);
             if (mirage == null) continue;
             double a = (Math.PI * 2.0) / count * i;
             double r = 10.0 + level.random.nextDouble() * 6.0;
@@ -465,12 +464,12 @@ public class JudgementBoss {
                 double a = (Math.PI * 2.0) / points * i;
                 double rx = spot.x + Math.cos(a) * r;
                 double rz = spot.z + Math.sin(a) * r;
-                level.sendParticles((SimpleParticleType) CFParticles.SHOCK.get(), rx, spot.y + 0.15, rz,
+                level.sendParticles(CFParticles.SHOCK.get(), rx, spot.y + 0.15, rz,
                     2, 0.04, 0.02, 0.04, 0.0);
             }
         }
         for (double y = 0; y < 3.0; y += 0.5) {
-            level.sendParticles((SimpleParticleType) CFParticles.CINDER.get(), spot.x, spot.y + y, spot.z,
+            level.sendParticles(CFParticles.CINDER.get(), spot.x, spot.y + y, spot.z,
                 2, radius * 0.3, 0.1, radius * 0.3, 0.0);
         }
     }

@@ -47,8 +47,8 @@ public final class RiftDrops {
         // Long arithmetic wraps on overflow rather than failing, so large tick counts and
         // coordinates still yield a seed.
         long seed = level.getGameTime() * 31
-                + (long) (Double.doubleToLongBits(event.getEntity().getX()) * 7)
-                + (long) (Double.doubleToLongBits(event.getEntity().getZ()));
+                + Double.doubleToLongBits(event.getEntity().getX()) * 7
+                + Double.doubleToLongBits(event.getEntity().getZ());
         RiftGate.drop(type, level, event.getEntity().position(), seed);
     }
 

@@ -80,7 +80,7 @@ public final class RiftGate {
 
     /** Stands the rift up in the world: a visible angel, named in the rift's own colour. */
     private void spawnMarker() {
-        ModelPreview e = (ModelPreview) CFEntities.MODEL_PREVIEW.get().create(level);
+        ModelPreview e = CFEntities.MODEL_PREVIEW.get().create(level);
         if (e == null) return;
         e.setModelName("angelic_being123");
         e.setModelScale(1.6f);

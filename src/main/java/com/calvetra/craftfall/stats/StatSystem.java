@@ -455,7 +455,7 @@ public class StatSystem {
         if (healed <= 0.0f) return;
         // The per-hit cap is 12% of attribute max health. Example: raw fraction 5 gives 0.1, so 50
         // dealt heals 5, and max health 100 caps any heal at 12.
-        healed = Math.min(healed, (float) (player.getMaxHealth() * 0.12f));
+        healed = Math.min(healed, player.getMaxHealth() * 0.12f);
         player.heal(healed);
     }
 

@@ -1,7 +1,5 @@
 package com.calvetra.craftfall.world;
 
-import com.calvetra.craftfall.block.TeleporterBlock;
-import com.calvetra.craftfall.mine.OreBlock;
 import com.calvetra.craftfall.registry.CFBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -174,12 +172,12 @@ public class MineBuilder {
         // moonshard below y 32, or to viridis otherwise.
         int w = rand.nextInt(1000);
         boolean deep = y < 32;
-        if (w < 360) return ((OreBlock) CFBlocks.COPPER_NODE.get()).defaultBlockState();
-        if (w < 680) return ((OreBlock) CFBlocks.IRON_NODE.get()).defaultBlockState();
-        if (w < 870) return ((OreBlock) CFBlocks.IRONVEIN_NODE.get()).defaultBlockState();
-        if (w < 970) return ((OreBlock) CFBlocks.VIRIDIS_NODE.get()).defaultBlockState();
-        return deep ? ((OreBlock) CFBlocks.MOONSHARD_NODE.get()).defaultBlockState()
-                    : ((OreBlock) CFBlocks.VIRIDIS_NODE.get()).defaultBlockState();
+        if (w < 360) return CFBlocks.COPPER_NODE.get().defaultBlockState();
+        if (w < 680) return CFBlocks.IRON_NODE.get().defaultBlockState();
+        if (w < 870) return CFBlocks.IRONVEIN_NODE.get().defaultBlockState();
+        if (w < 970) return CFBlocks.VIRIDIS_NODE.get().defaultBlockState();
+        return deep ? CFBlocks.MOONSHARD_NODE.get().defaultBlockState()
+                    : CFBlocks.VIRIDIS_NODE.get().defaultBlockState();
     }
 
     /** A polished deepslate landing pad at the origin with the hub teleporter. */
@@ -196,6 +194,6 @@ public class MineBuilder {
         for (int lx = -4; lx <= 4; lx += 8) for (int lz = -4; lz <= 4; lz += 8)
             for (int h = 1; h <= 3; h++) level.setBlock(new BlockPos(lx, y + h, lz), Blocks.SEA_LANTERN.defaultBlockState(), FLAG);
         level.setBlock(new BlockPos(0, y + 1, 0),
-                ((TeleporterBlock) CFBlocks.HUB_TELEPORTER.get()).defaultBlockState(), FLAG);
+                CFBlocks.HUB_TELEPORTER.get().defaultBlockState(), FLAG);
     }
 }

@@ -2,7 +2,6 @@ package com.calvetra.craftfall.world;
 
 import com.calvetra.craftfall.CraftfallHooks;
 import com.calvetra.craftfall.biome.BiomeEventManager;
-import com.calvetra.craftfall.block.TeleporterBlock;
 import com.calvetra.craftfall.instance.PlateRegistry;
 import com.calvetra.craftfall.registry.CFBlocks;
 
@@ -99,7 +98,7 @@ public class PlateBuilder {
                     h == 3 ? Blocks.CHISELED_QUARTZ_BLOCK.defaultBlockState() : Blocks.QUARTZ_PILLAR.defaultBlockState(), FLAG);
             level.setBlock(new BlockPos(tx + dx, 68, tz + dz), Blocks.SEA_LANTERN.defaultBlockState(), FLAG);
         }
-        level.setBlock(new BlockPos(tx, 65, tz), ((TeleporterBlock) CFBlocks.HUB_TELEPORTER.get()).defaultBlockState(), FLAG);
+        level.setBlock(new BlockPos(tx, 65, tz), CFBlocks.HUB_TELEPORTER.get().defaultBlockState(), FLAG);
         if (originX == 0) {
             // world spawn sits just south of the first plate's teleporter
             level.setDefaultSpawnPos(new BlockPos(-37, 65, -33), 0.0f);
@@ -178,7 +177,7 @@ public class PlateBuilder {
                 h == 3 ? Blocks.CHISELED_QUARTZ_BLOCK.defaultBlockState() : Blocks.QUARTZ_PILLAR.defaultBlockState(), FLAG);
             level.setBlock(new BlockPos(tx + dx, 68, tz + dz), Blocks.SEA_LANTERN.defaultBlockState(), FLAG);
         }
-        level.setBlock(new BlockPos(tx, 65, tz), ((TeleporterBlock) CFBlocks.HUB_TELEPORTER.get()).defaultBlockState(), FLAG);
+        level.setBlock(new BlockPos(tx, 65, tz), CFBlocks.HUB_TELEPORTER.get().defaultBlockState(), FLAG);
     }
 
     public static boolean isCraftfallWorld(ServerLevel level) {

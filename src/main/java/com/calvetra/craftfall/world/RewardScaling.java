@@ -36,7 +36,7 @@ public class RewardScaling {
 	 */
 	public static long xpFor(LivingEntity dead) {
 		// getInt returns 0 when the key is absent, which the next line raises to 1.
-		int tier = (int) dead.getPersistentData().getInt("craftfall_tier");
+		int tier = dead.getPersistentData().getInt("craftfall_tier");
 		if (tier <= 0) tier = 1; // untagged/unknown -- minimum, never zero/negative
 		// Tier 1 gives 170, tier 2 gives 360 (from 360.4) and tier 3 gives 764. A tier-1 event
 		// boss gets 9350, or 2337 in the rush zone.

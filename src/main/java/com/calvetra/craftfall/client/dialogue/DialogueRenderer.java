@@ -14,7 +14,6 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.api.distmarker.Dist;
@@ -203,7 +202,7 @@ public final class DialogueRenderer {
         // When creation yields null, HashMap stores no entry, so creation is retried on the next
         // frame.
         return MODEL_DUMMIES.computeIfAbsent(model, name -> {
-            ModelPreview made = (ModelPreview) CFEntities.MODEL_PREVIEW.get().create(mc.level);
+            ModelPreview made = CFEntities.MODEL_PREVIEW.get().create(mc.level);
             if (made == null) return null;
             made.setModelName(name);
             made.setCustomNameVisible(false);
@@ -238,7 +237,7 @@ public final class DialogueRenderer {
         }
         shownChars = want;
         if (audible && mc.player != null) {
-            mc.player.playSound((SoundEvent) speaker.blip().get(), 0.5F, speaker.pitch());
+            mc.player.playSound(speaker.blip().get(), 0.5F, speaker.pitch());
         }
     }
 
