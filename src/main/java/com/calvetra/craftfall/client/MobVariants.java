@@ -127,8 +127,7 @@ public final class MobVariants {
         // XOR folds all 128 bits of the UUID into one long, so both halves affect the pick.
         long mixed = id.getMostSignificantBits() ^ id.getLeastSignificantBits();
         // floorMod keeps the result in [0, size) even for a negative mix, e.g. -3 with size 4
-        // gives 1 where % would give -3. The cast to int cannot overflow, since the result is
-        // below size.
+        // gives 1 where % would give -3.
         return Math.floorMod(mixed, size);
     }
 

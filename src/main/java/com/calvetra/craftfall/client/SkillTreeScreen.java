@@ -74,7 +74,7 @@ public class SkillTreeScreen extends Screen {
         int usable = panelH() - 90;
         // Always divides by 5. At height 280, usable is 190 and step is 38, so row 0 is at top +
         // 56.
-        int step = usable / Math.max(1, 5);
+        int step = usable / 5;
         return top() + 56 + step * n.row();
     }
 

@@ -65,8 +65,7 @@ public class MeleeSweep {
         }
 
         // Fixed reach and a ±55° cone around the look direction.
-        final double BASE_REACH = 4.2;
-        double reach = BASE_REACH;
+        double reach = 4.2;
         double half = Math.toRadians(55);
         net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
         net.minecraft.world.phys.Vec3 look = player.getLookAngle();

@@ -91,9 +91,8 @@ public final class RiftPopulate {
             mob.setHealth(mob.getMaxHealth());
         }
         // Toughness grows with depth.
-        double t0Tier = 7.5 * toughness;
         // At depth 0 this is 7.5 × 12 = 90, and at depth 10 it is 7.5 × 2.1 × 12 = 189.
-        ToughnessScaling.set(mob, t0Tier * 12.0);
+        ToughnessScaling.set(mob, 7.5 * toughness * 12.0);
 
         AttributeInstance atk = mob.getAttribute(Attributes.ATTACK_DAMAGE);
         if (atk != null) {

@@ -51,7 +51,6 @@ public class CameraState {
 
     /** Whether the mouse steers a cursor instead of the world; always false. */
     public static boolean cursorFree() {
-        Minecraft.getInstance();
         return false;
     }
 
