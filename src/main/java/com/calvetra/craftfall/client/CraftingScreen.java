@@ -56,7 +56,7 @@ public class CraftingScreen extends Screen {
         this.activeCategory = categories.isEmpty() ? "" : categories.get(0);
         if (TutorialClient.active()) {
             // Sent once per construction, only while the tutorial is active.
-            PacketDistributor.sendToServer(new TutorialProgressPayload(2));
+            PacketDistributor.sendToServer(new TutorialProgressPayload(TutorialProgressPayload.CRAFTING_OPENED));
         }
     }
 

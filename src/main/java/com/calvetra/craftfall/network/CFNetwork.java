@@ -412,10 +412,10 @@ public class CFNetwork {
             // Kinds 0 and 1 report zoom in either direction, 2 the crafting screen and 3 a seen
             // tab. Unknown kinds are ignored.
             switch (payload.kind()) {
-                case 0 -> TutorialService.noticeZoom(player, true);
-                case 1 -> TutorialService.noticeZoom(player, false);
-                case 2 -> TutorialService.noticeCraftingOpened(player);
-                case 3 -> TutorialService.noticeTabSeen(player);
+                case TutorialProgressPayload.ZOOM_IN -> TutorialService.noticeZoom(player, true);
+                case TutorialProgressPayload.ZOOM_OUT -> TutorialService.noticeZoom(player, false);
+                case TutorialProgressPayload.CRAFTING_OPENED -> TutorialService.noticeCraftingOpened(player);
+                case TutorialProgressPayload.TAB_SEEN -> TutorialService.noticeTabSeen(player);
                 default -> { }
             }
         });

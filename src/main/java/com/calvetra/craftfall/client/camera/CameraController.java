@@ -179,7 +179,7 @@ public class CameraController {
                 && event.getScrollDeltaY() != 0) {
             boolean zoomIn = event.getScrollDeltaY() > 0;
             PacketDistributor.sendToServer(
-                    new TutorialProgressPayload(zoomIn ? 0 : 1));
+                    new TutorialProgressPayload(zoomIn ? TutorialProgressPayload.ZOOM_IN : TutorialProgressPayload.ZOOM_OUT));
         }
         // Cancelling keeps the wheel from also changing the hotbar slot.
         event.setCanceled(true);

@@ -75,7 +75,7 @@ public final class TutorialClient {
      */
     public static void noteTabSeen() {
         tabsSeen++;
-        PacketDistributor.sendToServer(new TutorialProgressPayload(3));
+        PacketDistributor.sendToServer(new TutorialProgressPayload(TutorialProgressPayload.TAB_SEEN));
     }
 
     public static boolean hasTarget() { return armed; }
