@@ -134,7 +134,7 @@ public class ModelPreviewRenderer extends EntityRenderer<ModelPreview> {
         // Everything up to popPose is undone before the base render and other renderers run.
         pose.pushPose();
         // Yaw the model to the entity's facing; option bit 4 turns it a further 180.
-        float facing = (entity.getOptions() & 4) != 0 ? 180F : 0F;
+        float facing = (entity.getOptions() & ModelPreview.OPT_FACE_VIEWER) != 0 ? 180F : 0F;
         pose.mulPose(Axis.YP.rotationDegrees(180F - yaw + facing));
         // Flip into model space and lift by the body offset.
         pose.scale(-1F, -1F, 1F);
@@ -147,13 +147,13 @@ public class ModelPreviewRenderer extends EntityRenderer<ModelPreview> {
             pose.scale(scale, scale, scale);
         }
         int options = entity.getOptions();
-        if ((options & 1) != 0) {
+        if ((options & ModelPreview.OPT_FLIP) != 0) {
             // Rotate 180 around the model's horizontal centre line.
             pose.translate(0F, model.centreY / 16F, 0F);
             pose.mulPose(Axis.XP.rotationDegrees(180F));
             pose.translate(0F, -model.centreY / 16F, 0F);
         }
-        if ((options & 2) != 0) {
+        if ((options & ModelPreview.OPT_GROUND) != 0) {
             // Set the model down on its lowest point.
             pose.translate(0F, model.lowestY, 0F);
         }

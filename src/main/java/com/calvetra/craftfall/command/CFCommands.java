@@ -993,8 +993,8 @@ public class CFCommands {
         String opt = options == null ? "" : options.toLowerCase(java.util.Locale.ROOT);
         // Options are matched by substring, so "flipground" sets both bits. flip is bit 1 and
         // ground is bit 2, so that case gives flags = 3. Any other text leaves 0.
-        if (opt.contains("flip")) flags |= 1;
-        if (opt.contains("ground")) flags |= 2;
+        if (opt.contains("flip")) flags |= com.calvetra.craftfall.entity.ModelPreview.OPT_FLIP;
+        if (opt.contains("ground")) flags |= com.calvetra.craftfall.entity.ModelPreview.OPT_GROUND;
         entity.setOptions(flags);
         net.minecraft.world.phys.Vec3 look = p.getLookAngle();
         // Only the horizontal parts of the unit look vector are used. Looking up or down shortens

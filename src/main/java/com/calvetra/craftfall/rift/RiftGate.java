@@ -86,7 +86,7 @@ public final class RiftGate {
         e.setModelScale(1.6f);
         // removeMarker finds markers by this "rift" interaction tag.
         e.setInteraction("rift");
-        e.setOptions(2);
+        e.setOptions(ModelPreview.OPT_GROUND);
         e.setCustomName(Component.literal(type.display()).withStyle(type.colour()));
         e.setCustomNameVisible(true);
         e.setInvulnerable(true);

@@ -580,7 +580,7 @@ public final class TutorialService {
         guide.setModelName("angelic_being123");
         guide.setInteraction("tutorial_guide");
         guide.setModelScale(1f);
-        guide.setOptions(2);
+        guide.setOptions(ModelPreview.OPT_GROUND);
         guide.setInvulnerable(true);
         // No gravity keeps the guide at its spot.
         guide.setNoGravity(true);

@@ -87,7 +87,7 @@ public class LobbyBuilder {
         host.setModelName("angelic_being123");
         host.setModelScale(1.0F);
         host.setInteraction("gamemode");
-        host.setOptions(2);
+        host.setOptions(ModelPreview.OPT_GROUND);
         host.setCustomName(Component.literal("Choose a mode")
                 .withStyle(ChatFormatting.AQUA));
         host.setCustomNameVisible(true);

@@ -206,7 +206,7 @@ public final class DialogueRenderer {
             if (made == null) return null;
             made.setModelName(name);
             made.setCustomNameVisible(false);
-            made.setOptions(4);
+            made.setOptions(ModelPreview.OPT_FACE_VIEWER);
             return made;
         });
     }
