@@ -100,7 +100,7 @@ public class Harbour {
 
     private static void buildDock(ServerLevel level, FrontierIslands.Dock d) {
         // The sea level is fixed at 60, so the deck always sits at y 61 whatever the terrain.
-        int sea = 60;
+        int sea = CFWorld.FRONTIER_SEA;
         int deckY = sea + 1;
         double dx = d.dirX(), dz = d.dirZ();
         double px = -dz, pz = dx;

@@ -54,7 +54,7 @@ public class FrontierBuilder {
         /**
          * Sea level is 60, so a top of exactly 60 is not land.
          */
-        public boolean land() { return top > 60; }
+        public boolean land() { return top > CFWorld.FRONTIER_SEA; }
     }
 
     public static int heightAt(int x, int z) { return column(x, z).top(); }
@@ -62,18 +62,18 @@ public class FrontierBuilder {
     /**
      * Same threshold as Column.land.
      */
-    public static boolean isLand(int x, int z) { return heightAt(x, z) > 60; }
+    public static boolean isLand(int x, int z) { return heightAt(x, z) > CFWorld.FRONTIER_SEA; }
 
     /** Terrain height before the carve, from the shared noise height field. */
     public static int originalHeightAt(int x, int z) {
-        return 62 + (int) Math.round(NOISE.height(x, z));
+        return CFWorld.FRONTIER_BASE + (int) Math.round(NOISE.height(x, z));
     }
 
     /** The procedural column at x/z: sea floor, main body, islands and islets, composed by max. */
     public static Column column(int x, int z) {
         // Ocean base near the carve floor of 48. Since everything is composed by max, this is the
         // lowest top a column can get, even where mainTop or a shore slope runs deeper.
-        int best = 48 + (int) Math.round(NOISE.sample(x, z, 90, 50) * 4);
+        int best = CFWorld.FRONTIER_FLOOR + (int) Math.round(NOISE.sample(x, z, 90, 50) * 4);
         Kind kind = Kind.OCEAN;
         FrontierIslands.Island owner = null;
 
@@ -113,7 +113,7 @@ public class FrontierBuilder {
         double dEff = d + (NOISE.sample(x, z, 55, 40) - 0.5) * 28;
         // Inside the beach the noise height is kept unchanged.
         if (dEff <= BEACH_START) return old;
-        final int sea = 60, beachFloor = sea - 5;
+        final int sea = CFWorld.FRONTIER_SEA, beachFloor = sea - 5;
         if (dEff < BEACH_END) {
             // Example: dEff 497.5 gives (497.5-455)/85 = 0.5, and smooth(0.5) = 0.5; old 70 then
             // gives round(62.5) = 63. At BEACH_END s = 1, giving 55, which matches the slope
@@ -129,7 +129,7 @@ public class FrontierBuilder {
         double dist = Math.sqrt(i.distSq(x, z));
         // A varied coastline: the radius is warbled by noise.
         double rEff = i.radius() * (0.82 + 0.36 * NOISE.sample(x, z, 70, 30 + i.id()));
-        final int sea = 60;
+        final int sea = CFWorld.FRONTIER_SEA;
         if (dist < rEff) {
             double t = 1 - dist / rEff;
             // Relief scales with the island's theme; finer noise varies the surface between bumps and hollows.
@@ -148,7 +148,7 @@ public class FrontierBuilder {
         double dist = Math.sqrt(dx * dx + dz * dz);
         // Irregular coastline: the nominal radius is warbled by noise.
         double rEff = i.radius() * (0.8 + 0.4 * NOISE.sample(x, z, 30, 70));
-        final int sea = 60;
+        final int sea = CFWorld.FRONTIER_SEA;
         if (dist < rEff) {
             // At the shore the top is 61, so the islet edge is always land.
             double t = 1 - dist / rEff; // 1 at the centre, 0 at the shore
@@ -170,7 +170,7 @@ public class FrontierBuilder {
         if (!level.dimension().equals(CFWorld.FRONTIER)) return;
         if (!(event.getChunk() instanceof LevelChunk chunk)) return;
         int minX = chunk.getPos().getMinBlockX(), minZ = chunk.getPos().getMinBlockZ();
-        int half = 4500;
+        int half = CFWorld.FRONTIER_WORLD_HALF;
         // Skips chunks lying wholly outside ±4500, using the chunk's first and last block on each
         // axis.
         if (minX > half || minX + 15 < -half || minZ > half || minZ + 15 < -half) return;
@@ -195,9 +195,8 @@ public class FrontierBuilder {
     }
 
     private void carve(ServerLevel level, int minX, int minZ) {
-        // half must match the bound in onChunkLoad.
-        final int half = 4500, oldHalf = 500;
-        final int sea = 60, floor = 48;
+        final int half = CFWorld.FRONTIER_WORLD_HALF, oldHalf = 500;
+        final int sea = CFWorld.FRONTIER_SEA, floor = CFWorld.FRONTIER_FLOOR;
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         // The seed comes from the chunk origin, so a re-carve repeats the same dressing. Every
         // column draws from this one source in loop order, so adding or moving a draw changes all
@@ -249,7 +248,7 @@ public class FrontierBuilder {
     private BlockState blockFor(Column col, int y, RandomSource rand) {
         int top = col.top();
         int depth = top - y; // 0 = the solid surface
-        final int sea = 60;
+        final int sea = CFWorld.FRONTIER_SEA;
         // Underwater columns get their top two blocks as sand, stone below.
         if (!col.land()) return depth <= 1 ? Blocks.SAND.defaultBlockState() : Blocks.STONE.defaultBlockState();
         // Land tops of 61 or 62 count as shore.
@@ -359,7 +358,7 @@ public class FrontierBuilder {
 
     private void surfaceDressing(LevelChunk chunk, Column col, int x, int top, int z, RandomSource rand) {
         BlockPos above = new BlockPos(x, top + 1, z);
-        final int sea = 60;
+        final int sea = CFWorld.FRONTIER_SEA;
         // Only land at least two blocks above sea level gets dressed.
         if (top <= sea + 1) return;
         switch (col.kind()) {

@@ -341,7 +341,7 @@ public final class FrontierIslands {
     /** Walk outward from the centre until terrain drops to sea level; site the dock there. */
     private static Dock dockFrom(int islandId, String islandName, int cx, int cz, double dx, double dz, int maxSteps) {
         // Any height at or below 60 counts as sea.
-        final int sea = 60;
+        final int sea = CFWorld.FRONTIER_SEA;
         // Starting at step 10 keeps the bell (step s - 4) at least 6 steps from the centre.
         // Returns null if no sea is reached within maxSteps.
         for (int s = 10; s < maxSteps; s++) {
