@@ -1,5 +1,7 @@
 package com.calvetra.craftfall.instance;
 
+import com.calvetra.craftfall.world.CFWorld;
+
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -31,7 +33,7 @@ public class PlateBounds {
         double lx = x - PlateRegistry.originX(index);
         // Only X is shifted per plate; all plates share Z, so z is already local. Both bounds are
         // inclusive, so exactly ±46 counts as inside.
-        return Math.abs(lx) <= 46 && Math.abs(z) <= 46;
+        return Math.abs(lx) <= CFWorld.PLATE_HALF && Math.abs(z) <= CFWorld.PLATE_HALF;
     }
 
     /** World X to local X for plate {@code index}. */

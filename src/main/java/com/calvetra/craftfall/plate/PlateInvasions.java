@@ -9,6 +9,7 @@ import com.calvetra.craftfall.mob.ToughnessScaling;
 import com.calvetra.craftfall.stats.LuckSystem;
 import com.calvetra.craftfall.tutorial.TutorialService;
 import com.calvetra.craftfall.util.Entities;
+import com.calvetra.craftfall.world.CFWorld;
 import com.calvetra.craftfall.world.Hardmode;
 
 import java.util.ArrayList;
@@ -164,8 +165,8 @@ public final class PlateInvasions {
         // player's own.
         if (idx < 0 || PlateRegistry.indexAt(p.getX()) != idx) return false;
         // Plates are 46 blocks either side of their origin X, and Z is centred on 0.
-        return Math.abs(p.getX() - PlateRegistry.originX(idx)) <= 46.0
-                && Math.abs(p.getZ()) <= 46.0;
+        return Math.abs(p.getX() - PlateRegistry.originX(idx)) <= CFWorld.PLATE_HALF
+                && Math.abs(p.getZ()) <= CFWorld.PLATE_HALF;
     }
 
     private static void spawnBand(ServerLevel level, ServerPlayer owner, List<Band> mine) {

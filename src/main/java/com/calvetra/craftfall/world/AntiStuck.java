@@ -130,7 +130,7 @@ public class AntiStuck {
             // No rescue while this plate is being rebuilt.
             if (PlateRebuild.isPending(index)) return null;
             // There is no upper limit here, and every rescue lands at y 65.
-            boolean out = Math.abs(lx) > 46 || Math.abs(z) > 46 || y < 52.0;
+            boolean out = Math.abs(lx) > CFWorld.PLATE_HALF || Math.abs(z) > CFWorld.PLATE_HALF || y < 52.0;
             if (!out) return null;
             // The clamp to 43 sits three blocks inside the 46 limit. For example, lx = -50 and z =
             // 10 give originX - 42.5 and 10.5.

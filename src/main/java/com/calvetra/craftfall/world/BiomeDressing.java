@@ -96,7 +96,7 @@ public class BiomeDressing {
   }
   /** Records the previous block and places the dressing block, skipping anything past the plate's z edge. */
   private static void put(ServerLevel level, BlockPos pos, BlockState state) {
-    if (Math.abs(pos.getZ()) > 46) return;
+    if (Math.abs(pos.getZ()) > CFWorld.PLATE_HALF) return;
     PLACED.add(new Placed(pos.immutable(), level.getBlockState(pos)));
     level.setBlock(pos, state, FLAG);
   }

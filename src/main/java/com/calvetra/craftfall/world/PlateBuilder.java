@@ -134,7 +134,7 @@ public class PlateBuilder {
             int relX = x - originX; // centered on this build's island
             // Outside the plate, y 58..86 is cleared, covering every height the plate and pad use
             // (60..68). originX + relX equals x.
-            if (Math.abs(relX) > 46 || Math.abs(z) > 46) {
+            if (Math.abs(relX) > CFWorld.PLATE_HALF || Math.abs(z) > CFWorld.PLATE_HALF) {
                 // outside the plate: clear the air around its height
                 for (int y = 58; y <= 86; y++) level.setBlock(new BlockPos(originX + relX, y, z), Blocks.AIR.defaultBlockState(), FLAG);
                 continue;

@@ -177,7 +177,7 @@ public class PlateRebuild {
 	private void column(ServerLevel level, int originX, int lx, int z) {
 		// The plate surface spans ±46 (93 columns) and its rim is exactly ±46. Blocks below from
 		// are never touched.
-		boolean onPlate = Math.abs(lx) <= 46 && Math.abs(z) <= 46;
+		boolean onPlate = Math.abs(lx) <= CFWorld.PLATE_HALF && Math.abs(z) <= CFWorld.PLATE_HALF;
 		int from;
 		if (!onPlate) from = 58;
 		else if (Math.abs(lx) == 46 || Math.abs(z) == 46) from = 67;

@@ -150,7 +150,7 @@ public class StructureUnlocks {
 				int plateX = lx + dx, plateZ = z + dz;
 				// Same ±46 plate edge as SurfacePainter. Off the plate the floor layer becomes
 				// air, not grass.
-				boolean onPlate = Math.abs(plateX) <= 46 && Math.abs(plateZ) <= 46;
+				boolean onPlate = Math.abs(plateX) <= CFWorld.PLATE_HALF && Math.abs(plateZ) <= CFWorld.PLATE_HALF;
 
 				for (int dy = 0; dy <= 4; dy++) {
 					var at = new net.minecraft.core.BlockPos(originX + plateX, 64 + dy, plateZ);

@@ -44,8 +44,8 @@ public class SurfacePainter {
 		// A new repaint drops whatever is left of the one before it.
 		queue.clear();
 		// 93 by 93 = 8,649 positions. With every chunk loaded, that takes 10 ticks at 900 a tick.
-		for (int x = originX - 46; x <= originX + 46; x++) {
-			for (int z = -46; z <= 46; z++) {
+		for (int x = originX - CFWorld.PLATE_HALF; x <= originX + CFWorld.PLATE_HALF; x++) {
+			for (int z = -CFWorld.PLATE_HALF; z <= CFWorld.PLATE_HALF; z++) {
 				queue.add(new BlockPos(x, 64, z));
 			}
 		}
