@@ -17,7 +17,7 @@ public class HubBuilder {
     /**
      * The hall spans x -9..9 and z -44..44, with a quartz apron two blocks beyond each side.
      */
-    private static final int HALF = 9;
+    private static final int HALF = CFWorld.HUB_WIDE;
     private static final int PILLAR_EVERY = 7;
 
     /**
@@ -30,8 +30,7 @@ public class HubBuilder {
         if (!level.dimension().equals(CFWorld.HUB)) return;
         int minX = event.getChunk().getPos().getMinBlockX();
         int minZ = event.getChunk().getPos().getMinBlockZ();
-        // Must match halfZ in carve, or chunks would be skipped or carved wrongly.
-        int halfZ = 44;
+        int halfZ = CFWorld.HUB_HALF;
         // Skips chunks that lie entirely outside the apron.
         if (minX > HALF + 2 || minX + 15 < -HALF - 2 || minZ > halfZ + 2 || minZ + 15 < -halfZ - 2) return;
 
@@ -39,7 +38,7 @@ public class HubBuilder {
         int cx = Math.min(minX + 15, Math.max(minX, -HALF));
         int cz = Math.min(minZ + 15, Math.max(minZ, -halfZ));
         // Carves when the probed floor is air, or when this chunk's recorded carve is stale.
-        if (!level.getBlockState(new BlockPos(cx, 64, cz)).isAir()
+        if (!level.getBlockState(new BlockPos(cx, CFWorld.HUB_FLOOR, cz)).isAir()
             && !DimensionVersion.stale(level, minX, minZ)) return;
         // If the guard refuses, this chunk is left uncarved until it loads again.
         if (!com.calvetra.craftfall.world.CarveGuard.begin()) return;
@@ -59,9 +58,9 @@ public class HubBuilder {
 
     private void carve(ServerLevel level, int minX, int minZ) {
         // The hall's half-sizes and the floor height.
-        final int top = 64;
+        final int top = CFWorld.HUB_FLOOR;
         int halfX = HALF;
-        int halfZ = 44;
+        int halfZ = CFWorld.HUB_HALF;
         post(level, minX, minZ, halfX, halfZ, top);
     }
 
