@@ -1,6 +1,7 @@
 package com.calvetra.craftfall.stronghold;
 
 import com.calvetra.craftfall.registry.CFBlocks;
+import com.calvetra.craftfall.world.CFWorld;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -32,7 +33,7 @@ public class StrongholdBuilder {
      * Instances sit 1024 blocks apart on X. For example, instance 3 has its origin at x 3072. The
      * clear() box only reaches 34 blocks either side of the origin, so instances never touch.
      */
-    public static int originX(int instanceId) { return instanceId * 1024; }
+    public static int originX(int instanceId) { return instanceId * CFWorld.SH_SPACING; }
 
     /** Checks a single floor block of the first room. */
     public static boolean isBuilt(ServerLevel level, int originX) {

@@ -165,7 +165,7 @@ public class StrongholdSession {
     public static StrongholdSession atOrigin(double x) {
         // Maps a block x to the nearest slot at 1024-block spacing; for example x = 2050 gives
         // 2050 / 1024 ≈ 2.002, so slot 2.
-        int slot = (int) Math.round(x / 1024.0);
+        int slot = (int) Math.round(x / CFWorld.SH_SPACING);
         for (StrongholdSession s : ACTIVE.values()) if (s.instance == slot) return s;
         return null;
     }

@@ -188,7 +188,7 @@ public class AntiStuck {
             StrongholdSession run = StrongholdSession.of(p);
             // Without a session, rounding keeps |lx| within 512, so only dropping below 56
             // triggers a rescue.
-            int originX = run == null ? (int) Math.round(x / 1024.0) * 1024 : run.originX();
+            int originX = run == null ? (int) Math.round(x / (double) CFWorld.SH_SPACING) * CFWorld.SH_SPACING : run.originX();
             int lx = x - originX;
             boolean out = Math.abs(lx) > 512 || y < 56.0;
             if (!out) return null;
