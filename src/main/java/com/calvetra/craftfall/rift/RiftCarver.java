@@ -56,7 +56,7 @@ public final class RiftCarver {
      * Only the head job is carved, so jobs finish one at a time in the order they were queued.
      */
     private static final Deque<Job> QUEUE = new ArrayDeque<>();
-    private static final java.util.BitSet TAKEN = new java.util.BitSet(16);
+    private static final java.util.BitSet TAKEN = new java.util.BitSet(CFWorld.RIFT_MAX_INSTANCES);
 
     private RiftCarver() {}
 
@@ -64,7 +64,7 @@ public final class RiftCarver {
     public static int originX(int instance) {
         // Slots run from 0 to 15, so the largest origin is 30720. For example, instance 3 starts
         // at x = 6144.
-        return instance * 2048;
+        return instance * CFWorld.RIFT_SPACING;
     }
 
     /** Claim the lowest free instance slot, or -1 when all 16 are taken. */
@@ -72,7 +72,7 @@ public final class RiftCarver {
         // The BitSet can grow beyond 16 bits, so the slot cap is enforced by the check below
         // rather than by its size.
         int free = TAKEN.nextClearBit(0);
-        if (free >= 16) return -1;
+        if (free >= CFWorld.RIFT_MAX_INSTANCES) return -1;
         TAKEN.set(free);
         return free;
     }
@@ -100,10 +100,10 @@ public final class RiftCarver {
         for (RiftFloorplan.Placed room : plan.rooms()) {
             // room.x and room.y are 16-block cells, and room.y maps to world z. A room at (2, 1)
             // that is 2 cells wide and 1 deep covers x 32..63 and z 16..31, which is 512 columns.
-            int x0 = room.x * 16;
-            int z0 = room.y * 16;
-            int w = room.width() * 16;
-            int d = room.height() * 16;
+            int x0 = room.x * CFWorld.RIFT_CELL;
+            int z0 = room.y * CFWorld.RIFT_CELL;
+            int w = room.width() * CFWorld.RIFT_CELL;
+            int d = room.height() * CFWorld.RIFT_CELL;
             // The ceiling sits at 64 + height + 1, which is y 73 for normal rooms and y 83 for
             // vertical ones.
             int height = room.template.vertical() ? 18 : 8;

@@ -77,7 +77,7 @@ public final class RiftLevers {
             return;
         }
         // The instance is the lane: recover it from the column.
-        int instance = Math.floorDiv(at.getX() + 1024, 2048);
+        int instance = Math.floorDiv(at.getX() + CFWorld.RIFT_SPACING / 2, CFWorld.RIFT_SPACING);
         Map<BlockPos, Integer> here = PLACED.get(instance);
         if (here == null) {
             return;
