@@ -84,7 +84,7 @@ public class AbyssSession {
     public static AbyssSession atOrigin(double x) {
         // Rounds to the nearest column, so any X within 256 blocks of an origin maps to it. X =
         // 700 gives 1.37, which is column 1; X = 800 gives 1.56, which is column 2.
-        int index = (int) Math.round(x / 512.0);
+        int index = (int) Math.round(x / CFWorld.ABYSS_SPACING);
         for (AbyssSession s : ACTIVE.values()) if (s.instance == index) return s;
         return null;
     }
@@ -96,7 +96,7 @@ public class AbyssSession {
 
     public int levelNumber() { return levelNumber; }
     public int deepest()     { return deepest; }
-    public int originX()     { return instance * 512; }
+    public int originX()     { return instance * CFWorld.ABYSS_SPACING; }
     public boolean isFinished() { return finished; }
     /**
      * Returns the live set, not a copy, so changes made through it change the run.
