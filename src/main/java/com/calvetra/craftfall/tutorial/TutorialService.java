@@ -94,7 +94,7 @@ public final class TutorialService {
 
         // The room number is originX divided by 512, so x=1024 logs room 2.
         System.out.println("[Craftfall] Tutorial: " + sp.getGameProfile().getName()
-                + " -> room " + s.originX() / 512 + " at x=" + s.originX());
+                + " -> room " + s.originX() / CFWorld.TUTORIAL_SPACING + " at x=" + s.originX());
 
         // The inventory is emptied before entering, and the step props and reissueFor hand items
         // back.
@@ -131,7 +131,7 @@ public final class TutorialService {
         TutorialArea.build(world, s);
 
         System.out.println("[Craftfall] Tutorial: " + sp.getGameProfile().getName()
-                + " -> room " + s.originX() / 512 + " at x=" + s.originX());
+                + " -> room " + s.originX() / CFWorld.TUTORIAL_SPACING + " at x=" + s.originX());
 
         sp.getInventory().clearContent();
         double[] e = s.entry();

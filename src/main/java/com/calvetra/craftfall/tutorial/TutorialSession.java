@@ -2,6 +2,7 @@ package com.calvetra.craftfall.tutorial;
 
 import com.calvetra.craftfall.instance.PlateRegistry;
 import com.calvetra.craftfall.registry.CFAttachments;
+import com.calvetra.craftfall.world.CFWorld;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -204,7 +205,7 @@ public class TutorialSession {
     /** Where this player's copy of the room begins, in world x. Copies are 512 blocks apart. */
     public int originX() {
         // For example, instance 3 begins at x = 1536.
-        return instance * 512;
+        return instance * CFWorld.TUTORIAL_SPACING;
     }
 
     /** Where the player enters the room. */
