@@ -30,7 +30,7 @@ public class TeleporterBlock extends Block {
      * with no default, so a new constant must be added to each of them or it won't compile.
      */
     public enum Dest {
-        MINE(0), RUSH(20), JUDGEMENT(100), DEEP(100), PLATE(0), FRONTIER(50), SANCTUM(150), INFERNO(25), HUB(0), STRONGHOLD(125), ABYSS(40);
+        MINE(0), RUSH(CFWorld.RUSH_UNLOCK_LEVEL), JUDGEMENT(CFWorld.HALL_UNLOCK_LEVEL), DEEP(100), PLATE(0), FRONTIER(CFWorld.FRONTIER_UNLOCK_LEVEL), SANCTUM(CFWorld.REBIRTH_UNLOCK_LEVEL), INFERNO(CFWorld.INFERNO_UNLOCK_LEVEL), HUB(0), STRONGHOLD(CFWorld.SH_UNLOCK_LEVEL), ABYSS(CFWorld.ABYSS_UNLOCK_LEVEL);
         public final int requiredLevel;
         Dest(int requiredLevel) { this.requiredLevel = requiredLevel; }
     }
