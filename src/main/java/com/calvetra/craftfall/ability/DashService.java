@@ -1,5 +1,6 @@
 package com.calvetra.craftfall.ability;
 
+import com.calvetra.craftfall.inferno.InfernoSession;
 import com.calvetra.craftfall.shield.ShieldLevels;
 import com.calvetra.craftfall.shield.ShieldService;
 import com.calvetra.craftfall.tutorial.TutorialService;
@@ -77,11 +78,11 @@ public class DashService {
         int now = player.getServer().getTickCount();
         // В Инферно откат дольше.
         int cooldown = player.level().dimension().equals(com.calvetra.craftfall.world.CFWorld.INFERNO)
-                ? 100 : COOLDOWN_TICKS;
+                ? InfernoSession.DASH_COOLDOWN_TICKS : COOLDOWN_TICKS;
         int shield = ShieldService.levelOf(player);          // ступень Щита
         if (ShieldLevels.weaponisedDash(shield)) {
             // With a weaponised shield, 18 becomes 54 ticks, and 100 becomes 300 in Inferno.
-            cooldown *= 3;                                    // откат втрое дольше
+            cooldown *= ShieldLevels.DASH_COOLDOWN_MULTIPLIER; // откат втрое дольше
             ShieldService.dashStrike(player);
         }
         // Cooldown and dash tick are recorded before any motion, so a repeat call in the same tick
