@@ -2,6 +2,7 @@ package com.calvetra.craftfall.movement;
 
 import com.calvetra.craftfall.ability.AbilityFx;
 import com.calvetra.craftfall.ability.DashService;
+import com.calvetra.craftfall.inferno.InfernoSession;
 import com.calvetra.craftfall.milestone.Milestones;
 import com.calvetra.craftfall.mob.MinionSystem;
 import com.calvetra.craftfall.network.MoveHudPayload;
@@ -112,7 +113,7 @@ public final class MovementService {
      * 110.
      */
     private static int withInferno(ServerPlayer p, int t) {
-        return p.level().dimension().equals(CFWorld.INFERNO) ? Math.max(t, 100) : t;
+        return p.level().dimension().equals(CFWorld.INFERNO) ? Math.max(t, InfernoSession.DASH_COOLDOWN_TICKS) : t;
     }
 
     // =====================================================================================
