@@ -36,7 +36,7 @@ public final class Brewing {
     /** Brew two sides — materials, brew-backs and bottles alike. */
     public static Result brew(Input a, Input b) {
         // The cap is checked before any work; for example, 20 + 5 leaves is rejected.
-        if (a.leaves() + b.leaves() > 24) return new Result(null, "Too many ingredients");
+        if (a.leaves() + b.leaves() > PotionData.MAX_LEAVES) return new Result(null, "Too many ingredients");
         for (Input in : new Input[] {a, b})
             if (in.material() != null && !Ingredients.has(in.material()))
                 return new Result(null, "That cannot be brewed");
@@ -161,8 +161,8 @@ public final class Brewing {
         Double had = p.units.get(stat);
         // Only a new stat is refused; an existing one can still change.
         if (had == null && p.units.size() >= PotionData.MAX_EFFECTS) return;  // no new slot
-        double now = Math.max(-4.0,
-                Math.min(4.0, (had == null ? 0 : had) + add));
+        double now = Math.max(-PotionData.UNIT_CAP,
+                Math.min(PotionData.UNIT_CAP, (had == null ? 0 : had) + add));
         // Cancelled stats are removed so they free a slot and aren't seen by the sign check in
         // apply.
         if (Math.abs(now) < 1e-6) p.units.remove(stat); else p.units.put(stat, now);
@@ -241,7 +241,7 @@ public final class Brewing {
     /**
      * Multipliers stay within [1/3, 3].
      */
-    private static double clampMul(double v) { return Math.max(1.0 / 3.0, Math.min(3.0, v)); }
+    private static double clampMul(double v) { return Math.max(PotionData.MIN_MUL, Math.min(PotionData.MAX_MUL, v)); }
 
     private Brewing() {}
 }
