@@ -101,12 +101,14 @@ public class BossDrops {
         BiomeMaterials.Set set = BiomeMaterials.forBiome(biomeId);
         // A biome with no material set still gets its first-kill credit above, but no materials.
         if (set == null) return;
-        int essenceCount = 4 + level.random.nextInt(4); // 4-7
+        int essenceCount = BiomeMaterials.BOSS_ESSENCE_MIN
+                + level.random.nextInt(BiomeMaterials.BOSS_ESSENCE_MAX - BiomeMaterials.BOSS_ESSENCE_MIN + 1); // 4-7
         drop(level, boss, new ItemStack(set.essence().get(), essenceCount));
         drop(level, boss, new ItemStack(set.core().get(), 1));
         // 25% chance for 1-2 orbs.
-        if (level.random.nextInt(100) < 25) {
-            int orbs = 1 + level.random.nextInt(2);
+        if (level.random.nextInt(100) < BiomeMaterials.BOSS_ORB_PERCENT) {
+            int orbs = BiomeMaterials.BOSS_ORB_MIN
+                    + level.random.nextInt(BiomeMaterials.BOSS_ORB_MAX - BiomeMaterials.BOSS_ORB_MIN + 1);
             drop(level, boss, new ItemStack(set.orb().get(), orbs));
         }
     }
