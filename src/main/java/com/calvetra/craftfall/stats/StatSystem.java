@@ -1,6 +1,7 @@
 package com.calvetra.craftfall.stats;
 
 import com.calvetra.craftfall.armor.ArmorSetManager;
+import com.calvetra.craftfall.armor.HaloItem;
 import com.calvetra.craftfall.crucible.WeaponEffect;
 import com.calvetra.craftfall.entity.TrainingDummy;
 import com.calvetra.craftfall.network.HudSyncPayload;
@@ -282,7 +283,7 @@ public class StatSystem {
                         + ArmorSetManager.magicBonus(attacker);
                 // Wearing a Halo amplifies magic damage.
                 if (com.calvetra.craftfall.armor.HaloEffects.isWearing(attacker))
-                    damage *= 1.2f;
+                    damage *= 1.0f + HaloItem.MAGIC_BONUS;
             }
             if (attacker instanceof net.minecraft.server.level.ServerPlayer sp
                     && victim.level()
