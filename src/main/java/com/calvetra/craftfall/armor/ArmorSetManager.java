@@ -3,6 +3,7 @@ package com.calvetra.craftfall.armor;
 import com.calvetra.craftfall.alchemy.AlchemyStat;
 import com.calvetra.craftfall.alchemy.PotionService;
 import com.calvetra.craftfall.player.SkillTree;
+import com.calvetra.craftfall.stats.StatSystem;
 import com.calvetra.craftfall.talisman.TalismanBonus;
 import com.calvetra.craftfall.talisman.TalismanManager;
 import com.calvetra.craftfall.title.Titles;
@@ -141,7 +142,7 @@ public class ArmorSetManager {
         double wanted = (100 + bonus) * Math.max(0.1, 1 + titleHp + potHp);
         // Vanilla max health caps at 1024. Apply up to the cap, then store the remainder as a
         // ratio of wanted to applied health (1.0 when under the cap).
-        double capped = Math.min(wanted, 1024.0);
+        double capped = Math.min(wanted, StatSystem.VANILLA_HEALTH_CAP);
         // The modifier is capped minus 100, so the resulting max equals capped only when the
         // attribute's base is 100.
         apply(player.getAttribute(Attributes.MAX_HEALTH), HEALTH_ID, capped - 100,
