@@ -138,7 +138,7 @@ public class EffectRuntime {
                 // Every hit adds a stack up to 8 and replaces the per-stack value, the hit tick
                 // and the owner with this hit's.
                 VENOM.compute(victim.getId(), (id, v) -> {
-                    int stacks = v == null ? 1 : Math.min(8, v.stacks() + 1);
+                    int stacks = v == null ? 1 : Math.min(VENOM_MAX_STACKS, v.stacks() + 1);
                     return new Venom(stacks, base * 0.04f, level.getServer().getTickCount(), player.getUUID());
                 });
             }
