@@ -564,7 +564,7 @@ public class StrongholdSession {
         for (ServerPlayer p : here) {
             double dx = p.getX() - originX(), dz = p.getZ() - cz;
             // 48 blocks from the area centre on the x/z plane, compared squared.
-            if (dx * dx + dz * dz <= 48.0 * 48.0) { witnessed = true; break; }
+            if (dx * dx + dz * dz <= WATCH_RADIUS * WATCH_RADIUS) { witnessed = true; break; }
         }
         for (UUID id : new ArrayList<>(areaMobs.keySet())) {
             // Settled deaths are skipped, which also keeps Vaskal from being replaced after a
