@@ -45,9 +45,7 @@ public class Harbour {
     // Two minutes without a player aboard before the boat is scuttled.
     private static final long IDLE_TICKS = 20 * 120;
 
-    /**
-     * Not read anywhere in this class; the bell handler passes its own 3000 to Notices.allow.
-     */
+    /** A player's bell rings closer together than this, in milliseconds, are ignored. */
     private static final long BELL_QUIET_MS = 3000L;
 
     /**
@@ -152,7 +150,7 @@ public class Harbour {
         FrontierIslands.Dock dock = dockAt(event.getPos());
         if (dock == null) return;
         // Rings closer than three seconds apart are ignored.
-        if (!Notices.allow(sp, "harbour_bell", 3000)) return;
+        if (!Notices.allow(sp, "harbour_bell", BELL_QUIET_MS)) return;
         summonBoat(level, sp, dock);
     }
 
