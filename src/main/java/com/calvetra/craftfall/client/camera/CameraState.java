@@ -68,13 +68,13 @@ public class CameraState {
      *  ClientToggles. */
     public static float shoulder() {
         // The stored value is clamped in case it is out of range.
-        if (Float.isNaN(shoulder)) shoulder = Math.max(-1.5F, Math.min(1.5F, ClientToggles.shoulder()));
+        if (Float.isNaN(shoulder)) shoulder = Math.max(-SHOULDER_MAX, Math.min(SHOULDER_MAX, ClientToggles.shoulder()));
         return shoulder;
     }
 
     public static void nudgeShoulder(float direction) {
         // Steps of 0.5, so three nudges take it from 0 to the 1.5 limit. Every nudge is saved.
-        shoulder = Math.max(-1.5F, Math.min(1.5F, shoulder() + 0.5F * direction));
+        shoulder = Math.max(-SHOULDER_MAX, Math.min(SHOULDER_MAX, shoulder() + SHOULDER_STEP * direction));
         ClientToggles.setShoulder(shoulder);
     }
 
