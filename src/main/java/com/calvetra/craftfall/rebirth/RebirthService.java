@@ -79,7 +79,7 @@ public class RebirthService {
 
     public static double xpMultiplier(ServerPlayer player) {
         // 0 rebirths give 1x XP, 3 rebirths give 7x.
-        return 1.0 + dataOf(player).count() * 2.0;
+        return 1.0 + dataOf(player).count() * XP_BONUS_PER_REBIRTH;
     }
 
     /** Beating the matching warden is the gate to the next rebirth. */
