@@ -72,7 +72,7 @@ public class BossController {
         var hp = boss.getAttribute(Attributes.MAX_HEALTH);
         if (hp != null) {
             boolean hm = source == null || source.hardmode();
-            double bossBuff = hm ? 12.0 : 1.7;
+            double bossBuff = hm ? ToughnessScaling.OVERWORLD_HP_BUFF : ToughnessScaling.PRE_HARDMODE_HP_BUFF;
             double desired = source == null ? hp.getBaseValue() * healthMultiplier : source.bossHealth() * summonScale;
             // Example: a hardmode biome with bossHealth 200 and summonScale 1 gives 2400, which is
             // capped to 1000. A non-hardmode one gives 340.
