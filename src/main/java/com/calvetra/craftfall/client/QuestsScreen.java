@@ -4,6 +4,7 @@ import com.calvetra.craftfall.client.ui.UiFonts;
 import com.calvetra.craftfall.client.ui.UiFx;
 import com.calvetra.craftfall.network.QuestActionPayload;
 import com.calvetra.craftfall.quest.Quest;
+import com.calvetra.craftfall.quest.QuestService;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -17,10 +18,10 @@ public class QuestsScreen extends Screen {
     private static final int BTN_W = 50;
     private static final int BTN_H = 14;
 
-    private static final int REFRESH = 0;
-    private static final int CLAIM = 1;
-    private static final int PIN = 2;
-    private static final int REROLL = 3;
+    private static final int REFRESH = QuestService.ACTION_REFRESH;
+    private static final int CLAIM = QuestService.ACTION_CLAIM;
+    private static final int PIN = QuestService.ACTION_PIN;
+    private static final int REROLL = QuestService.ACTION_REROLL;
 
     public QuestsScreen() { super(Component.literal("Quests")); }
 
