@@ -153,6 +153,18 @@ public class AbilityFx {
 
     public static void endPlayerFx() { FALLBACK.remove(); }
 
+    /**
+     * How far the entity can move along dir, in 0.25 steps up to max, before its box would hit a
+     * block: a dash stops short of a wall rather than passing into it.
+     */
+    public static double clearAhead(ServerLevel level, Entity who, Vec3 dir, double max) {
+        double dist = 0;
+        while (dist < max && level.noCollision(who, who.getBoundingBox().move(dir.scale(dist + 0.25)))) {
+            dist += 0.25;
+        }
+        return dist;
+    }
+
     /** Living entities within a sphere, excluding players, minions and protected entities. */
     public static List<LivingEntity> targets(ServerLevel level, Vec3 centre, double radius) {
         // Cube as a broad phase. The sphere test against each bounding box follows below.

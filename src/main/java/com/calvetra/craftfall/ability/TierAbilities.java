@@ -41,13 +41,7 @@ public class TierAbilities {
         return new Ability(id, name, cd, color, (level, player) -> {
             Vec3 from = player.position();
             Vec3 dir = player.getLookAngle().multiply(1, 0, 1).normalize();
-            // Advance in small steps and stop before the first position where the player would
-            // collide.
-            double dist = 0;
-            while (dist < distance && level.noCollision(player, player.getBoundingBox().move(dir.scale(dist + 0.25)))) {
-                dist += 0.25;
-            }
-            Vec3 to = from.add(dir.scale(dist));
+            Vec3 to = from.add(dir.scale(AbilityFx.clearAhead(level, player, dir, distance)));
             AbilityFx.beam(level, from.add(0, 1, 0), dir, distance, particle.get());
             // Keeps the current height, so the dash is purely horizontal.
             player.teleportTo(to.x, player.getY(), to.z);

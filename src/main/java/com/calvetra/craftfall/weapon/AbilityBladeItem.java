@@ -103,12 +103,7 @@ public class AbilityBladeItem extends Item implements StatWeapon {
         // Flattened to horizontal. Looking straight up or down gives a zero vector after
         // normalize, so dest equals the current position and there is no dash.
         Vec3 look = player.getLookAngle().multiply(1, 0, 1).normalize();
-        // Advance in small steps and stop before the first position where the player would collide.
-        double dist = 0;
-        while (dist < 5 && level.noCollision(player, player.getBoundingBox().move(look.scale(dist + 0.25)))) {
-            dist += 0.25;
-        }
-        Vec3 dest = player.position().add(look.scale(dist));
+        Vec3 dest = player.position().add(look.scale(AbilityFx.clearAhead(level, player, look, 5)));
         // Fourteen trail puffs at t = 0 to 13/14, so the last one falls just short of dest.
         for (int i = 0; i < 14; i++) {
             double t = i / 14.0;
