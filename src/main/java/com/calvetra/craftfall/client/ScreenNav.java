@@ -7,8 +7,6 @@ import com.calvetra.craftfall.client.ui.UiFonts;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -72,9 +70,6 @@ public class ScreenNav {
         return !(screen instanceof MenuScreen);
     }
 
-    /** Last panel size read per screen class; re-read on each use. */
-    private static final Map<Class<?>, int[]> PANEL_SIZE = new HashMap<>();
-
     /**
      * The screen's panel size, so the buttons can sit beside it. Each screen
      * names its own panel width/height privately, so it is read reflectively.
@@ -82,16 +77,13 @@ public class ScreenNav {
      * the corners.
      */
     private static int[] panelSize(Screen s) {
-        // Re-read on each call, so a size read from an instance field or a method follows window
+        // Read on each call, so a size read from an instance field or a method follows window
         // resizes and content changes.
-        int[] cached = PANEL_SIZE.compute(s.getClass(), (c, old) -> {
-            int w = readInt(s, c, "PANEL_W", "panelW");
-            int h = readInt(s, c, "PANEL_H", "panelH");
-            return new int[] {w, h};
-        });
+        int w = readInt(s, s.getClass(), "PANEL_W", "panelW");
+        int h = readInt(s, s.getClass(), "PANEL_H", "panelH");
         // Any non-positive side, including readInt's -1, counts as unknown and sends the buttons
         // to the corners.
-        return cached[0] > 0 && cached[1] > 0 ? cached : null;
+        return w > 0 && h > 0 ? new int[] {w, h} : null;
     }
 
     /** Reads a size from a field first, then from a no-arg method. -1 if neither. */
