@@ -26,7 +26,7 @@ public class PulseNova {
      * nextAt is the server tick of the next shot. For directional pulses, radius holds the beam
      * range.
      */
-    private record Pulse(ServerLevel level, ServerPlayer owner,
+    private record Pulse(ServerPlayer owner,
                          int pulsesLeft, int interval, int nextAt,
                          double radius, float damage, ParticleOptions particle,
                          boolean directional) {}
@@ -38,7 +38,7 @@ public class PulseNova {
                              ParticleOptions particle) {
         // nextAt starts at the current tick, so the first shot fires at the next tick end. With 3
         // pulses and interval 14 spawned at tick 100, shots fire at 100, 114 and 128.
-        ACTIVE.add(new Pulse(level, owner, pulses, interval,
+        ACTIVE.add(new Pulse(owner, pulses, interval,
                 level.getServer().getTickCount(), radius, damage, particle, false));
     }
 
@@ -49,7 +49,7 @@ public class PulseNova {
     public static void spawnDirectional(ServerLevel level, ServerPlayer owner,
                                         int shots, int interval, double range,
                                         float damage, ParticleOptions particle) {
-        ACTIVE.add(new Pulse(level, owner, shots, interval,
+        ACTIVE.add(new Pulse(owner, shots, interval,
                 level.getServer().getTickCount(), range, damage, particle, true));
     }
 
@@ -78,7 +78,7 @@ public class PulseNova {
                 if (p.directional()) fireVolley(p); else firePulse(p);
                 // Even a pulse spawned with zero pulses fires once before it is dropped.
                 if (p.pulsesLeft() > 1) {
-                    next.add(new Pulse(p.level(), p.owner(), p.pulsesLeft() - 1,
+                    next.add(new Pulse(p.owner(), p.pulsesLeft() - 1,
                             p.interval(), now + p.interval(), p.radius(), p.damage(),
                             p.particle(), p.directional()));
                 }
@@ -112,7 +112,7 @@ public class PulseNova {
 
     private static void firePulse(Pulse p) {
         Vec3 c = p.owner().position();
-        ServerLevel level = (ServerLevel) p.owner().level();
+        ServerLevel level = p.owner().serverLevel();
         // Twin rings: a wide outer one and a tighter inner one.
         AbilityFx.ring(level, c, p.radius(), p.particle(), 30);
         AbilityFx.ring(level, c, p.radius() * 0.6, p.particle(), 20);
@@ -125,7 +125,7 @@ public class PulseNova {
         ServerPlayer owner = p.owner();
         Vec3 eye = owner.getEyePosition();
         Vec3 dir = owner.getLookAngle();
-        ServerLevel level = (ServerLevel) owner.level();
+        ServerLevel level = owner.serverLevel();
         AbilityFx.beam(level, eye, dir, p.radius(), p.particle());
         // Samples 1.2 blocks apart with radius 1.6 overlap, so one target can be passed to hurt
         // more than once per shot.

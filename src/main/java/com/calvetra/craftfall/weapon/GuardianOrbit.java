@@ -27,7 +27,7 @@ public class GuardianOrbit {
     private static final int BLADES = 5;
     private static final double RADIUS = 2.6;
 
-    private record Orbit(ServerLevel level, ServerPlayer owner, float damage,
+    private record Orbit(ServerPlayer owner, float damage,
                          ParticleOptions particle, int endsAt) {}
 
     private static final List<Orbit> ACTIVE = new ArrayList<>();
@@ -36,7 +36,7 @@ public class GuardianOrbit {
     public static void start(ServerLevel level, Player player, float damage, ParticleOptions particle) {
         if (!(player instanceof ServerPlayer sp)) return;
         // Expiry is an absolute server tick count, compared against getTickCount in the ticker.
-        ACTIVE.add(new Orbit(level, sp, damage, particle, level.getServer().getTickCount() + DURATION));
+        ACTIVE.add(new Orbit(sp, damage, particle, level.getServer().getTickCount() + DURATION));
     }
 
     public static class Ticker {
@@ -55,7 +55,7 @@ public class GuardianOrbit {
 
     private static void spin(Orbit o, int now) {
         Vec3 centre = o.owner().position().add(0, 1.1, 0);
-        ServerLevel level = (ServerLevel) o.owner().level();
+        ServerLevel level = o.owner().serverLevel();
         for (int i = 0; i < BLADES; i++) {
             // The ring advances 0.18 rad per tick, with blades 72° (2π/5) apart. One lap takes
             // about 35 ticks.

@@ -25,7 +25,7 @@ public class PulseNova {
     /** Ticks between successive rings. */
     private static final int GAP = 12;
 
-    private record Nova(ServerLevel level, ServerPlayer owner, float damage,
+    private record Nova(ServerPlayer owner, float damage,
                         ParticleOptions particle,
                         int nextAt, int pulsesLeft) {}
 
@@ -34,7 +34,7 @@ public class PulseNova {
     public static void start(ServerLevel level, Player player, float damage, ParticleOptions particle) {
         if (!(player instanceof ServerPlayer sp)) return;
         // The first ring is due on the current tick, so it fires on the next tick pass.
-        ACTIVE.add(new Nova(level, sp, damage, particle, level.getServer().getTickCount(), PULSES));
+        ACTIVE.add(new Nova(sp, damage, particle, level.getServer().getTickCount(), PULSES));
     }
 
     public static class Ticker {
@@ -49,7 +49,7 @@ public class PulseNova {
                 // Ring n, counting from 0, has radius 3.0 + 1.6n, so the five rings reach 3.0,
                 // 4.6, 6.2, 7.8 and 9.4 blocks.
                 double radius = 3.0 + (PULSES - n.pulsesLeft()) * 1.6;
-                ServerLevel level = (ServerLevel) n.owner().level();
+                ServerLevel level = n.owner().serverLevel();
                 AbilityFx.ring(level, n.owner().position(), radius, n.particle(), (int) (radius * 10));
                 for (LivingEntity t : AbilityFx.targets(level, n.owner().position(), radius)) {
                     AbilityFx.weaponHit(level, n.owner(), t, n.damage());
@@ -58,7 +58,7 @@ public class PulseNova {
                 level.playSound(null, n.owner().blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 0.6f, 1.0f + (PULSES - n.pulsesLeft()) * 0.12f);
                 // A nova fired with one pulse left is dropped; otherwise its next ring is due GAP
                 // ticks later.
-                if (n.pulsesLeft() > 1) next.add(new Nova(n.level(), n.owner(), n.damage(), n.particle(), now + GAP, n.pulsesLeft() - 1));
+                if (n.pulsesLeft() > 1) next.add(new Nova(n.owner(), n.damage(), n.particle(), now + GAP, n.pulsesLeft() - 1));
             }
             ACTIVE.clear();
             ACTIVE.addAll(next);
