@@ -337,10 +337,11 @@ class EntitiesJobsTest {
         assertTrue(level(p).getEntitiesOfClass(ItemEntity.class, p.game.player.getBoundingBox().inflate(8)).isEmpty());
 
         // A zombie wandering the plate lands the last blow of a fight (the stand-in runs no mob AI, so it is dealt for it).
+        // Zombies wander in only between events; a random event that rolled first is stopped.
         p.type("/cf cash give 1000", "tp 0.5 65 0.5");
         Entity zombie = null;
         for (int i = 0; i < 30 && zombie == null; i++) {
-            p.type("tick 10");
+            p.type("/cf event stop", "tick 10");
             zombie = find(p, e -> e instanceof Zombie z && z.isAlive());
         }
         assertNotNull(zombie, "a zombie wanders the plate");

@@ -245,7 +245,8 @@ class StandInJobsTest {
         // stand-in's mobs stand where they are put and its hits push nothing, so the ledge and the push are set here).
         p.type("/cf event stop", "/cf event start moonlit_veil"); // a plate event may have begun on its own
         Mob mob = null;
-        for (int wait = 0; mob == null && wait < 50; wait++, p.type("tick 20"))
+        // A wave comes every 100 ticks and is a zombie one time in three, so the wait spans the event's whole budget of 27.
+        for (int wait = 0; mob == null && wait < 140; wait++, p.type("tick 20"))
             for (Entity e : me.serverLevel().getAllEntities())
                 if (e instanceof Mob m && m.isAlive() && "moonlit_veil_zombie".equals(m.getPersistentData().getString("craftfall_bestiary_id"))
                         && openAbove(m)) mob = m;
