@@ -48,6 +48,7 @@ class EntitiesJobsTest {
         assertEquals(CFWorld.TUTORIAL, p.game.player.level().dimension());
         // Health talk, a walk, a dash and both zooms lead to the combat step.
         double x = p.game.player.getX();
+        Thread.sleep(1000); // the client's own dash cooldown is 900 ms of wall-clock time, and an earlier game in this JVM may have just dashed
         p.type("tick 1000", tp(x, -10.5), tp(x, -7.5), tp(x, -4.5), tp(x, -1.5), tp(x + 3, -1.5),
                 "tick 1000", "key key.craftfall.dash", "tick 1000", "scroll 1", "scroll -1");
         assertFalse(p.type("screen").contains("Copper Pick"));

@@ -289,6 +289,7 @@ class HandlersJobsTest {
         RiftGate.drop(RiftType.INFERNAL, me.serverLevel(), me.position().add(0, 0, 3), 7L);
         assertTrue(p.type("look 0 20", "use", "tick 600").contains("You step into \"Fiery Hellhole\""));
         Vec3 at = me.position();
+        Thread.sleep(1000); // the client's own dash cooldown is 900 ms of wall-clock time, and an earlier game in this JVM may have just dashed
         p.type("look -45 0", "key key.craftfall.dash", "tick 5");
         assertTrue(me.position().distanceTo(at) > 1, "a dash in the entrance");
 

@@ -236,6 +236,7 @@ class StandInJobsTest {
         double ground = me.getY();
         float health = me.getHealth();
         // Twenty blocks up, a dash forward: the player comes down on the plate again.
+        Thread.sleep(1000); // the client's own dash cooldown is 900 ms of wall-clock time, and an earlier game in this JVM may have just dashed
         p.type(String.format("tp %.2f %.2f %.2f", me.getX(), ground + 20, me.getZ()), "look 0 0", "key key.craftfall.dash", "tick 40");
         // Down on the plate (or on something standing on it) after a drop of more than the three free blocks.
         assertTrue(me.onGround() && me.getY() < ground + 16, me.position().toString());
