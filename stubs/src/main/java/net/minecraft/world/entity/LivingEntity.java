@@ -294,9 +294,13 @@ public abstract class LivingEntity extends Entity {
                 || this instanceof net.minecraft.world.entity.monster.Phantom;
         double ny = getY() + m.y;
         boolean ground = false;
-        if (m.y <= 0 && lv.getBlockState(BlockPos.containing(nx, ny - 0.01, nz)).blocksMotion()) {
-            ny = Math.floor(ny - 0.01) + 1;
-            ground = true;
+        // A fast fall stops on the first solid block it passes, not only on one where it ends.
+        int lowest = (int) Math.floor(ny - 0.01);
+        for (int y = Math.max(lowest, (int) Math.floor(getY()) - 1); m.y <= 0 && !ground && y >= lowest; y--) {
+            if (lv.getBlockState(BlockPos.containing(nx, y, nz)).blocksMotion()) {
+                ny = y + 1;
+                ground = true;
+            }
         }
         // As in the game: the drop is counted while falling, and landing on it ends the fall.
         if (!ground && !flies && ny < getY()) fallDistance += (float) (getY() - ny);
