@@ -87,8 +87,9 @@ class SmallClassesSlipsJobsTest {
 
         List<String> bar = new ArrayList<>();
         for (int hit = 0; hit < 17; hit++) {
+            // The finisher's cut flies on and may kill a mob that wandered into its path; that kill's level-up is not the combo's.
             for (String line : strike(p, dummy).split("\n"))
-                if (line.startsWith("[action bar] ")) bar.add(line.substring(13));
+                if (line.startsWith("[action bar] ") && !line.startsWith("[action bar] Level ")) bar.add(line.substring(13));
         }
         List<String> want = new ArrayList<>();
         for (int dots = 1; dots <= 15; dots++) want.add("· ".repeat(dots).trim());
