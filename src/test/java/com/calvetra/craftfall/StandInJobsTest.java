@@ -44,9 +44,13 @@ class StandInJobsTest {
         got = p.type("key key.craftfall.open_menu", "click Party", "screen", "close");
         assertTrue(got.contains("[screen] PartyScreen") && got.contains("Leader\n  leader\n  Guest\n"), got);
 
-        p.type("/cf level set 80", "/cf event start moonlit_veil", "tick 5"); // the guest's own level stays 1
+        // The guest's own level stays 1; a plate event that began on its own is stopped, with its mobs, first.
+        p.type("/cf level set 80", "/cf event stop", "/cf event start moonlit_veil", "tick 5");
         Entity guest = p.game.server.getPlayerList().getPlayerByName("Guest");
-        got = kill(p, nearest(p, guest));
+        // A kill is shared within 40 blocks of the killer, and a wave may land farther from the guest: a nearer one is awaited.
+        Mob prey = nearest(p, guest);
+        for (int wave = 0; prey.distanceTo(guest) > 30 && wave < 10; wave++, prey = nearest(p, guest)) p.type("tick 100");
+        got = kill(p, prey);
         // The shared XP shows in the guest's HUD: more XP at level 1, or a level up.
         assertTrue(got.matches("(?s).*\\[Guest payload] HudSyncPayload\\[cash=[1-9]\\d*, level=(1, xp=[1-9]|[2-9]).*"), got);
         got = p.type("as Guest /party leave");
