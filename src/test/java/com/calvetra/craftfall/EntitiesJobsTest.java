@@ -158,9 +158,6 @@ class EntitiesJobsTest {
         p.quit();
     }
 
-    // ---- playing helpers ----
-
-    /** The class picker opens on the plate and takes clicks only after 600 ms. */
     @Test
     void aPoweredMobsArrowIsScaledByItsPowerOnce() throws Exception {
         Play p = Play.start("Target", true);
@@ -192,6 +189,8 @@ class EntitiesJobsTest {
         p.quit();
     }
 
+    // ---- playing helpers ----
+
     /** What the player loses to one arrow of a zombie of this power, shot at them from four blocks. */
     private static float arrowHit(Play p, double power) {
         net.minecraft.server.level.ServerPlayer target = p.game.player;
@@ -210,6 +209,7 @@ class EntitiesJobsTest {
         return target.getMaxHealth() - target.getHealth();
     }
 
+    /** The class picker opens on the plate and takes clicks only after 600 ms. */
     private static void pickWarrior(Play p) throws InterruptedException {
         Thread.sleep(700);
         assertTrue(p.type("click Warrior").contains("[chat] You are a Warrior."));
