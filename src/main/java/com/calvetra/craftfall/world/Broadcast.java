@@ -16,8 +16,9 @@ public class Broadcast {
   public static void toPlate(net.minecraft.server.MinecraftServer server, int plateIndex, Component message) {
     if (server == null) return;
     for (net.minecraft.server.level.ServerPlayer p : server.getPlayerList().getPlayers()) {
-      // Matches on x alone, in any dimension.
-      if (com.calvetra.craftfall.instance.PlateBounds.indexAt(p.getX()) == plateIndex) {
+      // Plates lie in the overworld, so players in other dimensions are skipped whatever their x.
+      if (p.level().dimension().equals(net.minecraft.world.level.Level.OVERWORLD)
+          && com.calvetra.craftfall.instance.PlateBounds.indexAt(p.getX()) == plateIndex) {
         p.sendSystemMessage(message);
       }
     }
